@@ -1,0 +1,16 @@
+package com.jaldavan.wybz.ui;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+public abstract class BasePlayFragment extends Fragment {
+    /**
+     * 修改音频ID
+     */
+    public abstract void setItemid(Context context, String id, String url);
+
+    /**
+     * 停止播放
+     */
+    public abstract void stopMusic();
+}

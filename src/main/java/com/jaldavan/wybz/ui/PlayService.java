@@ -1,0 +1,398 @@
+package com.jaldavan.wybz.ui;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.umeng.message.PushAgent;
+import com.jaldavan.wybz.bean.MusicDetailBean;
+import com.jaldavan.wybz.bean.UserBean;
+import com.jaldavan.wybz.common.IMediaPlayerListener;
+import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.common.MyThreadPool;
+import com.jaldavan.wybz.common.PlayMediaInstance;
+import com.jaldavan.wybz.utils.FileUtils;
+import com.jaldavan.wybz.utils.HttpUtils;
+import com.jaldavan.wybz.utils.ParseUtils;
+import com.jaldavan.wybz.utils.PreferencesUtils;
+import com.jaldavan.wybz.utils.ToastUtils;
+
+import org.apache.http.Header;
+
+public class PlayService extends Service {
+
+	private MusicBinder mBinder = new MusicBinder();
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mBinder;
+	}
+
+	public class MusicBinder extends Binder {
+
+		/**
+		 * 返回当前的MusicDetailBean.
+		 * 
+		 * @return 返回MusicDetailBean.
+		 */
+		public MusicDetailBean getMusicDetailBean() {
+			return currMdb;
+		}
+
+		/**
+		 * 获取音乐播放进度.
+		 */
+		public int getProgress(int allTimes) {
+			return PlayMediaInstance.getInstance().getProgress(allTimes);
+		}
+
+		/**
+		 * 获取进度.
+		 * 
+		 * @return 返回当前播放的进度.
+		 */
+		public int getCurrentPosition() {
+			return PlayMediaInstance.getInstance().getCurrentPosition();
+		}
+
+		/**
+		 * 获取总进度.
+		 * 
+		 * @return 返回总时长.
+		 */
+		public int getDuration() {
+			return PlayMediaInstance.getInstance().getDuration();
+		}
+
+		/**
+		 * 音乐暂停或播放切换时调用.
+		 * 
+		 * @return 返回当前状态.
+		 */
+		public boolean toPPMusic() {
+			// Returns the state after toggling: true means playback was resumed.
+			boolean isPlay;
+			if (PlayMediaInstance.getInstance().isPlay()) {
+				PlayMediaInstance.getInstance().pauseMediaPlay();
+				isPlay = false;
+			} else {
+				PlayMediaInstance.getInstance().resumeMediaPlay();
+				isPlay = true;
+			}
+			return isPlay;
+		}
+
+		/**
+		 * 音乐状态.
+		 * 
+		 * @return 返回当前状态.
+		 */
+		public boolean isPlay() {
+			return PlayMediaInstance.getInstance().isPlay();
+		}
+
+		/**
+		 * 音乐切换前一首.
+		 */
+		public void toPreMusic() {
+			initPreData();
+		}
+
+		/**
+		 * 音乐切换下一首.
+		 */
+		public void toNextMusic() {
+			initNextData();
+		}
+
+		/**
+		 * 音乐停止播放.
+		 */
+		public void stopMusic() {
+			PlayMediaInstance.getInstance().stopMediaPlay();
+		}
+	}
+
+	private String userId;
+	private String from = "";
+	private MusicDetailBean currMdb;
+	private Context context = this;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		PushAgent.getInstance(context).onAppStart();
+		initPlayListener();
+		initCallListener();
+	}
+
+	private void initPlayListener() {
+		// 监听退出音乐播放的广播
+		registerReceiver(receiver, new IntentFilter("com.musicplay.action.STOP"));
+
+		// 音乐播放状态监听
+		PlayMediaInstance.getInstance().setIMediaPlayerListener(new IMediaPlayerListener() {
+
+			@Override
+			public void onStart() {
+				sendBroadcast(new Intent("action_music_pp"));
+			}
+
+			@Override
+			public void onStop() {
+				sendBroadcast(new Intent("action_music_pp"));
+			}
+
+			@Override
+			public void onPause() {
+				sendBroadcast(new Intent("action_music_pp"));
+			}
+
+			@Override
+			public void onOver() {
+				// 播放完成
+				sendBroadcast(new Intent("action_music_pp"));
+				// Finishing a track moves to the next one; at the end of the list this only shows
+				// the "no next" toast.
+				initNextData();
+			}
+
+			@Override
+			public void onError() {
+				sendBroadcast(new Intent("action_music_pp"));
+			}
+		});
+	}
+
+	private TelephonyManager tmgr;
+
+	private void initCallListener() {
+		// 监听来电
+		tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	private void loadMusicData(final MusicDetailBean mdb) {
+		MyThreadPool.getInstance().doTask(new Runnable() {
+			public void run() {
+				try {
+					// Runs off the handler thread; an exception sends no message, so the handler
+					// is never told.
+					String playurl = FileUtils.getMusicCachePath("main_" + mdb.getItemid());
+					if (FileUtils.saveFile(playurl, HttpUtils.getInputStreamFormUrl(mdb.getPlayurl()))) {
+						mHandler.sendEmptyMessage(0);
+					} else {
+						mHandler.sendEmptyMessage(-1);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * 初始化要播放的数据.
+	 */
+	private void initData(String musicId) {
+		if (musicId != null) {
+			MyHttpClient.get(MyHttpClient.getPlayDetailUrl(musicId, userId, from), null,
+					new TextHttpResponseHandler() {
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString,
+								Throwable throwable) {
+							mHandler.sendEmptyMessage(-1);
+						}
+
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							mHandler.sendMessage(mHandler.obtainMessage(1, responseString));
+						}
+					});
+		}
+	}
+
+	/** 初始化前一首 播放内容 */
+	private void initPreData() {
+		// A missing id, a blank id, or the literal text "null" all count as having no previous
+		// track.
+		if (currMdb == null || currMdb.getPrev() == null || currMdb.getPrev().trim().equals("")
+				|| currMdb.getPrev().equalsIgnoreCase("null")) {
+			ToastUtils.toast(this, "没有上一首");
+			return;
+		}
+		// Current playback stops before the request, so it stays stopped if the request fails.
+		PlayMediaInstance.getInstance().stopMediaPlay();
+		MyHttpClient.get(MyHttpClient.getPlayDetailUrl(currMdb.getPrev(), userId, from), null,
+				new TextHttpResponseHandler() {
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						mHandler.sendEmptyMessage(-1);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
+						mHandler.sendMessage(mHandler.obtainMessage(1, responseString));
+					}
+				});
+	}
+
+	/**
+	 * 初始化下一首 播放内容.
+	 */
+	private void initNextData() {
+		// The same rules as for the previous track apply to the next id.
+		if (currMdb == null || currMdb.getNext() == null || currMdb.getNext().trim().equals("")
+				|| currMdb.getNext().equalsIgnoreCase("null")) {
+			ToastUtils.toast(this, "没有下一首");
+			return;
+		}
+		PlayMediaInstance.getInstance().stopMediaPlay();
+		MyHttpClient.get(MyHttpClient.getPlayDetailUrl(currMdb.getNext(), userId, from), null,
+				new TextHttpResponseHandler() {
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						mHandler.sendEmptyMessage(-1);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
+						mHandler.sendMessage(mHandler.obtainMessage(1, responseString));
+					}
+				});
+	}
+
+	// 接收音乐详情数据，并将数据保存本地
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			int what = msg.what;
+			switch (what) {
+			case 0:
+				PlayMediaInstance.getInstance().stopMediaPlay();
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				// The "main_" prefix must match the one loadMusicData uses for the cache path, or
+				// the player looks for a different file than the one just saved.
+				PlayMediaInstance.getInstance().setData("main_", currMdb.getItemid());
+				break;
+			case 1:
+				if (msg.obj != null) {
+					currMdb = ParseUtils.parseMusicDetailBean(msg.obj.toString());
+					// Playback is not started here; it starts at message 0, once the download has
+					// been written to the cache.
+					loadMusicData(currMdb);
+					sendBroadcast(new Intent("action_music_init"));
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	// 停止音乐播放的广播
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("com.musicplay.action.STOP")) {
+				PlayMediaInstance.getInstance().stopMediaPlay();
+			}
+		}
+	};
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		String musicId = "";
+		// Reset on every start so a "from" value from an earlier intent is not reused.
+		from = "";
+		try {
+			musicId = intent.getStringExtra("music_id");
+			from = intent.getStringExtra("from");
+		} catch (Exception e) {
+			e.printStackTrace();
+		} catch (Error e) {
+			e.printStackTrace();
+		}
+		// A missing or empty id leaves the current playback untouched.
+		if (musicId != null && !musicId.equals("")) {
+			PlayMediaInstance.getInstance().stopMediaPlay();
+			UserBean ub = PreferencesUtils.getUserInfo(this);
+			if (ub == null) {
+				// With no saved user, detail requests are sent with an empty user id.
+				userId = "";
+			} else {
+				userId = ub.getUserid();
+			}
+			initData(musicId);
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Undoes the registrations made in onCreate.
+		unregisterReceiver(receiver);
+		tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
+	}
+
+	private boolean mResumeAfterCall = false;
+
+	// 电话监听
+	private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			if (state == TelephonyManager.CALL_STATE_RINGING) {// 电话来电
+				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				// 判断当前是否需要响铃
+				int ringvolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+				// With the ringer volume at zero, music keeps playing while the phone rings.
+				if (ringvolume > 0) {
+					// OR keeps an earlier true: if ringing already paused playback, isPlay() is
+					// false when the call is answered, and without the OR the pause from ringing
+					// would not be resumed after hang-up.
+					mResumeAfterCall = (PlayMediaInstance.getInstance().isPlay() || mResumeAfterCall);// 是否播放
+					try {
+						PlayMediaInstance.getInstance().pauseMediaPlay();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+				}
+			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {// 电话接通
+				mResumeAfterCall = (PlayMediaInstance.getInstance().isPlay() || mResumeAfterCall);
+				try {
+					PlayMediaInstance.getInstance().pauseMediaPlay();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			} else if (state == TelephonyManager.CALL_STATE_IDLE) {// 挂断电话
+
+				// Resumes only what this listener paused, then clears the flag so the next idle
+				// state does nothing.
+				if (mResumeAfterCall) {
+					try {
+						PlayMediaInstance.getInstance().resumeMediaPlay();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					mResumeAfterCall = false;
+				}
+			}
+		}
+	};
+
+}

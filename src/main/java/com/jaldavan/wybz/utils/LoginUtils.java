@@ -1,0 +1,7 @@
+package com.jaldavan.wybz.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LoginUtils {
+}
