@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.BannerListBean;
 import com.jaldavan.wybz.ui.MyApplication;
-import com.jaldavan.wybz.ui.PlayAudioActivity;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 
 import java.util.List;
 

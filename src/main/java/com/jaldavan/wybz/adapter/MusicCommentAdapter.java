@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.CommentBean;
-import com.jaldavan.wybz.ui.PlayAudioActivity;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.utils.DateTimeUtil;
 import com.jaldavan.wybz.view.CircleImageView;
 import com.jaldavan.wybz.view.NoScrollListView;

@@ -17,7 +17,7 @@ import com.jaldavan.wybz.adapter.AllSongAdapter;
 import com.jaldavan.wybz.bean.RecommendBean;
 import com.jaldavan.wybz.common.MyCommon;
 import com.jaldavan.wybz.common.MyHttpClient;
-import com.jaldavan.wybz.ui.PlayAudioActivity;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.utils.DensityUtil;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;

@@ -27,7 +27,7 @@ import com.jaldavan.wybz.ui.LoginActivity;
 import com.jaldavan.wybz.ui.MakeSongActivity;
 import com.jaldavan.wybz.ui.MakeWordActivity;
 import com.jaldavan.wybz.ui.MyApplication;
-import com.jaldavan.wybz.ui.PlayAudioActivity;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.ui.SearchActivity;
 import com.jaldavan.wybz.utils.DensityUtil;
 import com.jaldavan.wybz.utils.PhoneDeviceUtil;

@@ -37,7 +37,7 @@ import com.jaldavan.wybz.helper.FixedSpeedScroller;
 import com.jaldavan.wybz.helper.StackTransformer;
 import com.jaldavan.wybz.ui.LyricsdisplayActivity;
 import com.jaldavan.wybz.ui.MyApplication;
-import com.jaldavan.wybz.ui.PlayAudioActivity;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.ui.RecommendSongActivity;
 import com.jaldavan.wybz.utils.DensityUtil;
 import com.jaldavan.wybz.utils.ParseUtils;

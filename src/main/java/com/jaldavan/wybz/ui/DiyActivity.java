@@ -211,9 +211,20 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
     }
 
     class WebAppInterface {
+        // The page builds its server URLs from the app's one base URL setting.
         @JavascriptInterface
-        public void getDiyUrl(String url, String ids, String speed) {
-            toMakeDiyAct(url, ids, speed);
+        public String getBaseUrl() {
+            return MyHttpClient.BASE_URL;
+        }
+
+        @JavascriptInterface
+        public void getDiyUrl(final String url, final String ids, final String speed) {
+            // Called on the WebView's JavaBridge thread: the dialog is shown on the main thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    toMakeDiyAct(url, ids, speed);
+                }
+            });
         }
     }
 

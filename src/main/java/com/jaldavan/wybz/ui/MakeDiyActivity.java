@@ -29,8 +29,8 @@ import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
-import com.jaldavan.wybz.view.MyLyricsDialog;
-import com.jaldavan.wybz.view.NewLyricsDialog;
+import com.jaldavan.wybz.ui.widget.dialog.MyLyricsDialog;
+import com.jaldavan.wybz.ui.widget.dialog.NewLyricsDialog;
 
 import java.io.File;
 import java.util.Timer;
@@ -77,6 +77,7 @@ public class MakeDiyActivity extends BaseActivity implements View.OnClickListene
                     // seconds and allTime is milliseconds. For example, times "60" gives allTime
                     // 60000, and after 15 ticks the value is 15 * 100000 / 60000 = 25.
                     recordSb.setProgress((int) (recordIndex * 100000.0 / allTime));
+                    recordPb.setProgress(recordSb.getProgress());
                     timeTv.setText(SystemUtils.getTimeFormat(recordIndex * 1000));
                     break;
                 case 1:
@@ -126,7 +127,8 @@ public class MakeDiyActivity extends BaseActivity implements View.OnClickListene
         speed = getIntent().getStringExtra("speed");
 
         if (id == null || times == null) {
-            finish();
+            super.finish();
+            return;
         }
 
         // The id plus a timestamp gives each session its own tag. This tag names the raw recording

@@ -39,8 +39,8 @@ import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
-import com.jaldavan.wybz.view.MyLyricsDialog;
-import com.jaldavan.wybz.view.NewLyricsDialog;
+import com.jaldavan.wybz.ui.widget.dialog.MyLyricsDialog;
+import com.jaldavan.wybz.ui.widget.dialog.NewLyricsDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -90,6 +90,7 @@ public class MakeHotActivity extends BaseActivity implements View.OnClickListene
 				// allTime: with times "30", allTime is 30000 and six ticks give 6000 * 100 / 30000
 				// = 20.
 				recordSb.setProgress((int) (recordIndex * 1000 * 100.0 / allTime));
+				recordPb.setProgress(recordSb.getProgress());
 				timeTv.setText(SystemUtils.getTimeFormat(recordIndex * 1000));
 				break;
 			case 1:

@@ -35,6 +35,7 @@ import com.jaldavan.wybz.bean.LyricBean;
 import com.jaldavan.wybz.bean.RecommendBean;
 import com.jaldavan.wybz.bean.UserBean;
 import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.utils.DensityUtil;
 import com.jaldavan.wybz.utils.KeyBoardUtils;
 import com.jaldavan.wybz.utils.ParseUtils;

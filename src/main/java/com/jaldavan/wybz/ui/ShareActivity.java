@@ -310,6 +310,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         Log.d("this is me-----","userBean:"+userBean);
         if (userBean == null || userBean.getUserid() == null) {
             finish();
+            return;
         }
         setActivityTitle("保存分享");
 
@@ -327,6 +328,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
         if (czMusicBean == null) {
             finish();
+            return;
         }
 
         id = getIntent().getStringExtra("id");

@@ -25,7 +25,6 @@ import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
-import com.jaldavan.wybz.view.SlideButton;
 
 import java.io.InputStream;
 import java.util.Timer;
@@ -168,7 +167,7 @@ public class TuningActivity extends BaseActivity {
 		SlideButton slideButton = (SlideButton) findViewById(R.id.slideBtn_id);
 		// 添加监听事件，获取开关状态值
 		slideButton.SetOnChangedListener(new SlideButton.OnChangedListener() {
-			public void OnChanged(boolean CheckState) {
+			public void onChanged(boolean CheckState) {
 				// 获取开关状态值
 				if (CheckState) {
 					flag = 1;
@@ -419,7 +418,7 @@ public class TuningActivity extends BaseActivity {
 		};
 		RequestParams params = new RequestParams();
 		params.put("createtype", "HOT");
-		params.put("hotid", czId);
+		params.put("hotid", id);
 		// 人声音量。播放时候 seekbar滑动音量百分比 double
 		params.put("recordingsize", String.valueOf(voiceV / 100.00));
 		params.put("is_optimization", flag); // 美化效果，1:启用 0:关闭 int
@@ -427,7 +426,7 @@ public class TuningActivity extends BaseActivity {
 		params.put("bgmsize", String.valueOf(voiceBgv / 100.00));
 		params.put("speed", "1"); // 速度
 		// A null RECORD_TAG fails equals here, so it sends "0".
-		if ("TAG_RECORD_IN".equals(RECORD_TAG)) {
+		if ("tag_record_in".equals(RECORD_TAG)) {
 			params.put("useheadset", "1");
 		} else {
 			params.put("useheadset", "0");

@@ -24,6 +24,7 @@ import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.common.IMusicListener;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.ZnImageLoader;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;

@@ -1,4 +1,4 @@
-package com.jaldavan.wybz.ui;
+package com.jaldavan.wybz.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -13,21 +13,25 @@ import android.os.Message;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.message.PushAgent;
 import com.jaldavan.wybz.bean.MusicDetailBean;
 import com.jaldavan.wybz.bean.UserBean;
+import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.common.IMediaPlayerListener;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.MyThreadPool;
 import com.jaldavan.wybz.common.PlayMediaInstance;
+import com.jaldavan.wybz.ui.MyApplication;
 import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
-import com.jaldavan.wybz.utils.ToastUtils;
 
 import org.apache.http.Header;
+
+import de.greenrobot.event.EventBus;
 
 public class PlayService extends Service {
 
@@ -97,7 +101,7 @@ public class PlayService extends Service {
 		 * 
 		 * @return 返回当前状态.
 		 */
-		public boolean isPlay() {
+		public boolean getIsPlaying() {
 			return PlayMediaInstance.getInstance().isPlay();
 		}
 
@@ -113,6 +117,13 @@ public class PlayService extends Service {
 		 */
 		public void toNextMusic() {
 			initNextData();
+		}
+
+		/**
+		 * 跳到 msec 毫秒处.
+		 */
+		public void setCurrentPosition(int msec) {
+			PlayMediaInstance.getInstance().seekTo(msec);
 		}
 
 		/**

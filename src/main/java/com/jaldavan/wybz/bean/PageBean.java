@@ -1,0 +1,4 @@
+package com.jaldavan.wybz.bean;
+
+public class PageBean {
+}
