@@ -12,7 +12,8 @@ for f in $T/aars/*.aar $T/aars/*.apklib; do
   d=$T/aar/$(basename "${f%.*}")
   unzip -qo "$f" -d "$d"
   case "$(basename "$f")" in androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+  # an apklib's sources are compiled instead, and its libs/ holds an old support-v4
+  [ "${f%.apklib}" = "$f" ] && for j in "$d"/classes.jar "$d"/libs/*.jar; do
     if [ -e "$j" ]; then unzip -qo "$j" -d "$out" -x "META-INF/*" 2>/dev/null || [ $? = 11 ]; fi
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [ "$out" = $T/classes ]; then
@@ -20,7 +21,6 @@ for f in $T/aars/*.aar $T/aars/*.apklib; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# the apklib's sources are compiled with the app (added as a source root in the pom)
 rm -rf $T/aar/library-src; [ -d $T/aar/com.viewpagerindicator.library-2.4.1/src ] && cp -r $T/aar/com.viewpagerindicator.library-2.4.1/src $T/aar/library-src
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")

@@ -15,7 +15,7 @@ import com.jaldavan.wybz.bean.MineMusicHolder;
 import com.jaldavan.wybz.bean.UserMusicBean;
 import com.jaldavan.wybz.common.IMusicListener;
 import com.jaldavan.wybz.common.MyImageLoader;
-import com.jaldavan.wybz.ui.PlayService;
+import com.jaldavan.wybz.service.PlayService;
 import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
 

@@ -136,6 +136,7 @@ public class PlayService extends Service {
 
 	private String userId;
 	private String from = "";
+	private int position;
 	private MusicDetailBean currMdb;
 	private Context context = this;
 
@@ -148,41 +149,58 @@ public class PlayService extends Service {
 	}
 
 	private void initPlayListener() {
-		// 监听退出音乐播放的广播
-		registerReceiver(receiver, new IntentFilter("com.musicplay.action.STOP"));
+		// 监听退出音乐播放的广播; PAUSE comes from the recording and share screens
+		IntentFilter filter = new IntentFilter("com.musicplay.action.STOP");
+		filter.addAction("com.musicplay.action.PAUSE");
+		registerReceiver(receiver, filter);
 
 		// 音乐播放状态监听
 		PlayMediaInstance.getInstance().setIMediaPlayerListener(new IMediaPlayerListener() {
 
 			@Override
 			public void onStart() {
-				sendBroadcast(new Intent("action_music_pp"));
+				sendStatus(1, "com.musicplay.action.START");
 			}
 
 			@Override
 			public void onStop() {
-				sendBroadcast(new Intent("action_music_pp"));
+				sendStatus(5, "com.musicplay.action.ISPAUSE");
 			}
 
 			@Override
 			public void onPause() {
-				sendBroadcast(new Intent("action_music_pp"));
+				sendStatus(2, "com.musicplay.action.ISPAUSE");
 			}
 
 			@Override
 			public void onOver() {
 				// 播放完成
-				sendBroadcast(new Intent("action_music_pp"));
-				// Finishing a track moves to the next one; at the end of the list this only shows
-				// the "no next" toast.
-				initNextData();
+				sendStatus(8, "com.musicplay.action.ISPAUSE");
+				// Play mode 1 (单曲循环) plays the cached track again; otherwise finishing a track
+				// moves to the next one, and at the end of the list only "no next" is posted.
+				if (PreferencesUtils.getInt("playMode", context) == 1) {
+					PlayMediaInstance.getInstance().setData("main_", currMdb.getItemid());
+				} else {
+					initNextData();
+				}
 			}
 
 			@Override
 			public void onError() {
-				sendBroadcast(new Intent("action_music_pp"));
+				sendStatus(7, "com.musicplay.action.ISPAUSE");
 			}
 		});
+	}
+
+	/**
+	 * 播放状态: action_music_pp for the oldest player, PlayAudioService's status and broadcasts for
+	 * the home and recording screens, PPStatusEvent for PlayAudioActivity.
+	 */
+	private void sendStatus(int status, String action) {
+		sendBroadcast(new Intent("action_music_pp"));
+		PlayAudioService.status = PlayMediaInstance.getInstance().status;
+		sendBroadcast(new Intent(action));
+		EventBus.getDefault().post(new Event.PPStatusEvent(status));
 	}
 
 	private TelephonyManager tmgr;
@@ -235,52 +253,26 @@ public class PlayService extends Service {
 
 	/** 初始化前一首 播放内容 */
 	private void initPreData() {
-		// A missing id, a blank id, or the literal text "null" all count as having no previous
-		// track.
-		if (currMdb == null || currMdb.getPrev() == null || currMdb.getPrev().trim().equals("")
-				|| currMdb.getPrev().equalsIgnoreCase("null")) {
-			ToastUtils.toast(this, "没有上一首");
+		// position is the work's place in MyApplication.ids, the list it was opened from.
+		if (position < 1 || position > MyApplication.ids.size()) {
+			EventBus.getDefault().post(new Event.PPStatusEvent(9));
 			return;
 		}
 		// Current playback stops before the request, so it stays stopped if the request fails.
 		PlayMediaInstance.getInstance().stopMediaPlay();
-		MyHttpClient.get(MyHttpClient.getPlayDetailUrl(currMdb.getPrev(), userId, from), null,
-				new TextHttpResponseHandler() {
-					@Override
-					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						mHandler.sendEmptyMessage(-1);
-					}
-
-					@Override
-					public void onSuccess(int statusCode, Header[] headers, String responseString) {
-						mHandler.sendMessage(mHandler.obtainMessage(1, responseString));
-					}
-				});
+		initData(MyApplication.ids.get(--position));
 	}
 
 	/**
 	 * 初始化下一首 播放内容.
 	 */
 	private void initNextData() {
-		// The same rules as for the previous track apply to the next id.
-		if (currMdb == null || currMdb.getNext() == null || currMdb.getNext().trim().equals("")
-				|| currMdb.getNext().equalsIgnoreCase("null")) {
-			ToastUtils.toast(this, "没有下一首");
+		if (position + 1 >= MyApplication.ids.size()) {
+			EventBus.getDefault().post(new Event.PPStatusEvent(10));
 			return;
 		}
 		PlayMediaInstance.getInstance().stopMediaPlay();
-		MyHttpClient.get(MyHttpClient.getPlayDetailUrl(currMdb.getNext(), userId, from), null,
-				new TextHttpResponseHandler() {
-					@Override
-					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						mHandler.sendEmptyMessage(-1);
-					}
-
-					@Override
-					public void onSuccess(int statusCode, Header[] headers, String responseString) {
-						mHandler.sendMessage(mHandler.obtainMessage(1, responseString));
-					}
-				});
+		initData(MyApplication.ids.get(++position));
 	}
 
 	// 接收音乐详情数据，并将数据保存本地
@@ -303,13 +295,24 @@ public class PlayService extends Service {
 			case 1:
 				if (msg.obj != null) {
 					currMdb = ParseUtils.parseMusicDetailBean(msg.obj.toString());
+					// Kept for reopening the playing work: PlayAudioActivity and the home screen's
+					// now-playing button.
+					MyApplication.musicId = currMdb.getItemid();
+					MyApplication.from = from;
+					PreferencesUtils.putString("playId", currMdb.getItemid(), context);
+					PreferencesUtils.putString("playFrom", from, context);
+					PreferencesUtils.putInt("playdPos", position, context);
+					PreferencesUtils.putString("playdata" + currMdb.getItemid(), new Gson().toJson(currMdb), context);
 					// Playback is not started here; it starts at message 0, once the download has
 					// been written to the cache.
 					loadMusicData(currMdb);
 					sendBroadcast(new Intent("action_music_init"));
+					EventBus.getDefault().post(new Event.MusicDataEvent());
 				}
 				break;
 			default:
+				// -1: the detail request or the download failed
+				EventBus.getDefault().post(new Event.PPStatusEvent(7));
 				break;
 			}
 		}
@@ -321,6 +324,8 @@ public class PlayService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.musicplay.action.STOP")) {
 				PlayMediaInstance.getInstance().stopMediaPlay();
+			} else {
+				PlayMediaInstance.getInstance().pauseMediaPlay();
 			}
 		}
 	};
@@ -331,8 +336,9 @@ public class PlayService extends Service {
 		// Reset on every start so a "from" value from an earlier intent is not reused.
 		from = "";
 		try {
-			musicId = intent.getStringExtra("music_id");
+			musicId = intent.getStringExtra("id");
 			from = intent.getStringExtra("from");
+			position = intent.getIntExtra("position", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error e) {

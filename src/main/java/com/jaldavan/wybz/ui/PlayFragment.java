@@ -39,7 +39,7 @@ import com.jaldavan.wybz.common.MyCommon;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.MyImageLoader;
 import com.jaldavan.wybz.common.MyThreadPool;
-import com.jaldavan.wybz.ui.PlayService.MusicBinder;
+import com.jaldavan.wybz.service.PlayService;
 import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.ParseUtils;
@@ -87,7 +87,7 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// musicBinder stays null until this runs. The timer tick checks for null before using
 			// it.
-			musicBinder = (MusicBinder) service;
+			musicBinder = (PlayService.MusicBinder) service;
 		}
 
 		@Override
@@ -436,7 +436,7 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 			mContext.bindService(serviceIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
-		serviceIntent.putExtra("music_id", id);
+		serviceIntent.putExtra("id", id);
 		serviceIntent.putExtra("from", from);
 		mContext.startService(serviceIntent);
 		

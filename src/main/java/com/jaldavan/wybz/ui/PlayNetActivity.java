@@ -30,6 +30,7 @@ import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.MyImageLoader;
 import com.jaldavan.wybz.common.MyThreadPool;
 import com.jaldavan.wybz.common.PlayBroadcastReceiver;
+import com.jaldavan.wybz.service.PlayService;
 import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.ParseUtils;
@@ -127,9 +128,9 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
         }
 
         // startService is called on every onStart while that intent carries an id, forwarding it
-        // as "music_id".
+        // as "id".
         if (musicId != null) {
-            serviceIntent.putExtra("music_id", musicId);
+            serviceIntent.putExtra("id", musicId);
             startService(serviceIntent);
         }
 

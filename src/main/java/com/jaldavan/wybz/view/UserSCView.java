@@ -12,7 +12,7 @@ import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.adapter.MusicAdapter;
 import com.jaldavan.wybz.bean.MusicBean;
 import com.jaldavan.wybz.common.IMusicListener;
-import com.jaldavan.wybz.ui.PlayService;
+import com.jaldavan.wybz.service.PlayService;
 
 import java.util.List;
 

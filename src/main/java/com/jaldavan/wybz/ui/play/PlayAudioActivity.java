@@ -44,14 +44,14 @@ import com.jaldavan.wybz.service.PlayService;
 import com.jaldavan.wybz.ui.AppActivity;
 import com.jaldavan.wybz.ui.ExitApplication;
 import com.jaldavan.wybz.ui.iView.IPlayView;
-import com.jaldavan.wybz.ui.makesong.MakeHotActivity;
+import com.jaldavan.wybz.ui.MakeHotActivity;
 import com.jaldavan.wybz.ui.mine.UserInfoActivity;
 import com.jaldavan.wybz.ui.setting.SetingFeedActivity;
-import com.jaldavan.wybz.ui.widget.CircleImageView;
-import com.jaldavan.wybz.ui.widget.MyImageView;
-import com.jaldavan.wybz.ui.widget.annotation.ContentView;
-import com.jaldavan.wybz.ui.widget.annotation.OnClick;
-import com.jaldavan.wybz.ui.widget.annotation.ViewInject;
+import com.jaldavan.wybz.view.CircleImageView;
+import com.jaldavan.wybz.view.MyImageView;
+import com.jaldavan.wybz.annotation.ContentView;
+import com.jaldavan.wybz.annotation.OnClick;
+import com.jaldavan.wybz.annotation.ViewInject;
 import com.jaldavan.wybz.ui.widget.dialog.CommentDialog;
 import com.jaldavan.wybz.ui.widget.dialog.PlayMoreDialog;
 import com.jaldavan.wybz.ui.widget.dialog.ShareDialog;
@@ -293,9 +293,9 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             case R.id.iv_mode://播放模式
                 int mode = PreferencesUtils.getInt("playMode", context);
                 iv_mode.setImageResource(mode==1 ? R.drawable.ic_play_mode : R.drawable.ic_play_mode1);
-                // 1 - mode flips between 0 and 1. The icon set just above is the one for the new
-                // value.
-                PreferencesUtils.putInt("playMode",(1 - mode),context);
+                // The mode flips between 0 and 1 (an unset mode reads -1). The icon set just above
+                // is the one for the new value.
+                PreferencesUtils.putInt("playMode",(mode == 1 ? 0 : 1),context);
                 break;
             case R.id.iv_reply://评论
                 showCommentDialog(id, 0, 0);
@@ -923,6 +923,10 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
         // Takes the service's current track details, for example after next or previous, and
         // rebuilds the screen.
         musicDetailBean = musicBinder.getMusicDetailBean();
+        id = musicDetailBean.getItemid();
+        shareDialog = null;
+        playMoreDialog = null;
+        templateBean = null;
         adapterData();
     }
 }

@@ -1,0 +1,125 @@
+package com.jaldavan.wybz.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jaldavan.wybz.R;
+import com.jaldavan.wybz.TestSupport;
+import com.jaldavan.wybz.bean.CzMusicBean;
+import com.jaldavan.wybz.common.MediaInstance;
+import com.jaldavan.wybz.common.RecordInstance;
+import com.jaldavan.wybz.manager.DBManager;
+import com.jaldavan.wybz.utils.FileUtils;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** 录歌 over hot template 301 (10 s): the microphone (the host's part) gives a quiet tone. */
+@RunWith(RobolectricTestRunner.class)
+public class MakeHotActivityTest {
+	private String base;
+
+	@Before
+	public void setUp() throws Exception {
+		base = TestSupport.startServer();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+				for (int i = 0; i < sizeInShorts; i++) audioData[offsetInShorts + i] = (short) (3000 * Math.sin(i / 8.0));
+				return sizeInShorts;
+			}
+		});
+	}
+
+	static MakeHotActivity open(String base) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeHotActivity.class).putExtra("id", "301")
+				.putExtra("name", "青春旋律").putExtra("url", base + "/file/tone262_10.wav").putExtra("times", "10");
+		MakeHotActivity activity = Robolectric.buildActivity(MakeHotActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> new File(FileUtils.getMusicCachePath("template_301")).length() > 0);
+		return activity;
+	}
+
+	/** Records a take in two parts (record, pause, resume, pause) and answers the take file. */
+	static File record(MakeHotActivity activity) throws InterruptedException {
+		View record = activity.findViewById(R.id.make_iv_record);
+		record.performClick();
+		assertTrue(RecordInstance.getInstance().isStart());
+		Thread.sleep(200);
+		record.performClick();
+		assertFalse(RecordInstance.getInstance().isStart());
+		File take = new File(FileUtils.getTempRecordPath());
+		long first = take.length();
+		assertTrue(first > 44);
+		record.performClick();
+		Thread.sleep(200);
+		record.performClick();
+		assertTrue(take.length() > first);
+		return take;
+	}
+
+	@Test
+	public void recordPauseResumePreviewAndRedoATake() throws Exception {
+		TestSupport.signIn("1");
+		MakeHotActivity activity = open(base);
+		View play = activity.findViewById(R.id.make_iv_play);
+		File take = record(activity);
+		assertEquals(View.VISIBLE, play.getVisibility());
+
+		play.performClick();
+		TestSupport.waitFor(() -> MediaInstance.getInstance().isPlay());
+		play.performClick();
+		assertFalse(MediaInstance.getInstance().isPlay());
+
+		activity.findViewById(R.id.make_iv_again).performClick();
+		assertFalse(take.exists());
+		assertEquals(View.INVISIBLE, play.getVisibility());
+	}
+
+	@Test
+	public void saveUploadsTheTakeAndOpensTuning() throws Exception {
+		TestSupport.signIn("1");
+		MakeHotActivity activity = open(base);
+		record(activity);
+		activity.findViewById(R.id.tv_right).performClick();
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TuningActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("url").startsWith(base + "/file/up"));
+		assertEquals("301", next.getStringExtra("id"));
+		assertEquals("tag_record_out", next.getStringExtra("RECORD_TAG"));
+		CzMusicBean saved = new DBManager(activity).selectCzMusicBeanById(next.getStringExtra("czId"));
+		assertEquals("未命名", saved.getTitle());
+		assertEquals("HOT", saved.getCreatetype());
+	}
+
+	@Test
+	public void nothingIsRecordedSignedOutAndNothingSavedBeforeATake() {
+		MakeHotActivity activity = open(base);
+		activity.findViewById(R.id.make_iv_record).performClick();
+		assertFalse(RecordInstance.getInstance().isStart());
+
+		activity.findViewById(R.id.tv_right).performClick();
+		assertEquals("请录制完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+}
