@@ -20,8 +20,7 @@ import java.util.List;
 public class ActAdapter extends WyBaseAdapter<ActBean> {
 
     /**
-     * type picks the section heading and the image height ratio; 0 and 1 are the only values the
-     * getView branches tell apart.
+     * type picks the section heading and the image height ratio: 1 new events, 2 past events.
      */
     public ActAdapter(Context context, List<ActBean> list, int type) {
         super(context, list, type);
@@ -35,7 +34,7 @@ public class ActAdapter extends WyBaseAdapter<ActBean> {
         TextView tv_title=BaseViewHolder.get(convertView, R.id.tv_title);
         // Only the first row shows the heading, so the whole list reads as one titled section.
         tv_title.setVisibility(position==0?View.VISIBLE:View.GONE);
-        tv_title.setText(type==0?"往期活动回顾":"近期活动精选");
+        tv_title.setText(type==2?"往期活动回顾":"近期活动精选");
         RoundedImageView imageView = BaseViewHolder.get(convertView, R.id.imageView);
         // Image width is the screen width minus 30dp; its height is scaled from that width.
         int itemWidth = screenWidth - DensityUtil.dip2px(context, 30);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.RhymeBean;
-import com.jaldavan.wybz.ui.widget.ExpandableTextView;
+import com.jaldavan.wybz.view.ExpandableTextView;
 
 import java.util.List;
 

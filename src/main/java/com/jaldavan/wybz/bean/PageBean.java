@@ -1,4 +1,10 @@
 package com.jaldavan.wybz.bean;
 
 public class PageBean {
+
+	private String id;
+
+	public String getId() {
+		return id;
+	}
 }

@@ -1,4 +1,7 @@
 package com.jaldavan.wybz.bean;
 
-public class RecommendSong {
+/**
+ * A recommended song list as RecommendFragment names it: the same item as RecommendSongBean.
+ */
+public class RecommendSong extends RecommendSongBean {
 }

@@ -1,4 +1,4 @@
 package com.jaldavan.wybz.bean;
 
-public class UserUpdateListener {
+public interface UserUpdateListener {
 }

@@ -1,4 +1,10 @@
 package com.jaldavan.wybz.bean;
 
 public class ZambiaBean {
+
+	private String musicId;
+
+	public String getMusicId() {
+		return musicId;
+	}
 }

@@ -1,4 +1,7 @@
 package com.jaldavan.wybz.bean;
 
-public class ZanbiaBean {
+/**
+ * The like message of the older ZambiaActivity: the same item as ZambiaBean.
+ */
+public class ZanbiaBean extends ZambiaBean {
 }

@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,7 @@ import com.jaldavan.wybz.adapter.CollectionAdapter;
 import com.jaldavan.wybz.bean.CollectionBean;
 import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
@@ -54,7 +56,14 @@ public class CollectionActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        String musicId = ((CollectionBean) parent.getItemAtPosition(position)).getMusicId();
+        MyApplication.ids.clear();
+        MyApplication.ids.add(musicId);
+        Intent intent = new Intent(context, PlayAudioActivity.class);
+        intent.putExtra("from", "collection");
+        intent.putExtra("id", musicId);
+        intent.putExtra("position", 0);
+        startActivity(intent);
     }
 
     private void initData() {

@@ -91,7 +91,7 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_cropper);
 		//判断用户是否已登录
 		currentUser = UserUtils.getUser(this);
-		if (currentUser == null || currentUser.getUserId() == null) {
+		if (currentUser == null || currentUser.getUserid() == null) {
 			ToastUtils.showToast(this, "用户数据异常");
 			finish();
 		}
@@ -431,7 +431,7 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 		progressDialog.show();
 		
 		RequestParams params = new RequestParams();
-		params.put("userid", currentUser.getUserId());
+		params.put("userid", currentUser.getUserid());
 		try {
 			params.put("headfile",new File(FileUtils.getCropImagePath()));
 		} catch (FileNotFoundException e) {

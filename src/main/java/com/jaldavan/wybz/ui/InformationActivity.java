@@ -13,6 +13,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.ui.message.InforCommentActivity;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
 import com.jaldavan.wybz.view.BadgeView;

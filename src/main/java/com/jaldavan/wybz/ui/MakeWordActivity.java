@@ -22,7 +22,7 @@ import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
-import com.jaldavan.wybz.view.LyricsDialog;
+import com.jaldavan.wybz.ui.widget.dialog.LyricsDialog;
 
 import org.apache.http.Header;
 

@@ -16,8 +16,9 @@ import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.ConfigBean;
 import com.jaldavan.wybz.bean.UserBean;
 import com.jaldavan.wybz.common.ApiClient;
-import com.jaldavan.wybz.common.ImageLoader;
+import com.jaldavan.wybz.common.MyImageLoader;
 import com.jaldavan.wybz.utils.ActivityUtils;
+import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.UserUtils;
 import com.jaldavan.wybz.view.CircleImageView;
 
@@ -86,17 +87,17 @@ public class SetingActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadUserInfo() {
-        userBean = UserUtils.a(this);
-        ImageLoader.a(this).a(avatarView, userBean.c());
+        userBean = UserUtils.getUser(this);
+        MyImageLoader.getInstance(this).loadImage(avatarView, userBean.getHeadurl());
         // The avatar comes from the locally stored user first. The server request runs after it,
         // so the screen never waits for the network to show a picture.
-        ApiClient.b(ApiClient.b(userBean.a()), null, new SetingUserCallback(this));
+        ApiClient.get(ApiClient.userMusicUrl(userBean.getUserid()), null, new SetingUserCallback(this));
     }
 
     private void refreshUserInfo() {
-        userBean = UserUtils.a(this);
-        nameText.setText(userBean.b());
-        ImageLoader.a(this).a(avatarView, userBean.c());
+        userBean = UserUtils.getUser(this);
+        nameText.setText(userBean.getName());
+        MyImageLoader.getInstance(this).loadImage(avatarView, userBean.getHeadurl());
         Intent i = new Intent();
         i.putExtra("success", true);
         // This tells the opener that the profile changed. It is reached only after a child screen
@@ -124,29 +125,29 @@ public class SetingActivity extends Activity implements View.OnClickListener {
                 this.startActivityForResult(nameIntent, requestCode);
                 break;
             case R.id.seting_help: // 帮助
-                ActivityUtils.a(this, CourseActivity.class);
+                ActivityUtils.startActivity(this, CourseActivity.class);
                 break;
             case R.id.seting_about: // 关于我们
-                ActivityUtils.a(this, SetingAboutActivity.class);
+                ActivityUtils.startActivity(this, SetingAboutActivity.class);
                 break;
             case R.id.seting_fankui: // 意见反馈
                 feedIntent = new Intent(this, SetingFeedActivity.class);
                 // 获取ID
 
-                userId = userBean.a();
+                userId = userBean.getUserid();
                 feedIntent.putExtra("userId", userId);
                 this.startActivity(feedIntent);
                 break;
             case R.id.seting_us: // 联系我们
-                ActivityUtils.a(this, SetingUs.class);
+                ActivityUtils.startActivity(this, SetingUs.class);
                 break;
             case R.id.seting_exit: // 退出登录
                 // The stored user is cleared before the login screen opens. finish() then drops
                 // this screen, so Back cannot return to settings after logout.
-                UserUtils.a(this, (UserBean) null);
+                PreferencesUtils.saveUserInfo(this, null);
                 this.startActivity(new Intent(this, LoginActivity.class));
 
-                MobclickAgent.b();
+                MobclickAgent.onProfileSignOff();
 
                 this.finish();
                 break;

@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,9 +14,10 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.adapter.ZambiaAdapter;
-import com.jaldavan.wybz.bean.ZanbiaBean;
+import com.jaldavan.wybz.bean.ZambiaBean;
 import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
@@ -36,7 +38,7 @@ public class ZambiaActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private ListView co_list_view;
     private ZambiaAdapter zambiaAdapter;
-    private List<ZanbiaBean> listzan;
+    private List<ZambiaBean> listzan;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,7 @@ public class ZambiaActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     private void initData() {
-        listzan = new ArrayList<ZanbiaBean>();
+        listzan = new ArrayList<ZambiaBean>();
         RequestParams params = new RequestParams();
         params.put("userid", PreferencesUtils.getUserId(context));
         // The list is fetched for the signed-in user with type "all".
@@ -105,6 +107,13 @@ public class ZambiaActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        String musicId = ((ZambiaBean) parent.getItemAtPosition(position)).getMusicId();
+        MyApplication.ids.clear();
+        MyApplication.ids.add(musicId);
+        Intent intent = new Intent(context, PlayAudioActivity.class);
+        intent.putExtra("from", "zambia");
+        intent.putExtra("id", musicId);
+        intent.putExtra("position", 0);
+        startActivity(intent);
     }
 }

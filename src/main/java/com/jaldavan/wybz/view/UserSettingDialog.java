@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
-import com.jaldavan.wybz.common.ImageLoader;
+import com.jaldavan.wybz.common.MyImageLoader;
 
 /**
  * Settings panel that slides in from the right. Every action goes to one listener.
@@ -116,8 +116,8 @@ public class UserSettingDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	public void loadAvatar(String avatarUrl) {
-		ImageLoader.a(getContext())
-			.a(avatarView, avatarUrl);
+		MyImageLoader.getInstance(getContext())
+			.loadImage(avatarView, avatarUrl);
 	}
 	
 	public void setName(String name) {

@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.jaldavan.wybz.bean.UserBean;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.utils.ParseUtils;
-import com.jaldavan.wybz.utils.PreferencesUtils;
+import com.jaldavan.wybz.utils.LoginUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
 
 import org.apache.http.Header;
@@ -55,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             ToastUtils.toast(WXEntryActivity.this, "登录成功");
                             // Save the user before broadcasting, so receivers of
                             // action_login_success can read the stored user.
-                            PreferencesUtils.saveUserInfo(WXEntryActivity.this, ub);
+                            LoginUtils.login(WXEntryActivity.this, ub);
                             sendBroadcast(new Intent("action_login_success"));
                         } else {
                             ToastUtils.toast(WXEntryActivity.this, "登录失败");

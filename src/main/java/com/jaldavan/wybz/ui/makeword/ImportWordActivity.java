@@ -20,9 +20,9 @@ import com.jaldavan.wybz.http.MyRequest;
 import com.jaldavan.wybz.http.RequestInterface;
 import com.jaldavan.wybz.ui.BaseActivity;
 import com.jaldavan.wybz.ui.MyApplication;
-import com.jaldavan.wybz.ui.main.LyricsdisplayActivity;
-import com.jaldavan.wybz.ui.widget.annotation.ContentView;
-import com.jaldavan.wybz.ui.widget.annotation.ViewInject;
+import com.jaldavan.wybz.ui.LyricsdisplayActivity;
+import com.jaldavan.wybz.annotation.ContentView;
+import com.jaldavan.wybz.annotation.ViewInject;
 import com.jaldavan.wybz.utils.NetWorkUtil;
 
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.LyricsdisplayBean;
 import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.ui.BaseActivity;
-import com.jaldavan.wybz.ui.widget.annotation.ContentView;
-import com.jaldavan.wybz.ui.widget.annotation.OnClick;
-import com.jaldavan.wybz.ui.widget.annotation.ViewInject;
+import com.jaldavan.wybz.annotation.ContentView;
+import com.jaldavan.wybz.annotation.OnClick;
+import com.jaldavan.wybz.annotation.ViewInject;
 import com.jaldavan.wybz.ui.widget.dialog.LyricsDialog;
 import com.jaldavan.wybz.ui.widget.materialdialogs.DialogAction;
 import com.jaldavan.wybz.ui.widget.materialdialogs.MaterialDialog;
@@ -291,7 +291,6 @@ public class MakeWordActivity extends BaseActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            initLyricsData();
                             saveData();
                             finish();
                         }

@@ -13,8 +13,8 @@ import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.ui.BaseActivity;
-import com.jaldavan.wybz.ui.widget.BadgeView;
-import com.jaldavan.wybz.ui.widget.annotation.ContentView;
+import com.jaldavan.wybz.view.BadgeView;
+import com.jaldavan.wybz.annotation.ContentView;
 import com.jaldavan.wybz.utils.ParseUtils;
 
 import de.greenrobot.event.EventBus;

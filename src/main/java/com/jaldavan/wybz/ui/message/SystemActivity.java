@@ -15,8 +15,8 @@ import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.http.MyRequest;
 import com.jaldavan.wybz.http.RequestInterface;
 import com.jaldavan.wybz.ui.BaseListActivity;
-import com.jaldavan.wybz.ui.widget.annotation.ContentView;
-import com.jaldavan.wybz.ui.widget.annotation.ViewInject;
+import com.jaldavan.wybz.annotation.ContentView;
+import com.jaldavan.wybz.annotation.ViewInject;
 import com.jaldavan.wybz.utils.ParseUtils;
 
 import java.util.ArrayList;

@@ -46,7 +46,7 @@ import com.jaldavan.wybz.ui.ExitApplication;
 import com.jaldavan.wybz.ui.iView.IPlayView;
 import com.jaldavan.wybz.ui.MakeHotActivity;
 import com.jaldavan.wybz.ui.mine.UserInfoActivity;
-import com.jaldavan.wybz.ui.setting.SetingFeedActivity;
+import com.jaldavan.wybz.ui.SetingFeedActivity;
 import com.jaldavan.wybz.view.CircleImageView;
 import com.jaldavan.wybz.view.MyImageView;
 import com.jaldavan.wybz.annotation.ContentView;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -22,7 +23,7 @@ import com.jaldavan.wybz.common.ApiClient;
 /**
  * Offers login through WeChat, QQ, Weibo or phone.
  */
-public class LoginActivity1 extends BaseActivity implements View.OnClickListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	
 	private TextView qqLoginView;
 	private TextView sinaLoginView;
@@ -81,8 +82,7 @@ public class LoginActivity1 extends BaseActivity implements View.OnClickListener
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.login_iv_back:	// 返回首页
-			// Back starts IndexActivity explicitly instead of returning to the previous screen.
-			startActivity(new Intent(LoginActivity1.this, IndexActivity.class));
+			// Back returns to the screen that opened this one.
 			finish();
 			break;
 		case R.id.login_tv_wechat:	// 微信登录
@@ -108,7 +108,7 @@ public class LoginActivity1 extends BaseActivity implements View.OnClickListener
 	 * 启动手机登陆窗口
 	 */
 	private void startPhoneLogin() {
-		startActivity(new Intent(LoginActivity1.this, PhoneLoginActivity.class));
+		startActivity(new Intent(LoginActivity.this, PhoneLoginActivity.class));
 		finish();
 	}
 
@@ -175,11 +175,11 @@ public class LoginActivity1 extends BaseActivity implements View.OnClickListener
 	 * 第三方登录
 	 * @param type
 	 */
-	private void loginThirdParty(final String type) {
+	void loginThirdParty(final String type, String openid) {
 		// 生成登录URL
 		final String url = ApiClient.thirdLoginUrl(type);
-		// No parameters are posted. ThirdPartyCallback handles the reply.
-		ApiClient.post(url, null, new ThirdPartyCallback(this));
+		// The platform's openid is posted. ThirdPartyCallback handles the reply.
+		ApiClient.post(url, new RequestParams("openid", openid), new ThirdPartyCallback(this));
 	}
 
 	/**
