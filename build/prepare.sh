@@ -21,7 +21,10 @@ for f in $T/aars/*.aar $T/aars/*.apklib; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-rm -rf $T/aar/library-src; [ -d $T/aar/com.viewpagerindicator.library-2.4.1/src ] && cp -r $T/aar/com.viewpagerindicator.library-2.4.1/src $T/aar/library-src
+# of the viewpagerindicator apklib the app uses CirclePageIndicator alone (IcsLinearLayout no longer compiles on SDK 35)
+v=$T/aar/com.viewpagerindicator.library-2.4.1/src/com/viewpagerindicator
+rm -rf $T/aar/library-src; mkdir -p $T/aar/library-src/com/viewpagerindicator
+cp $v/CirclePageIndicator.java $v/PageIndicator.java $T/aar/library-src/com/viewpagerindicator/
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \

@@ -1,10 +1,7 @@
 package com.jaldavan.wybz.bean;
 
-public class YueShuoBean {
-
-	private String itemid;
-
-	public String getItemid() {
-		return itemid;
-	}
+/**
+ * A work in the home page's 约说 list: the same fields as MusicBean.
+ */
+public class YueShuoBean extends MusicBean {
 }

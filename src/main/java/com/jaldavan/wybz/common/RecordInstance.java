@@ -167,7 +167,6 @@ public class RecordInstance implements MediaPlayer.OnCompletionListener, Runnabl
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
 			short[] buf = new short[size / 2];
 			ByteBuffer bytes = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-			getRawFile().getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(getRawFile(), true);
 			audioRecord.startRecording();
 			try {

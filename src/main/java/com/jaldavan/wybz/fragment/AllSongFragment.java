@@ -17,6 +17,7 @@ import com.jaldavan.wybz.adapter.AllSongAdapter;
 import com.jaldavan.wybz.bean.RecommendBean;
 import com.jaldavan.wybz.common.MyCommon;
 import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.ui.MyApplication;
 import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 import com.jaldavan.wybz.utils.DensityUtil;
 import com.jaldavan.wybz.utils.ParseUtils;
@@ -85,7 +86,12 @@ public class AllSongFragment extends BaseFragment {
                 intent.putExtra("title", bean.getName());
                 intent.putExtra("id", bean.getItemid());
                 intent.putExtra("pic", bean.getPic());
-                intent.putExtra("pos", pos);
+                // The grid's works fill MyApplication.ids, so previous/next move through this grid.
+                MyApplication.ids.clear();
+                for (RecommendBean b : recommendBeans) {
+                    MyApplication.ids.add(b.getItemid());
+                }
+                intent.putExtra("position", pos);
                 // "from" carries the list key, "new" or "hot".
                 intent.putExtra("from", AllSongFragment.this.id);
                 startActivity(intent);

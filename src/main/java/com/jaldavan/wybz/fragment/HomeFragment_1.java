@@ -155,7 +155,12 @@ public class HomeFragment_1 extends BaseFragment implements ViewPager.OnPageChan
                 // Status 2 opens LyricsdisplayActivity; any other status opens PlayAudioActivity.
                 Intent intent = new Intent(mContext, recommendBeans.get(position).getStatus() == 2 ? LyricsdisplayActivity.class : PlayAudioActivity.class);
                 intent.putExtra("id", recommendBeans.get(position).getItemid());
-                intent.putExtra("pos", position);
+                // The grid's works (not the lyric sheets) fill MyApplication.ids for previous/next.
+                MyApplication.ids.clear();
+                for (RecommendBean bean : recommendBeans) {
+                    if (bean.getStatus() != 2) MyApplication.ids.add(bean.getItemid());
+                }
+                intent.putExtra("position", MyApplication.ids.indexOf(recommendBeans.get(position).getItemid()));
                 intent.putExtra("title", recommendBeans.get(position).getName());
                 intent.putExtra("from", from);
                 startActivity(intent);

@@ -293,8 +293,8 @@ public class PlayService extends Service {
 				PlayMediaInstance.getInstance().setData("main_", currMdb.getItemid());
 				break;
 			case 1:
-				if (msg.obj != null) {
-					currMdb = ParseUtils.parseMusicDetailBean(msg.obj.toString());
+				currMdb = ParseUtils.parseMusicDetailBean(msg.obj.toString());
+				if (currMdb != null) {
 					// Kept for reopening the playing work: PlayAudioActivity and the home screen's
 					// now-playing button.
 					MyApplication.musicId = currMdb.getItemid();
@@ -308,8 +308,9 @@ public class PlayService extends Service {
 					loadMusicData(currMdb);
 					sendBroadcast(new Intent("action_music_init"));
 					EventBus.getDefault().post(new Event.MusicDataEvent());
+					break;
 				}
-				break;
+				// errorcode not 0: as a failed request
 			default:
 				// -1: the detail request or the download failed
 				EventBus.getDefault().post(new Event.PPStatusEvent(7));

@@ -92,7 +92,7 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 		//判断用户是否已登录
 		currentUser = UserUtils.getUser(this);
 		if (currentUser == null || currentUser.getUserid() == null) {
-			ToastUtils.showToast(this, "用户数据异常");
+			ToastUtils.toast(this, "用户数据异常");
 			finish();
 		}
 
@@ -334,7 +334,7 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 				selectImage(data,requestCode);
 			}
 		} else {
-			ToastUtils.showToast(context, "图片选择失败");
+			ToastUtils.toast(context, "图片选择失败");
 		}
 	}
  
@@ -350,7 +350,7 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 		System.out.println("====data:"+data);		
 		// There is nothing to load when neither an Intent nor a saved capture path is present.
 		if (data == null && imagePath == null) {
-			ToastUtils.showToast(context, "请选择相册");
+			ToastUtils.toast(context, "请选择相册");
 		} else {
 			Bitmap bitmap = null;
 			if (requestCode == pickRequestCode) {
@@ -379,7 +379,7 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 			} else {
-				ToastUtils.showToast(context, "图片选择失败");
+				ToastUtils.toast(context, "图片选择失败");
 			}
 			if(bitmap!=null){
 				cropImageView.setImageBitmap(bitmap);
@@ -390,18 +390,18 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 	// 保存图片
 	private void saveAndUpload(Bitmap cropBitmap) {
 		if (cropBitmap == null) {
-			ToastUtils.showToast(this, "图片出错");
+			ToastUtils.toast(this, "图片出错");
 			return;
 		}
 
 		// uploadAvatar reads back this same file, so it must be written first.
-		boolean result = FileUtils.saveBitmap(FileUtils.getCropImagePath(),
+		boolean result = FileUtils.saveBmp(FileUtils.getCropImagePath(),
 				cropBitmap, true);
 		if (result) {// 保存成功
 			// 上传头像
 			uploadAvatar();
 		} else {
-			ToastUtils.showToast(this, "图片保存失败");
+			ToastUtils.toast(this, "图片保存失败");
 		}
 	}
 

@@ -301,7 +301,7 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 if (FileUtils.saveFile(FileUtils.getTempDiyPath(),
-                        HttpUtils.getInputStreamFormUrl(url), true)) {
+                        HttpUtils.getInputStreamFormUrl(url))) {
                     mHandler.sendEmptyMessage(4);
                 } else {
                     mHandler.sendEmptyMessage(5);

@@ -360,7 +360,7 @@ public class IndexActivity extends FragmentActivity implements
 	public void restorePlayFragment() {
 		// Mode 0 reopens the online player and mode 1 the local one; other values do nothing.
 		// Passing "" shows the panel without playing or pausing.
-		switch (MyApplication.playMode) {
+		switch (MyApplication.playTag) {
 		case 0:
 			switchPlayFragment(playFragment, "");
 			break;

@@ -72,9 +72,9 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 		setContentView(R.layout.activity_index);
 		
 		// Help opens once. The flag is set right after, so later launches skip it.
-		if (UserUtils.isFirstLaunch(this)) {
-			ActivityUtils.start(this, HelpActivity.class);
-			UserUtils.markLaunched(this);
+		if (UserUtils.isFirstRun(this)) {
+			ActivityUtils.startActivity(this, HelpActivity.class);
+			UserUtils.markFirstRun(this);
 		}
 		
 		frameLayoutContent = (FrameLayout)findViewById(R.id.index_layout_content);
@@ -248,7 +248,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 				switchFragment(userFragment);
 				
 			}else{
-				ActivityUtils.start(this,LoginActivity.class);
+				ActivityUtils.startActivity(this,LoginActivity.class);
 			}
 			
 			break;
@@ -262,7 +262,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 			// Playback is stopped before an editor opens, and the menu is closed afterwards.
 			sendBroadcast(new Intent("action_stop_music"));
 			// 跳转作词界面
-			ActivityUtils.start(this, MakeWordActivity.class);
+			ActivityUtils.startActivity(this, MakeWordActivity.class);
 			overridePendingTransition(R.anim.push_left_in, R.anim.left_out_anim);
 			toggleMakeLayout();
 			break;
@@ -270,7 +270,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 		case R.id.index_iv_zuoqu:					// 作曲
 			sendBroadcast(new Intent("action_stop_music"));
 			// 跳转作曲界面
-			ActivityUtils.start(this,  MakeSongActivity.class);
+			ActivityUtils.startActivity(this,  MakeSongActivity.class);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			toggleMakeLayout();
 			break;
@@ -376,7 +376,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 		
 		// 0 means the online player and 1 the local one. Case 1 falls into default, which only
 		// breaks. Other values show nothing.
-		switch (MyApplication.playType) {
+		switch (MyApplication.playTag) {
 		case 0:
 			
 			// 显示在线播放颁片

@@ -203,7 +203,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.main_tv_search:
-                ActivityUtils.start(getActivity(), SearchActivity.class);
+                ActivityUtils.startActivity(getActivity(), SearchActivity.class);
                 break;
             case R.id.main_iv_menu:
                 // The player is restored only when a track exists and a listener is set.
@@ -220,7 +220,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * 更新菜单控制按钮动画
      */
     public void updateMenuAnimation(){
-    	if (MyApplication.isPlaying) {
+    	if (MyApplication.isPlay) {
     		menuAnimation.start();
 		} else {
 			menuAnimation.stop();

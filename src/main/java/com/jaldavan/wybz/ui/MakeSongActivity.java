@@ -81,7 +81,7 @@ public class MakeSongActivity extends BaseActivity implements
 				break;
 			case 2:// diy模板列表数据
 				if (msg.obj != null) {
-					diyList = ParseUtils.parseDiyList(msg.obj.toString());
+					diyList = ParseUtils.parseTemplateList(msg.obj.toString());
 					diyAdapter.setData(MakeSongActivity.this, diyList);
 					playDiyMusic(diyList.get(0));
 				}

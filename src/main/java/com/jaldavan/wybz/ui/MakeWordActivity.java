@@ -23,6 +23,7 @@ import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
 import com.jaldavan.wybz.ui.widget.dialog.LyricsDialog;
+import com.jaldavan.wybz.view.RightSlideLayout;
 
 import org.apache.http.Header;
 

@@ -79,7 +79,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 		String phone = phoneInput.getText().toString();
 		// An invalid number shows a toast and sends no request.
 		if (!isValidPhone(phone)) {
-			ToastUtils.show(this, "请输入正确的手机号码");
+			ToastUtils.toast(this, "请输入正确的手机号码");
 		}else {
 			showLoading();
 			String url = ApiClient.sendCodeUrl(phone);
@@ -93,9 +93,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 		String code = codeInput.getText().toString();
 		
 		if (!isValidPhone(phone)) {
-			ToastUtils.show(this, "请输入正确的手机号码");
+			ToastUtils.toast(this, "请输入正确的手机号码");
 		}else if (code == null || code.trim().equals("")) {
-			ToastUtils.show(this, "验证码不能为空");
+			ToastUtils.toast(this, "验证码不能为空");
 		}else{
 			showLoading();
 			String url = ApiClient.phoneLoginUrl(phone, code);

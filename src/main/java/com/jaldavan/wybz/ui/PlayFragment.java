@@ -40,14 +40,15 @@ import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.MyImageLoader;
 import com.jaldavan.wybz.common.MyThreadPool;
 import com.jaldavan.wybz.service.PlayService;
+import com.jaldavan.wybz.utils.ActivityUtils;
 import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
-import com.jaldavan.wybz.view.CommentDialog;
-import com.jaldavan.wybz.view.CommentDialog.ICommentListener;
+import com.jaldavan.wybz.ui.widget.dialog.CommentDialog;
+import com.jaldavan.wybz.ui.widget.dialog.CommentDialog.ICommentListener;
 
 import java.util.List;
 import java.util.Timer;
@@ -590,7 +591,7 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 						});
 			}
 		} else {
-			SystemUtils.toAct(getActivity(), LoginActivity.class);
+			ActivityUtils.startActivity(getActivity(), LoginActivity.class);
 		}
 	}
 

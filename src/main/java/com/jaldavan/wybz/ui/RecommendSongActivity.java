@@ -38,7 +38,6 @@ public class RecommendSongActivity extends BasePresenterActivity<RecSongPresente
     @Override
     protected void initPresenter() {
         recSongPresenter = new RecSongPresenter(this, this);
-        recSongPresenter.init();
     }
 
     @Override

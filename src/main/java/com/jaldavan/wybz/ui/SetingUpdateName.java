@@ -108,7 +108,7 @@ public class SetingUpdateName extends Activity implements
                     if (msg.obj != null) {
 
                         // The local profile changes only when the server status parses as success.
-                        if (ParseUtils.parseStatus(msg.obj.toString())) {
+                        if (ParseUtils.checkCode(msg.obj.toString())) {
                             userBean.setName(nameTv);
                             // The profile is saved before the broadcast so receivers reading
                             // preferences see the new name.

@@ -63,6 +63,7 @@ import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
+import com.jaldavan.wybz.view.RightSlideLayout;
 import com.jaldavan.wybz.view.TakePhotoDialog;
 
 import java.io.File;

@@ -52,6 +52,7 @@ import com.jaldavan.wybz.utils.BitmapUtils;
 import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
 import com.jaldavan.wybz.utils.UserUtils;
+import com.jaldavan.wybz.view.RightSlideLayout;
 import com.jaldavan.wybz.view.TakePhotoDialog;
 
 import java.io.File;

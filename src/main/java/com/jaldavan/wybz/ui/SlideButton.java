@@ -149,9 +149,9 @@ public class SlideButton extends View implements View.OnTouchListener {
 			Log.d("TAG_slide", String.valueOf(nowChoose));
 			// A toast is shown on every release, even when the state did not change.
 			if (!nowChoose) {// false 关闭状态
-				toastUtils.show(mContext, "已取消美化");
+				toastUtils.toast_short(mContext, "已取消美化");
 			} else { // 开启状态
-				toastUtils.show(mContext, "正在一键美化");
+				toastUtils.toast_short(mContext, "正在一键美化");
 			}
 			// Returns the new state as the consumed flag and skips the invalidate() below.
 			return returnNowChoose();

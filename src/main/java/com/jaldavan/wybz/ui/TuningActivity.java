@@ -216,7 +216,7 @@ public class TuningActivity extends BaseActivity {
 					// 获取网络资源，
 					InputStream is = HttpUtils.getInputStreamFormUrl(url);
 					// 保存播放
-					if (FileUtils.saveFile(newPath, is, true)) {
+					if (FileUtils.saveFile(newPath, is)) {
 						play.sendMessage(play.obtainMessage(1, newPath));
 						Log.d("TAG_http_error", "下载成功");
 					} else {

@@ -27,6 +27,7 @@ import com.jaldavan.wybz.common.AppManager;
 import com.jaldavan.wybz.common.AudioPlayer;
 import com.jaldavan.wybz.common.ImageLoader;
 import com.jaldavan.wybz.common.ScreenUtils;
+import com.jaldavan.wybz.image.util.TransformationBitmapLoadHandler;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.utils.BitmapUtils;
 import com.jaldavan.wybz.utils.FileUtils;
@@ -104,8 +105,8 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 		slideButton = new SlideButton(this);
 		workId = getIntent().getStringExtra("id");
 
-		musicFile = new File(FileUtils.getMusicPath(czId));
-		bgFile = new File(FileUtils.getTemplatePath("template_" + workId));
+		musicFile = new File(FileUtils.getLocalplayurl(czId));
+		bgFile = new File(FileUtils.getMusicCachePath("template_" + workId));
 
 		Log.d("TAG_filename", String.valueOf(musicFile));
 		Log.d("TAG_bgfilename", String.valueOf(bgFile));
@@ -210,11 +211,11 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 	 */
 	public void publishWork(boolean isEffect, File sourceFile, File targetFile) {
 		if (!imageSaved) {
-			toastUtils.show(this, "请上传图片");
+			toastUtils.toast_short(this, "请上传图片");
 			return;
 		}
 		if (midValue != null) {
-			toastUtils.show(this, "作品已上传");
+			toastUtils.toast_short(this, "作品已上传");
 			return;
 		}
 
@@ -268,14 +269,14 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 			Log.d("TAG_parmas", String.valueOf(params));
 
 			try {
-				File file = new File(FileUtils.getMusicPath(workInfo.getId()));
+				File file = new File(FileUtils.getLocalplayurl(workInfo.getId()));
 				if (file.exists()) {
 					params.put("musicfile", file);
 				}
 				// This is the path onActivityResult writes the cover to. The music file is
 				// attached only if it exists, and a put that throws is caught, so the post still
 				// goes out.
-				params.put("coverfile", new File(FileUtils.getCoverPath(workInfo.getId())));
+				params.put("coverfile", new File(FileUtils.getLocalImgPath(workInfo.getId())));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -322,7 +323,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 						// A parse error shows the failure toast only if nothing has been published
 						// yet.
 						if(midValue == null){
-							toastUtils.show(TuningActivity1.this, "发布失败");
+							toastUtils.toast_short(TuningActivity1.this, "发布失败");
 						}
 					}
 
@@ -378,11 +379,11 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 			Log.d("TAG_parmas", String.valueOf(params));
 
 			try {
-				File file = new File(FileUtils.getMusicPath(workInfo.getId()));
+				File file = new File(FileUtils.getLocalplayurl(workInfo.getId()));
 				if (file.exists()) {
 					params.put("musicfile", file);
 				}
-				params.put("coverfile", new File(FileUtils.getCoverPath(workInfo.getId())));
+				params.put("coverfile", new File(FileUtils.getLocalImgPath(workInfo.getId())));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -422,7 +423,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						if(midValue == null){
-							toastUtils.show(TuningActivity1.this, "发布失败");
+							toastUtils.toast_short(TuningActivity1.this, "发布失败");
 						}
 						
 					}
@@ -440,7 +441,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 
 	private void shareWork(String midValue) {
 		if (midValue == null) {
-			toastUtils.show(this, "请先发布");
+			toastUtils.toast_short(this, "请先发布");
 			return;
 		}
 		// Requires a published mid; the response is only logged.
@@ -499,10 +500,10 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 				try {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), u);
 					if (bitmap != null) {
-						bitmap = BitmapUtils.scaleBitmap(bitmap, 300);
+						bitmap = BitmapUtils.zoomBitmap(bitmap, 300);
 						coverImageView.setImageBitmap(bitmap);
-						if (!FileUtils.saveBitmap(FileUtils.getCoverPath(workInfo.getId()), bitmap, true)) {
-							toastUtils.show(this, "图片保存失败");
+						if (!FileUtils.saveBmp(FileUtils.getLocalImgPath(workInfo.getId()), bitmap, true)) {
+							toastUtils.toast_short(this, "图片保存失败");
 						} else {
 							// imageSaved turns true only after the scaled bitmap was written to
 							// the cover path that publishWork uploads.
@@ -518,10 +519,10 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 				if (bundle != null) {
 					Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
 					if (bitmap != null) {
-						bitmap = BitmapUtils.scaleBitmap(bitmap, 300);
+						bitmap = BitmapUtils.zoomBitmap(bitmap, 300);
 						coverImageView.setImageBitmap(bitmap);
-						if (!FileUtils.saveBitmap(FileUtils.getCoverPath(workInfo.getId()), bitmap, true)) {
-							toastUtils.show(this, "图片保存失败");
+						if (!FileUtils.saveBmp(FileUtils.getLocalImgPath(workInfo.getId()), bitmap, true)) {
+							toastUtils.toast_short(this, "图片保存失败");
 						} else {
 							imageSaved = true;
 						}

@@ -158,9 +158,9 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
         bgVoiceSeekBar.setOnSeekBarChangeListener(this);
         voiceSeekBar.setOnSeekBarChangeListener(this);
 
-        slideButton.SetOnChangedListener(new SlideButton.OnChangedListenter() {
+        slideButton.SetOnChangedListener(new SlideButton.OnChangedListener() {
             @Override
-            public void OnChanged(boolean checkState) {
+            public void onChanged(boolean checkState) {
                 chooseState = checkState;
                 if (chooseState) {
                     isOptimization = 1;

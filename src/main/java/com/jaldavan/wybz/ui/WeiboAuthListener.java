@@ -18,7 +18,7 @@ final class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListen
 
 	@Override
 	public void onComplete(Bundle values) {
-		activity.loginThirdParty("sina", values.getString("uid"));
+		activity.loginThirdParty("weibo", values.getString("uid"));
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.UserBean;
 import com.jaldavan.wybz.common.MyHttpClient;
-import com.jaldavan.wybz.view.MaterialDialog;
+import com.jaldavan.wybz.ui.widget.materialdialogs.MaterialDialog;
 
 import org.apache.http.Header;
 

@@ -3,10 +3,15 @@ package com.jaldavan.wybz.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.text.TextUtils;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.jaldavan.wybz.bean.FendBean;
 import com.jaldavan.wybz.bean.UserBean;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class PreferencesUtils {
     /**
@@ -83,6 +88,14 @@ public class PreferencesUtils {
                 0);
         return preferences.getString(key, "");
     }
+    /**
+     * The saved search keywords ("keys", comma-joined); empty when none are saved.
+     */
+    public static List<String> getWordkeys(Context mContext) {
+        String keys = getString("keys", mContext);
+        return TextUtils.isEmpty(keys) ? new ArrayList<String>() : Arrays.asList(keys.split(","));
+    }
+
     /**
      * Absent fields come back null. The description is not stored, so it keeps whatever new
      * UserBean() holds.

@@ -62,9 +62,9 @@ public class UmengShareUtil {
 		musicObject.title = shareBean.getTitle();
 		musicObject.description = shareBean.getAuthor();
 		musicObject.setThumbImage(getLogoBmp());
-		musicObject.actionUrl = shareBean.getUrl();
-		musicObject.dataUrl = shareBean.getUrl();
-		musicObject.dataHdUrl = shareBean.getUrl();
+		musicObject.actionUrl = shareBean.getLink();
+		musicObject.dataUrl = shareBean.getLink();
+		musicObject.dataHdUrl = shareBean.getLink();
 		musicObject.defaultText = shareBean.getContent();
 		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 		request.transaction = String.valueOf(System.currentTimeMillis());
@@ -93,7 +93,7 @@ public class UmengShareUtil {
 
 	private void shareWeChat(int scene) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = shareBean.getUrl();
+		webpage.webpageUrl = shareBean.getLink();
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = shareBean.getTitle();
 		msg.description = shareBean.getContent();
@@ -114,7 +114,7 @@ public class UmengShareUtil {
 		bundle.putInt("cflag", cflag);
 		bundle.putString("title", shareBean.getTitle());
 		bundle.putString("summary", shareBean.getContent());
-		bundle.putString("targetUrl", shareBean.getUrl());
+		bundle.putString("targetUrl", shareBean.getLink());
 		String pic = shareBean.getPic();
 		bundle.putString(pic != null && pic.startsWith("http") ? "imageUrl" : "imageLocalUrl", pic);
 		Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext()).shareToQQ(activity, bundle,

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,12 +92,15 @@ public class InforCommentActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		TestSupport.waitFor(() -> list.getCount() == 3);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_reply).performClick();
-		a.toSendComment("  ");
-		a.toSendComment("thanks");
-		TestSupport.waitFor(() -> "回复成功！".equals(ShadowToast.getTextOfLatestToast()));
-		String detail = call("/getmusicdetail.php?id=107&userid=1");
-		assertTrue(detail.contains("\"comment\":\"thanks\""));
-		assertEquals(detail.indexOf("thanks"), detail.lastIndexOf("thanks"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.comment_tv_send).performClick();
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.comment_et_content)).setText("thanks");
+		dialog.findViewById(R.id.comment_tv_send).performClick();
+		TestSupport.waitFor(() -> !dialog.isShowing());
+		assertEquals("回复成功！", ShadowToast.getTextOfLatestToast());
+		String detail = call("/getplaydetail.php?id=107&userid=1");
+		assertEquals(1, detail.split("\"comment\":\"thanks\"", -1).length - 1);
 	}
 
 	@Test
@@ -112,7 +120,17 @@ public class InforCommentActivityTest {
 		TestSupport.signIn("6");
 		InforCommentActivity a = Robolectric.buildActivity(InforCommentActivity.class).setup().get();
 		TestSupport.waitFor(() -> a.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+
+		TestSupport.signIn("1");
+		String base = MyHttpClient.BASE_URL;
 		MyHttpClient.BASE_URL = "http://127.0.0.1:1";
-		// TODO failed request without network
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setActiveNetworkInfo(null);
+		InforCommentActivity b = Robolectric.buildActivity(InforCommentActivity.class).setup().get();
+		TestSupport.waitFor(() -> b.findViewById(R.id.ll_nonet).getVisibility() == View.VISIBLE);
+		MyHttpClient.BASE_URL = base;
+		b.findViewById(R.id.iv_nonet).performClick();
+		ListView list = (ListView) b.findViewById(R.id.listview);
+		TestSupport.waitFor(() -> list.getCount() == 3);
 	}
 }

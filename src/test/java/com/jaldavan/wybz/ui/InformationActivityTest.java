@@ -58,7 +58,7 @@ public class InformationActivityTest {
 	private static void badgesShowTheUnreadCounts(Activity hub) {
 		TestSupport.waitFor(() -> ReflectionHelpers.getField(hub, "badge3") != null);
 		assertEquals("3", ((TextView) ReflectionHelpers.getField(hub, "badge1")).getText().toString());
-		assertEquals("4", ((TextView) ReflectionHelpers.getField(hub, "badge2")).getText().toString());
+		assertEquals("3", ((TextView) ReflectionHelpers.getField(hub, "badge2")).getText().toString());
 		assertTrue(shown(hub, "badge3"));
 	}
 

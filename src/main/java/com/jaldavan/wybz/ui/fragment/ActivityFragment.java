@@ -18,7 +18,7 @@ import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.http.MyRequest;
 import com.jaldavan.wybz.http.RequestInterface;
 import com.jaldavan.wybz.ui.BrowserActivity;
-import com.jaldavan.wybz.ui.widget.NoScrollListView;
+import com.jaldavan.wybz.view.NoScrollListView;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 

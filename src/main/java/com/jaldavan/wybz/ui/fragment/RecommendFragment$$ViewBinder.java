@@ -10,8 +10,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.jaldavan.wybz.R;
-import com.jaldavan.wybz.ui.widget.NoScrollGridView;
-import com.jaldavan.wybz.ui.widget.NoScrollListView;
+import com.jaldavan.wybz.view.NoScrollGridView;
+import com.jaldavan.wybz.view.NoScrollListView;
 
 public class RecommendFragment$$ViewBinder<T extends RecommendFragment> implements ButterKnife.ViewBinder<T> {
   /**

@@ -20,7 +20,7 @@ import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.MyThreadPool;
 import com.jaldavan.wybz.common.interfaces.IMediaPlayerListener;
 import com.jaldavan.wybz.ui.BaseActivity;
-import com.jaldavan.wybz.ui.widget.SlideButton;
+import com.jaldavan.wybz.ui.SlideButton;
 import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
@@ -119,7 +119,7 @@ public class TuningActivity extends BaseActivity {
         slideButton.SetOnChangedListener(new SlideButton.OnChangedListener() {
 
             @Override
-            public void OnChanged(boolean checkState) {
+            public void onChanged(boolean checkState) {
                 flag = checkState ? 1 : 0;
                 if (flag > 0) {
 
@@ -193,7 +193,7 @@ public class TuningActivity extends BaseActivity {
                     // The download runs on a pool thread. On success the path is handed to the
                     // play handler so playback starts on the main thread. On failure it is only
                     // logged, and the button stays in the stopped state.
-                    if (FileUtils.saveFile(newPath, HttpUtils.getInputStreamFormUrl(url), true))// 保存文件成功
+                    if (FileUtils.saveFile(newPath, HttpUtils.getInputStreamFormUrl(url)))// 保存文件成功
                     {
                         play.sendMessage(play.obtainMessage(1, newPath));
                         Log.d("TAG_http_error", "下载成功");

@@ -59,11 +59,9 @@ public class MakeWordSaveActivity extends BaseActivity {
         tv_lyrics.setText(lyrics);
     }
 
-    @OnClick({R.id.rl_left, R.id.rl_right})
+    @OnClick({R.id.rl_right})
     public void onClick(View v) {
-        if (v.getId() == R.id.rl_left) {
-            finish();
-        } else if (SystemUtils.isLogin(this)) {
+        if (SystemUtils.isLogin(this)) {
             save();
         }
     }

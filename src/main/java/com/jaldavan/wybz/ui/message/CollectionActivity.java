@@ -186,14 +186,13 @@ public class CollectionActivity extends BaseListActivity {
 
                 } else {
                     hasNextPage = true;
+                    if (mListView.getFooterViewsCount() == 0)
+                        mListView.addFooterView(footerView, null, false);
                 }
                 // A refresh that returns no items keeps the rows already shown, because the list
                 // is cleared only when new items arrive.
                 if (mList.size() > 0) {
-                    // onMySuccess sets this flag on every success, so the footer add and the
-                    // HideMsgEvent post run for each non-empty page.
                     if (isFirstLoadSuccess) {
-                        mListView.addFooterView(footerView, null, false);
                         EventBus.getDefault().post(new Event.HideMsgEvent(msgEvent));
                         isFirstLoadSuccess = false;
                     }

@@ -57,7 +57,14 @@ public class SystemActivity extends BaseListActivity {
 
     @Override
     public void initEvent() {
-
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                systemBeans.clear();
+                systemAdapter.notifyDataSetChanged();
+                loadData();
+            }
+        });
     }
 
     @Override
@@ -115,7 +122,7 @@ public class SystemActivity extends BaseListActivity {
 
             @Override
             public void onLoadingFinish() {
-
+                swipeLayout.setRefreshing(false);
             }
         });
     }

@@ -23,8 +23,8 @@ import com.jaldavan.wybz.ui.AppActivity;
 import com.jaldavan.wybz.ui.MyApplication;
 import com.jaldavan.wybz.ui.iView.IUserView;
 import com.jaldavan.wybz.ui.play.PlayAudioActivity;
-import com.jaldavan.wybz.ui.widget.CircleImageView;
-import com.jaldavan.wybz.ui.widget.TopFloatScrollView;
+import com.jaldavan.wybz.view.CircleImageView;
+import com.jaldavan.wybz.view.TopFloatScrollView;
 import com.jaldavan.wybz.ui.widget.UserCZView;
 import com.jaldavan.wybz.ui.widget.UserGCView;
 import com.jaldavan.wybz.ui.widget.UserSCView;
@@ -114,6 +114,7 @@ public class UserInfoActivity extends AppActivity implements IUserView {
         EventBus.getDefault().register(this);
         mUserPresenter = new UserPresenter(this, this);
         mUserPresenter.init();
+        initView();
         initData();
     }
 

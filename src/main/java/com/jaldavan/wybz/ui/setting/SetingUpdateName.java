@@ -128,7 +128,7 @@ public class SetingUpdateName extends Activity implements View.OnClickListener {
                     // A success callback with no body is reported as a network error, not as a
                     // rejected name.
                     if (msg.obj != null) {
-                        if (ParseUtils.parseStatus(msg.obj.toString())) {
+                        if (ParseUtils.checkCode(msg.obj.toString())) {
                             // update userbean in local cache and notify the ui.
                             userBean.setName(nameTv);
                             PreferencesUtils.saveUserInfo(context, userBean);

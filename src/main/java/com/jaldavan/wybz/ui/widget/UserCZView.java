@@ -14,6 +14,7 @@ import com.jaldavan.wybz.bean.MusicBean;
 import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.utils.DensityUtil;
 import com.jaldavan.wybz.utils.StringUtil;
+import com.jaldavan.wybz.view.NoScrollListView;
 
 import de.greenrobot.event.EventBus;
 

@@ -20,6 +20,7 @@ import com.jaldavan.wybz.ui.main.LyricsdisplayActivity;
 import com.jaldavan.wybz.utils.DensityUtil;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.StringUtil;
+import com.jaldavan.wybz.view.NoScrollListView;
 
 import de.greenrobot.event.EventBus;
 

@@ -30,7 +30,7 @@ import com.jaldavan.wybz.adapter.StringAdapter;
 import com.jaldavan.wybz.bean.LyricsListBean;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.ui.makeword.MakeWordTemplateActivity;
-import com.jaldavan.wybz.ui.widget.HorizontalListView;
+import com.jaldavan.wybz.view.HorizontalListView;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
@@ -92,7 +92,7 @@ public class LyricsDialog extends Dialog implements OnClickListener {
 			}
 		}
 
-		rl_send.setOnClickListener(new OnClickListener() {
+		rl_send.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -198,6 +198,7 @@ public class LyricsDialog extends Dialog implements OnClickListener {
 					// An empty server list leaves both the shown lists and the stored copy
 					// untouched.
 					if(mList.size()>0){
+						lyricsList = mList;
 						PreferencesUtils.putString("lyricsList", new Gson().toJson(mList), mContext);
 						lyricsListAdapter.setData(mList);
 						strAdapter.setData(mList.get(0).getLyricsList());

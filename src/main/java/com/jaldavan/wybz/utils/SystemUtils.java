@@ -1,0 +1,71 @@
+package com.jaldavan.wybz.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+
+import java.util.Map;
+
+public class SystemUtils {
+
+    /**
+     * Signed in means a user id is saved.
+     */
+    public static boolean isLogin(Context context) {
+        return !TextUtils.isEmpty(PreferencesUtils.getUserId(context));
+    }
+
+    /**
+     * Starts the activity with the map's String and Integer values as extras.
+     */
+    public static void toPlayAct(Context context, Map<String, Object> map, Class<?> clazz) {
+        Intent intent = new Intent(context, clazz);
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            if (entry.getValue() instanceof Integer) {
+                intent.putExtra(entry.getKey(), (Integer) entry.getValue());
+            } else {
+                intent.putExtra(entry.getKey(), (String) entry.getValue());
+            }
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Milliseconds as "mm:ss".
+     */
+    public static String getTimeFormat(long millis) {
+        return FormatHelper.formatDuration((int) (millis / 1000));
+    }
+
+    /**
+     * Seconds as "mm:ss", e.g. a work's times.
+     */
+    public static String getTimeFormat(String seconds) {
+        return FormatHelper.formatDuration(Integer.parseInt(seconds));
+    }
+
+    /**
+     * A time in seconds, as the server sends it, as a date.
+     */
+    public static String getDataFormat(String seconds) {
+        return DateTimeUtil.timestamp2Date(Long.parseLong(seconds));
+    }
+
+    /**
+     * A time in milliseconds (the local works' ids and times) as a date.
+     */
+    public static String getLongDataFormat(String millis) {
+        return DateTimeUtil.timestamp2Date(Long.parseLong(millis) / 1000);
+    }
+
+    public static String getMacAddress(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifi.getConnectionInfo().getMacAddress();
+    }
+
+    public static boolean isWiredHeadsetOn(Context context) {
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
+    }
+}
