@@ -41,9 +41,6 @@ public class LyricBean {
 	public int getSampleid() {
 		return sampleid;
 	}
-	public String getPic() {
-		return pic;
-	}
 	public void setPic(String pic) {
 		this.pic = pic;
 	}
@@ -52,9 +49,6 @@ public class LyricBean {
 	}
 	public void setIschecked(boolean ischecked) {
 		this.ischecked = ischecked;
-	}
-	public boolean isvisibleselect() {
-		return isvisibleselect;
 	}
 	public void setIsvisibleselect(boolean isvisibleselect) {
 		this.isvisibleselect = isvisibleselect;

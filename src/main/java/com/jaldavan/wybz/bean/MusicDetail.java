@@ -2,21 +2,13 @@ package com.jaldavan.wybz.bean;
 
 public class MusicDetail {
 
-	private String id;
 	private String title;
-	private String author;
 	private String description;
 	private String url;
 	private String coverUrl;
 
-	public String getId() {
-		return id;
-	}
 	public String getTitle() {
 		return title;
-	}
-	public String getAuthor() {
-		return author;
 	}
 	public String getDescription() {
 		return description;

@@ -33,7 +33,4 @@ public class ShareBean {
 	public String getPic() {
 		return pic;
 	}
-	public String getPlayurl() {
-		return playurl;
-	}
 }

@@ -6,7 +6,6 @@ public class UserBean {
 	private String name;
 	private String nickname;
 	private String state;
-	private String desc;
 	private String headurl;
 	private int status;
 
@@ -30,12 +29,6 @@ public class UserBean {
 	}
 	public void setState(String state) {
 		this.state = state;
-	}
-	public String getDesc() {
-		return desc;
-	}
-	public void setDesc(String desc) {
-		this.desc = desc;
 	}
 	public String getHeadurl() {
 		return headurl;

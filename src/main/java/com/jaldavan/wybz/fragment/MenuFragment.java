@@ -136,12 +136,9 @@ public class MenuFragment extends BaseFragment {
         UserBean userBean = PreferencesUtils.getUserInfo(mContext);
         String headUrl = userBean.getHeadurl();
         String userName = userBean.getName();
-        if (!TextUtils.isEmpty(headUrl)) {
-            loadHeadImage(headUrl, iv_headView, R.drawable.ic_default_head_252);
-        }
-        if (!TextUtils.isEmpty(userName)) {
-            tv_userName.setText(userName);
-        }
+        // Signed out, both fall back to the defaults (an empty url shows the default head).
+        loadHeadImage(headUrl, iv_headView, R.drawable.ic_default_head_252);
+        tv_userName.setText(TextUtils.isEmpty(userName) ? "未登录" : userName);
     }
 
     @Override

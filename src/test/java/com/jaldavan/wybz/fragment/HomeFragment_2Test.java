@@ -51,8 +51,6 @@ public class HomeFragment_2Test {
 
 		GridViewWithHeaderAndFooter hot = grids[1];
 		hot.setSelection(hot.getCount() - 1);
-		hot.measure(0, 0);
-		hot.layout(0, 0, 480, 100000);
 		AbsListView.OnScrollListener bottom = ReflectionHelpers.getField(hot, "mOnScrollListener");
 		bottom.onScrollStateChanged(hot, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestSupport.waitFor(() -> count(hot) == 26);

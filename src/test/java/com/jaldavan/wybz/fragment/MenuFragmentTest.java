@@ -27,6 +27,7 @@ import com.jaldavan.wybz.ui.InformationActivity;
 import com.jaldavan.wybz.ui.LoginActivity;
 import com.jaldavan.wybz.ui.MineActivity;
 import com.jaldavan.wybz.ui.SettingActivity;
+import com.jaldavan.wybz.utils.PreferencesUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,11 +50,15 @@ public class MenuFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static String name(MenuFragment menu) {
+		return ((TextView) menu.getView().findViewById(R.id.tv_userName)).getText().toString();
+	}
+
 	@Test
 	public void unreadMessagesShowTheBadgeUntilHideMsg() {
 		TestSupport.signIn("1");
 		MenuFragment menu = Fragments.host(new MenuFragment());
-		assertEquals("小音", ((TextView) menu.getView().findViewById(R.id.tv_userName)).getText().toString());
+		assertEquals("小音", name(menu));
 		TestSupport.waitFor(() -> menu.badge != null);
 		assertEquals(View.VISIBLE, menu.badge.getVisibility());
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("HideMsg"));
@@ -62,16 +67,20 @@ public class MenuFragmentTest {
 	}
 
 	@Test
-	public void noBadgeWhenRefusedOrWithoutUnread() throws Exception {
+	public void noBadgeWhenRefusedOrWithoutUnreadAndDefaultsWhenSignedOut() throws Exception {
 		MenuFragment menu = Fragments.host(new MenuFragment());
 		settle();
 		assertNull(menu.badge);
-		assertEquals("未登录", ((TextView) menu.getView().findViewById(R.id.tv_userName)).getText().toString());
+		assertEquals("未登录", name(menu));
 
 		TestSupport.signIn("6");
 		menu = Fragments.host(new MenuFragment());
 		settle();
 		assertNull(menu.badge);
+		assertEquals("北北", name(menu));
+		PreferencesUtils.saveUserInfo(RuntimeEnvironment.getApplication(), null);
+		menu.undateUserInfo();
+		assertEquals("未登录", name(menu));
 	}
 
 	@Test

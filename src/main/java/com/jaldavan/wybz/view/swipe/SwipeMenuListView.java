@@ -108,15 +108,15 @@ public class SwipeMenuListView extends ListView {
         final LinearLayout buttons;
         int position;
 
-        MenuRow(View content) {
-            super(getContext());
+        MenuRow(Context context, View content) {
+            super(context);
             creator.create(menu);
             addView(content);
-            buttons = new LinearLayout(getContext());
+            buttons = new LinearLayout(context);
             buttons.setGravity(Gravity.CENTER_VERTICAL);
             for (int i = 0; i < menu.getMenuItems().size(); i++) {
                 SwipeMenuItem item = menu.getMenuItems().get(i);
-                ImageView button = new ImageView(getContext());
+                ImageView button = new ImageView(context);
                 button.setImageDrawable(item.getIcon());
                 button.setBackgroundDrawable(item.getBackground());
                 button.setScaleType(ImageView.ScaleType.CENTER);
@@ -169,7 +169,7 @@ public class SwipeMenuListView extends ListView {
                 adapter.getView(position, row.getChildAt(0), parent);
                 row.scrollTo(0, 0);
             } else {
-                row = new MenuRow(adapter.getView(position, null, parent));
+                row = new MenuRow(getContext(), adapter.getView(position, null, parent));
                 row.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
             row.position = position;
