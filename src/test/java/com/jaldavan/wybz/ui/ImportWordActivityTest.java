@@ -48,6 +48,7 @@ public class ImportWordActivityTest {
 		List<LyricBean> list = sheets(a, 20);
 		ListView lv = a.findViewById(R.id.listview);
 		assertEquals(1, lv.getFooterViewsCount());
+		lv.setSelection(lv.getCount() - 2); // the footer row cannot be selected
 		InforCommentActivityTest.scrollToEnd(lv);
 		sheets(a, 21);
 		assertEquals(0, lv.getFooterViewsCount());
