@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
@@ -27,6 +28,11 @@ public class LyricAdapter extends ArrayAdapter<LyricBean> {
 		layoutInflater = LayoutInflater.from(context);
 		itemId = textViewResourceId;
 		this.mContext = context;
+	}
+
+	public LyricAdapter(Context context, List<LyricBean> list) {
+		this(context, R.layout.item_gc);
+		dataList = list;
 	}
 
 	@Override
@@ -87,6 +93,9 @@ public class LyricAdapter extends ArrayAdapter<LyricBean> {
 		// 给界面中控件设置属性
 		holder.nameTv.setText(bean.getTitle());
 		holder.createdayTv.setText(bean.getCreateday());
+		ImageView iv_select = (ImageView) convertView.findViewById(R.id.iv_select);
+		iv_select.setVisibility(bean.isvisibleselect() ? View.VISIBLE : View.GONE);
+		iv_select.setImageResource(bean.ischecked() ? R.drawable.ic_check_on_mine : R.drawable.ic_check_off_mine);
 
 		return convertView;
 	}

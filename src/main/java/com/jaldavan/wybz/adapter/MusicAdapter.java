@@ -47,6 +47,14 @@ public class MusicAdapter extends ArrayAdapter<MusicBean> {
 		this.context = context;
 	}
 
+	/**
+	 * List rows of the profile tabs, sharing the caller's list; taps go to the list's item listener.
+	 */
+	public MusicAdapter(Context context, List<MusicBean> list) {
+		this(context, R.layout.item_music_grid, null);
+		dataList = list;
+	}
+
 	@Override
 	public int getCount() {
 		return dataList == null ? 0 : dataList.size();
@@ -121,10 +129,13 @@ public class MusicAdapter extends ArrayAdapter<MusicBean> {
 		holder.upnumTv.setText(bean.getUpnum());
 
 		ZnImageLoader.getInstance().displayImage(bean.getPic(), holder.picIv);
+		ImageView iv_select = (ImageView) convertView.findViewById(R.id.iv_select);
+		iv_select.setVisibility(bean.isvisibleselect() ? View.VISIBLE : View.GONE);
+		iv_select.setImageResource(bean.ischecked() ? R.drawable.ic_check_on_mine : R.drawable.ic_check_off_mine);
 
 		// Rebound on every bind so a recycled row plays its current bean. The from value is passed
 		// through as the play source.
-		convertView.setOnClickListener(new View.OnClickListener() {
+		if (iml != null) convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (iml != null) {

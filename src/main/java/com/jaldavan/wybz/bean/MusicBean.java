@@ -50,6 +50,9 @@ public class MusicBean {
 	public void setIschecked(boolean ischecked) {
 		this.ischecked = ischecked;
 	}
+	public boolean isvisibleselect() {
+		return isvisibleselect;
+	}
 	public void setIsvisibleselect(boolean isvisibleselect) {
 		this.isvisibleselect = isvisibleselect;
 	}

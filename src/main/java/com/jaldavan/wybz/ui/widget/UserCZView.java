@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
-import com.jaldavan.wybz.adapter.MineMusicAdapter;
+import com.jaldavan.wybz.adapter.MusicAdapter;
 import com.jaldavan.wybz.bean.MusicBean;
 import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.utils.DensityUtil;
@@ -29,7 +29,7 @@ import java.util.List;
 public class UserCZView extends LinearLayout {
 
     Context mContext;
-    MineMusicAdapter musicAdapter;
+    MusicAdapter musicAdapter;
     List<MusicBean> musicBeans;
     NoScrollListView mListView;
     LinearLayout ll_nodata;
@@ -51,7 +51,7 @@ public class UserCZView extends LinearLayout {
 
         musicBeans = new ArrayList<>();
 
-        musicAdapter = new MineMusicAdapter(mContext, musicBeans);
+        musicAdapter = new MusicAdapter(mContext, musicBeans);
         mListView = (NoScrollListView) mView
                 .findViewById(R.id.listview);
         ll_nodata = (LinearLayout) mView

@@ -16,7 +16,7 @@ import com.jaldavan.wybz.adapter.LyricAdapter;
 import com.jaldavan.wybz.bean.LyricBean;
 import com.jaldavan.wybz.bean.LyricsdisplayBean;
 import com.jaldavan.wybz.common.Event;
-import com.jaldavan.wybz.ui.main.LyricsdisplayActivity;
+import com.jaldavan.wybz.ui.LyricsdisplayActivity;
 import com.jaldavan.wybz.utils.DensityUtil;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.StringUtil;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
-import com.jaldavan.wybz.ui.mine.MineActivity;
+import com.jaldavan.wybz.ui.MineActivity;
 
 /**
  * Bottom sheet with a delete action whose state and count come from changeState.
