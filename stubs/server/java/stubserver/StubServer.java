@@ -265,9 +265,9 @@ public class StubServer {
 		}
 		case "addfav":
 		case "removefav": {
-			JsonObject w = find("works", "itemid", p.get("itemid"));
+			JsonObject w = find("works", "itemid", p.getOrDefault("itemid", "").split(",")[0]);
 			if (w == null || me == null) return fail(me == null ? "请先登录" : "作品不存在");
-			toggle(w, "favs", uid, name.equals("addfav"));
+			for (String one : p.get("itemid").split(",")) if (find("works", "itemid", one) != null) toggle(find("works", "itemid", one), "favs", uid, name.equals("addfav"));
 			JsonArray fans = new JsonArray();
 			for (JsonElement f : w.getAsJsonArray("favs")) fans.add(userView(find("users", "userid", str(f.getAsJsonObject(), "userid")), uid));
 			return info(obj("fovnum", fans.size(), "isfov", name.equals("addfav"), "fovlist", obj("items", fans)));
@@ -363,7 +363,12 @@ public class StubServer {
 		case "getotherfocusfans": {
 			String owner = name.equals("getfocusfans") ? uid : p.getOrDefault("otheruserid", "");
 			JsonArray a = new JsonArray();
-			for (JsonObject u : focus(owner, p.getOrDefault("flag", "myfocus"))) a.add(userView(u, uid));
+			for (JsonObject u : focus(owner, p.getOrDefault("flag", "myfocus"))) {
+				JsonObject v = userView(u, uid);
+				// a fan row: 1 fan only, 2 followed back
+				if ("myfans".equals(p.get("flag")) && v.get("status").getAsInt() == 0) v.addProperty("status", 1);
+				a.add(v);
+			}
 			return items("resultlist", a);
 		}
 		case "feedback":
@@ -725,7 +730,7 @@ public class StubServer {
 		String uid = str(l, "userid");
 		long t = l.get("createday").getAsLong();
 		return obj("itemid", str(l, "itemid"), "id", str(l, "itemid"), "name", str(l, "title"), "title", str(l, "title"), "lyrics", str(l, "lyrics"),
-				"author", name(uid), "authorid", uid, "headurl", head(uid), "pic", pic(l), "createday", t, "time", date(t), "sampleid", l.get("sampleid"),
+				"author", name(uid), "authorid", uid, "headurl", head(uid), "pic", pic(l), "createday", date(t), "time", date(t), "sampleid", l.get("sampleid"),
 				"status", 2, "looknum", 0, "upnum", l.getAsJsonArray("likes").size(), "is_zan", has(l, "likes", viewer) ? 1 : 0);
 	}
 

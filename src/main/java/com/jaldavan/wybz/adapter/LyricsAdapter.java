@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.LyricBean;
+import com.jaldavan.wybz.ui.LyricsdisplayActivity;
 import com.jaldavan.wybz.ui.SearchActivity;
 import com.jaldavan.wybz.utils.KeywordUtil;
 import com.jaldavan.wybz.view.ExpandableTextView;
@@ -37,12 +39,16 @@ public class LyricsAdapter extends WyBaseAdapter<LyricBean> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.lyrics_list_item, null);
 		}
-		LyricBean lyricBean = mList.get(position);
+		final LyricBean lyricBean = mList.get(position);
 		LinearLayout ll_top=BaseViewHolder.get(convertView, R.id.ll_top);
 		TextView tv_name = BaseViewHolder.get(convertView, R.id.tv_name);
 		ll_top.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(context, LyricsdisplayActivity.class);
+				intent.putExtra("id", lyricBean.getItemid());
+				intent.putExtra("title", lyricBean.getTitle());
+				context.startActivity(intent);
 			}
 		});
 		View view=BaseViewHolder.get(convertView, R.id.view);
@@ -54,7 +60,7 @@ public class LyricsAdapter extends WyBaseAdapter<LyricBean> {
 		ExpandableTextView tv_content= BaseViewHolder.get(convertView, R.id.expand_text_view);
 		String content=lyricBean.getLyrics();
 		while (content.endsWith("\n")){
-			content=content.substring(0,content.length()-2);
+			content=content.substring(0,content.length()-1);
 		}
 		// Matches of the current search keyword are highlighted in red. The keyword is read from
 		// the static SearchActivity field on each bind.

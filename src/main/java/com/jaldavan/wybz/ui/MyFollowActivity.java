@@ -62,6 +62,8 @@ public class MyFollowActivity extends BaseActivity {
 	}
 
 	public void onEventMainThread(Event.DelFocusEvent event) {
+		// Only a row of my own follows goes when its user is no longer followed.
+		if (type != 0 || !userid.equals(userId)) return;
 		try {
 			// Errors such as an index out of range are printed and ignored, so a stale position
 			// does not crash the screen.

@@ -166,8 +166,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     UserBean userBean = userBeans.get(position);
                     Intent intent = new Intent(SearchActivity.this, UserInfoActivity.class);
                     intent.putExtra("authorid", userBean.getUserid());
-                    // The extra named "userBean" carries only the user's name.
-                    intent.putExtra("userBean", userBean.getName());
+                    intent.putExtra("author", userBean.getName());
                     intent.putExtra("headurl", userBean.getHeadurl());
                     startActivity(intent);
                 }
@@ -196,6 +195,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    page = 1;
                     keyWord = inputEt.getText().toString();
                     search(keyWord);
                 }
@@ -277,6 +277,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.search_iv_clean:
                 KeyBoardUtils.openKeybord(inputEt, context);
                 inputEt.setText("");
+                page = 1;
                 hasNextPage = false;
                 if (gridView.getVisibility() == View.VISIBLE) {
                     hideView(gridView);
@@ -430,6 +431,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     hasNextPage = recommendList.size() > pageSize;
                                     if (recommendList.size() > 0) {
                                         Log.e("recommendList", "" + recommendList.size());
+                                        if (page == 1) recommendBeans.clear();
                                         recommendBeans.addAll(recommendList);
                                         adapter.notifyDataSetChanged();
                                     }
@@ -444,6 +446,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     hasNextPage = lyricBeanList.size() > pageSize;
                                     if (lyricBeanList.size() > 0) {
                                         Log.e("lyricBeanList", "" + lyricBeanList.size());
+                                        if (page == 1) lyricBeans.clear();
                                         for (LyricBean lyricBean: lyricBeanList){
                                             lyricBeans.add(lyricBean);
                                         }
@@ -460,6 +463,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     hasNextPage = userBeanList.size() > pageSize;
                                     if (userBeanList.size() > 0) {
                                         Log.e("userBeanList", "" + userBeanList.size());
+                                        if (page == 1) userBeans.clear();
                                         userBeans.addAll(userBeanList);
                                         userAdapter.notifyDataSetChanged();
                                     }

@@ -12,7 +12,8 @@ import java.lang.reflect.Method;
 
 /**
  * Applies the annotations of an activity's class: @ContentView sets the layout, @ViewInject fills
- * the fields with their views, @OnClick makes the method the click listener of the listed views.
+ * the fields with their views, @OnClick makes the method (of the class or a superclass) the click
+ * listener of the listed views.
  */
 public class ViewInjectUtils {
 
@@ -34,7 +35,8 @@ public class ViewInjectUtils {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        for (final Method method : clazz.getDeclaredMethods()) {
+        for (Class<?> c = clazz; c != Activity.class; c = c.getSuperclass())
+        for (final Method method : c.getDeclaredMethods()) {
             OnClick onClick = method.getAnnotation(OnClick.class);
             if (onClick == null) {
                 continue;

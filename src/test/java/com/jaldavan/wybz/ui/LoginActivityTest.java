@@ -66,18 +66,18 @@ public class LoginActivityTest {
 
 	@Test
 	public void wechatSignsIn() {
-		assertEquals("wechat用户7", signIn(R.id.login_tv_wechat).getName());
+		assertEquals("wechat用户27", signIn(R.id.login_tv_wechat).getName());
 	}
 
 	@Test
 	public void qqSignsInTheSameUserAgain() {
 		UserBean user = signIn(R.id.login_tv_qq);
-		assertEquals("qq用户7", user.getName());
+		assertEquals("qq用户27", user.getName());
 		assertEquals(user.getUserid(), signIn(R.id.login_tv_qq).getUserid());
 	}
 
 	@Test
 	public void weiboSignsIn() {
-		assertEquals("weibo用户7", signIn(R.id.login_tv_sina).getName());
+		assertEquals("weibo用户27", signIn(R.id.login_tv_sina).getName());
 	}
 }

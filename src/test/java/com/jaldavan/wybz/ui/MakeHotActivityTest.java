@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
 import com.jaldavan.wybz.bean.CzMusicBean;
-import com.jaldavan.wybz.common.MediaInstance;
+import com.jaldavan.wybz.common.DoubleMediaInstance;
 import com.jaldavan.wybz.common.RecordInstance;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.utils.FileUtils;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -76,18 +83,32 @@ public class MakeHotActivityTest {
 		return take;
 	}
 
+	/** A wired headset is plugged in. */
+	@Implements(AudioManager.class)
+	public static class ShadowHeadsetAudioManager extends ShadowAudioManager {
+		@Implementation
+		protected boolean isWiredHeadsetOn() {
+			return true;
+		}
+	}
+
 	@Test
-	public void recordPauseResumePreviewAndRedoATake() throws Exception {
+	@Config(shadows = ShadowHeadsetAudioManager.class)
+	public void recordPauseResumePreviewWithTheTemplateAndRedoATake() throws Exception {
 		TestSupport.signIn("1");
 		MakeHotActivity activity = open(base);
 		View play = activity.findViewById(R.id.make_iv_play);
 		File take = record(activity);
 		assertEquals(View.VISIBLE, play.getVisibility());
+		// resumed, the take runs to the end of the template
+		activity.findViewById(R.id.make_iv_record).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(RecordInstance.getInstance().isStart());
 
 		play.performClick();
-		TestSupport.waitFor(() -> MediaInstance.getInstance().isPlay());
+		assertTrue(DoubleMediaInstance.getInstance().isPlay());
 		play.performClick();
-		assertFalse(MediaInstance.getInstance().isPlay());
+		assertFalse(DoubleMediaInstance.getInstance().isPlay());
 
 		activity.findViewById(R.id.make_iv_again).performClick();
 		assertFalse(take.exists());

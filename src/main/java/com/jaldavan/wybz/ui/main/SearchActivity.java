@@ -207,6 +207,7 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning false lets the editor's default handling of the action go on.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    page = 1;
                     keyWord = inputEt.getText().toString();
                     search(keyWord);
                 }
@@ -269,6 +270,7 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
         KeyBoardUtils.openKeybord(inputEt, context);
         ll_nodata.setVisibility(View.GONE);
         inputEt.setText("");
+        page = 1;
         hasNextPage = false;
         // Lists are emptied only when results were on screen, and only the list of the current
         // type.
@@ -443,8 +445,8 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
     @Override
     public void showMusicList(List<MusicBean> musicBeanList) {
         loadingSuccess();
-        // Results are appended, so a fresh first page depends on the list having been emptied by a
-        // type switch or the clear button.
+        // A first page replaces the list; later pages are appended.
+        if (page == 1) recommendBeans.clear();
         recommendBeans.addAll(musicBeanList);
         adapter.notifyDataSetChanged();
     }
@@ -452,6 +454,7 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
     @Override
     public void showLyricsList(List<LyricBean> lyricBeanList) {
         loadingSuccess();
+        if (page == 1) lyricBeans.clear();
         lyricBeans.addAll(lyricBeanList);
         lyricsAdapter.notifyDataSetChanged();
     }
@@ -459,6 +462,7 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
     @Override
     public void showUserList(List<UserBean> userBeanList) {
         loadingSuccess();
+        if (page == 1) userBeans.clear();
         userBeans.addAll(userBeanList);
         userAdapter.notifyDataSetChanged();
     }

@@ -53,6 +53,8 @@ public class MyFollowActivity extends BaseListActivity {
     }
 
 	public void onEventMainThread(Event.DelFocusEvent event) {
+		// Only a row of my own follows goes when its user is no longer followed.
+		if (type != 0 || !userid.equals(userId)) return;
 		try{
 			// Removes the row at the position of the last item click, which assumes the delete
 			// event refers to that row. An out-of-range index is caught and only logged.

@@ -20,6 +20,7 @@ import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.ZnImageLoader;
 import com.jaldavan.wybz.presenter.UserPresenter;
 import com.jaldavan.wybz.ui.AppActivity;
+import com.jaldavan.wybz.ui.LoginActivity;
 import com.jaldavan.wybz.ui.MyApplication;
 import com.jaldavan.wybz.ui.iView.IUserView;
 import com.jaldavan.wybz.ui.play.PlayAudioActivity;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 public class UserInfoActivity extends AppActivity implements IUserView {
 
     @ViewInject(R.id.ll_mine_select)
-    LinearLayout ll_mine_select;
+    protected LinearLayout ll_mine_select;
     @ViewInject(R.id.ll_mysong)
     LinearLayout ll_mysong;
     @ViewInject(R.id.ll_mylyrics)
@@ -59,7 +60,7 @@ public class UserInfoActivity extends AppActivity implements IUserView {
     @ViewInject(R.id.ll_play_all)
     LinearLayout ll_play_all;
     @ViewInject(R.id.iv_select_all)
-    ImageView iv_select_all;
+    protected ImageView iv_select_all;
     @ViewInject(R.id.myScrollView)
     TopFloatScrollView myScrollView;
 
@@ -89,11 +90,11 @@ public class UserInfoActivity extends AppActivity implements IUserView {
     private TextView user_fansnum;
     @ViewInject(R.id.user_follownum)
     private TextView user_follownum;
-    private UserCZView czView;
-    private UserSCView scView;
-    private UserGCView gcView;
-    private UserPresenter mUserPresenter;
-    private MineBean currMb;
+    protected UserCZView czView;
+    protected UserSCView scView;
+    protected UserGCView gcView;
+    protected UserPresenter mUserPresenter;
+    protected MineBean currMb;
     private View currView;
     private Intent intent;
     protected String authorid;
@@ -103,7 +104,7 @@ public class UserInfoActivity extends AppActivity implements IUserView {
     boolean iscancel;
     private int focusnum;
     private int fansnum;
-    private int which;
+    protected int which;
 
 
     @Override
@@ -114,7 +115,6 @@ public class UserInfoActivity extends AppActivity implements IUserView {
         EventBus.getDefault().register(this);
         mUserPresenter = new UserPresenter(this, this);
         mUserPresenter.init();
-        initView();
         initData();
     }
 
@@ -141,11 +141,10 @@ public class UserInfoActivity extends AppActivity implements IUserView {
 
     private void initData() {
         Bundle bundle = this.getIntent().getExtras();
-        // Without extras, no profile, counts or follow state are requested.
+        // Without extras, no profile or follow state is requested.
         if (bundle != null) {
             authorid = bundle.getString("authorid");
             mUserPresenter.getUserInfo(context,authorid);
-            updateFocusFansCount();
             // Follow state is fetched only when logged in. Otherwise the button keeps its layout
             // text.
             if (this.isLogin) {
@@ -192,18 +191,17 @@ public class UserInfoActivity extends AppActivity implements IUserView {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_myfollow:
-                // Follows (type 0) and fans (type 1) open the same screen. It is given userId, not
-                // authorid.
+                // Follows (type 0) and fans (type 1) of this profile open the same screen.
                 intent = new Intent(context,MyFollowActivity.class);
                 intent.putExtra("type",0);
-                intent.putExtra("userid",userId);
+                intent.putExtra("userid",authorid);
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in_anim,R.anim.left_out_anim);
                 break;
             case R.id.ll_myfans:
                 intent = new Intent(context,MyFollowActivity.class);
                 intent.putExtra("type",1);
-                intent.putExtra("userid",userId);
+                intent.putExtra("userid",authorid);
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in_anim,R.anim.left_out_anim);
                 break;
@@ -223,9 +221,11 @@ public class UserInfoActivity extends AppActivity implements IUserView {
                 finish();
                 break;
             case R.id.ll_bottom:
-                // Follow taps are ignored when not logged in.
+                // Signed out, a follow tap leads to sign-in.
                 if (SystemUtils.isLogin(context)) {
                     followThis();
+                } else {
+                    startActivity(LoginActivity.class);
                 }
                 break;
             case R.id.ll_play_all:
@@ -412,7 +412,14 @@ public class UserInfoActivity extends AppActivity implements IUserView {
 
 
     private void updateFocusFansCount() {
-        mUserPresenter.getFocusFansCount(context, userId);
+        mUserPresenter.getFocusFansCount(context, authorid);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Also on return from the follow lists, so the counts show the server's.
+        updateFocusFansCount();
     }
 
     @Override
@@ -495,5 +502,9 @@ public class UserInfoActivity extends AppActivity implements IUserView {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Not followed at exit: MyFollowActivity drops the row that opened this profile.
+        if (!iscancel) {
+            EventBus.getDefault().post(new Event.DelFocusEvent());
+        }
     }
 }

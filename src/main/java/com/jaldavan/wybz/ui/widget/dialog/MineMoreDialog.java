@@ -28,6 +28,7 @@ public class MineMoreDialog extends Dialog implements OnClickListener {
 	public MineMoreDialog(MineActivity mineActivity) {
 		super(mineActivity, R.style.CommentDialog);
 		mContext = mineActivity ;
+		ipl = mineActivity;
 		setCanceledOnTouchOutside(true);
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setWindowAnimations(R.style.LyricsDialogAnim);

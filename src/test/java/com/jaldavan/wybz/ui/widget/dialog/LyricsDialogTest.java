@@ -60,6 +60,10 @@ public class LyricsDialogTest {
 		tap(lines, 2);
 		assertEquals("奔跑在夏天的操场\n我们笑着说再见\n", content.getText().toString());
 
+		Activity b = Robolectric.buildActivity(MakeWordActivity.class).setup().get();
+		b.findViewById(R.id.word_layout_show).performClick();
+		d = ShadowDialog.getLatestDialog();
+		waitForTypes(d, 4);
 		EditText keyword = d.findViewById(R.id.lyrics_et_keyword);
 		keyword.setText("远");
 		d.findViewById(R.id.rl_send).performClick();
