@@ -5,13 +5,13 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}")
 rm -rf $T/aar $T/generated-sources/r
-mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/aar $T/classes $T/test-aar-classes $T/test-classes/com/android/tools $T/generated-sources/r
 res=() pkgs=()
 for f in $T/aars/*.aar $T/aars/*.apklib; do
   [ -e "$f" ] || continue
   d=$T/aar/$(basename "${f%.*}")
   unzip -qo "$f" -d "$d"
-  case "$(basename "$f")" in androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+  case "$(basename "$f")" in androidx.test*) out=$T/test-aar-classes ;; *) out=$T/classes ;; esac
   # an apklib's sources are compiled instead, and its libs/ holds an old support-v4
   [ "${f%.apklib}" = "$f" ] && for j in "$d"/classes.jar "$d"/libs/*.jar; do
     if [ -e "$j" ]; then unzip -qo "$j" -d "$out" -x "META-INF/*" 2>/dev/null || [ $? = 11 ]; fi

@@ -50,9 +50,9 @@ public class InforCommentActivityTest {
 		}
 	}
 
-	/** Scrolls to the last row as a user does, which asks for the next page. */
+	/** Scrolls to the last row (the footer shows under it) as a user does, which asks for the next page. */
 	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		TestSupport.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}

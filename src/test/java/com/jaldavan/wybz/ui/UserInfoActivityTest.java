@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,11 +76,18 @@ public class UserInfoActivityTest {
 		opensList(a, R.id.ll_myfans, com.jaldavan.wybz.ui.mine.MyFollowActivity.class, 1);
 		ListView works = tab(a, 0);
 		TestSupport.waitFor(() -> works.getCount() == 4);
-		works.performItemClick(null, 1, 0);
+		a.findViewById(R.id.ll_play_all).performClick();
+		assertPlays(a, 0, "mywork");
+	}
+
+	/** The player is asked for the row's work, with the whole list queued. */
+	static void assertPlays(Activity a, int position, String from) {
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlayAudioActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(MyApplication.ids.get(1), play.getStringExtra("id"));
-		assertEquals("mywork", play.getStringExtra("from"));
+		assertEquals(4, MyApplication.ids.size());
+		assertEquals(MyApplication.ids.get(position), play.getStringExtra("id"));
+		assertEquals(position, play.getIntExtra("position", -1));
+		assertEquals(from, play.getStringExtra("from"));
 	}
 
 	@Test
@@ -89,6 +97,10 @@ public class UserInfoActivityTest {
 		followAndUnfollow(a, R.id.ll_follow);
 		opensList(a, R.id.ll_myfollow, MyFollowActivity.class, 0);
 		opensList(a, R.id.ll_myfans, MyFollowActivity.class, 1);
+		GridView works = (GridView) a.findViewById(R.id.user_gv_content);
+		TestSupport.waitFor(() -> works.getCount() == 4);
+		works.getAdapter().getView(1, null, works).performClick();
+		assertPlays(a, 1, "myworklist");
 	}
 
 	@Test

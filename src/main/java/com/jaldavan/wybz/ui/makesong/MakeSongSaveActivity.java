@@ -29,10 +29,10 @@ import com.jaldavan.wybz.common.DoubleMediaInstance;
 import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.common.MediaInstance;
 import com.jaldavan.wybz.common.MyHttpClient;
-import com.jaldavan.wybz.common.interfaces.IMediaPlayerListener;
+import com.jaldavan.wybz.common.IMediaPlayerListener;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.ui.BaseActivity;
-import com.jaldavan.wybz.ui.main.MainActivity;
+import com.jaldavan.wybz.ui.MainActivity;
 import com.jaldavan.wybz.ui.widget.dialog.TakePhotoDialog;
 import com.jaldavan.wybz.utils.BitmapUtils;
 import com.jaldavan.wybz.utils.DensityUtil;
@@ -191,7 +191,6 @@ public class MakeSongSaveActivity extends BaseActivity implements View.OnClickLi
 						share_iv_play.setSelected(false);
 					}
 
-					@Override
 					public void onPlay() {
 						share_iv_play.setSelected(true);
 					}

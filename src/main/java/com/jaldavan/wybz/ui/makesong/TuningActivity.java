@@ -18,7 +18,7 @@ import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.common.MediaInstance;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.MyThreadPool;
-import com.jaldavan.wybz.common.interfaces.IMediaPlayerListener;
+import com.jaldavan.wybz.common.IMediaPlayerListener;
 import com.jaldavan.wybz.ui.BaseActivity;
 import com.jaldavan.wybz.ui.SlideButton;
 import com.jaldavan.wybz.utils.FileUtils;
@@ -268,7 +268,6 @@ public class TuningActivity extends BaseActivity {
                 stopPlayTimer();
             }
 
-            @Override
             public void onPlay() {
                 isPlay(true);
                 startPlayTimer();

@@ -2,7 +2,6 @@ package com.jaldavan.wybz.ui.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,9 +91,11 @@ public class PlayAudioActivityTest {
 		return a;
 	}
 
+	/** bindService and startService both record the activity's service intent. */
 	void startService() {
 		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(PlayService.class.getName(), start.getComponent().getClassName());
+		shadowOf(app).clearStartedServices();
+		assertEquals("weeklist", start.getStringExtra("from"));
 		service.get().onStartCommand(start, 0, 1);
 	}
 
@@ -134,7 +135,7 @@ public class PlayAudioActivityTest {
 		seek.onProgressChanged(a.playSeekBar, 6000, true);
 		seek.onStopTrackingTouch(a.playSeekBar);
 		assertEquals("00:06", text(a, R.id.tv_time));
-		assertTrue(PlayMediaInstance.getInstance().getCurrentPosition() >= 6000);
+		TestSupport.waitFor(() -> PlayMediaInstance.getInstance().getCurrentPosition() >= 6000);
 
 		// play mode 1 plays the work again when it ends; 0 goes on to the next in the list
 		a.findViewById(R.id.iv_mode).performClick();
@@ -261,8 +262,9 @@ public class PlayAudioActivityTest {
 	public void reopeningThePlayingWorkRestoresItsScreen() {
 		open("107", 1);
 		PlayAudioActivity again = start("107", 1);
-		assertNull(shadowOf(app).getNextStartedService());
+		// shown from the cache at once, while the work plays on
 		assertEquals("星光", text(again, R.id.tv_center));
+		assertTrue(PlayMediaInstance.getInstance().isPlay());
 		assertEquals(1, again.commentBeans.size());
 		assertTrue(again.findViewById(R.id.iv_play).isEnabled());
 	}
