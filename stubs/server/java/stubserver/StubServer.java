@@ -189,6 +189,11 @@ public class StubServer {
 			JsonArray songs = new JsonArray();
 			for (JsonObject s : all("songlists")) songs.add(obj("itemid", str(s, "itemid"), "name", str(s, "name"), "pic", pic(s)));
 			info.add("recommendsonglist", obj("items", songs));
+			// the tab-bar home's feed: the first hot set and the first page of newest works
+			info.add("hotlist", api("gethomehot", p).getAsJsonObject("data").getAsJsonObject("info").get("worklist"));
+			JsonObject newest = api("gethomemore", p).getAsJsonObject("data").getAsJsonObject("info");
+			info.add("newestlist", newest.get("worklist"));
+			info.add("page", newest.get("page"));
 			return info(info);
 		}
 		case "gethomehot": {
@@ -202,7 +207,8 @@ public class StubServer {
 			int start = num(p.get("neweststart"), 0);
 			JsonArray a = views(sorted("new"), uid), r = new JsonArray();
 			for (int i = start; i < Math.min(a.size(), start + PAGE); i++) r.add(a.get(i));
-			return info(obj("worklist", obj("items", r), "neweststart", start + PAGE < a.size() ? "" + (start + PAGE) : "-1"));
+			String next = start + PAGE < a.size() ? "" + (start + PAGE) : "-1";
+			return info(obj("worklist", obj("items", r), "neweststart", next, "page", obj("id", next)));
 		}
 		case "getindexworklist":
 		case "getindexworklistmore":

@@ -6,6 +6,13 @@ public class UserMusicBean {
 	private MusicBean musicBean;
 	private CzMusicBean czMusicBean;
 
+	/** type "over": uploaded (musicBean); otherwise local, not uploaded yet (czMusicBean). */
+	public UserMusicBean(String type, MusicBean musicBean, CzMusicBean czMusicBean) {
+		this.type = type;
+		this.musicBean = musicBean;
+		this.czMusicBean = czMusicBean;
+	}
+
 	public String getType() {
 		return type;
 	}

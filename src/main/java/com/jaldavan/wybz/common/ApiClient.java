@@ -21,6 +21,7 @@ public class ApiClient {
 	public static String homeUrl() { return MyHttpClient.getHomeUrl(); }
 	public static String recommendUrl() { return MyHttpClient.getHomeHotUrl(); }
 	public static String userMusicUrl(String userid) { return MyHttpClient.getMineUrl(userid); }
+	public static String homeMoreUrl(String neweststart) { return MyHttpClient.getHomeMoreUrl(neweststart); }
 	public static String buildUrl(String id, String userid, String from) { return MyHttpClient.getPlayDetailUrl(id, userid, from); }
 	public static String sendCodeUrl(String phone) { return MyHttpClient.url("sendcode", "phone", phone); }
 	public static String phoneLoginUrl(String phone, String code) { return MyHttpClient.url("phonelogin", "phone", phone, "code", code); }

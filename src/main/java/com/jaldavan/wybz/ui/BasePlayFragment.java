@@ -13,4 +13,14 @@ public abstract class BasePlayFragment extends Fragment {
      * 停止播放
      */
     public abstract void stopMusic();
+
+    /**
+     * 更新UI
+     */
+    public abstract void updateData();
+
+    /**
+     * 更新播放按钮状态
+     */
+    public abstract void updatePPStatus();
 }

@@ -111,7 +111,7 @@ public class IndexActivity extends FragmentActivity implements
 	private void registerReceivers() {
 
 		playReceiver = new PlayBroadcastReceiver();
-		playReceiver.setPlayListener(new PlayListener(this));
+		playReceiver.setIMusicPlayListener(new PlayListener(this));
 		// One receiver handles all seven actions. The single unregisterReceiver call in onDestroy
 		// removes every one of these registrations.
 		registerReceiver(playReceiver, new IntentFilter(
@@ -168,7 +168,7 @@ public class IndexActivity extends FragmentActivity implements
 
 		// An empty path only shows the panel. Playback starts only for a real path or id.
 		if (path != null && !path.equals("")) {
-			bf.play(IndexActivity.this, path, title);
+			bf.setItemid(IndexActivity.this, path, title);
 		}
 
 	}
@@ -185,7 +185,7 @@ public class IndexActivity extends FragmentActivity implements
 			// 旧的fragment隐藏
 			transaction.hide(currentPlayFragment);
 
-			currentPlayFragment.pause();
+			currentPlayFragment.stopMusic();
 		}
 
 		if (!bf.isAdded()) {
@@ -265,7 +265,7 @@ public class IndexActivity extends FragmentActivity implements
 			// Login is checked again on every tap. Without a user id, the login page opens instead
 			// of the user fragment.
 			UserBean user = UserUtils.getUser(this);
-			if (user == null || user.getUserId() == null) {
+			if (user == null || user.getUserid() == null) {
 				ActivityUtils.startActivity(this, LoginActivity.class);
 			} else {
 				switchFragment(userFragment);

@@ -107,7 +107,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 	}
 
 	private void registerUpdateManager() {
-		PgyUpdateManager.register(this, new PgyUpdateCallback(this));
+		PgyUpdateManager.register(this, new UpdateCallback(this));
 	}
 
 
@@ -118,7 +118,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 		// One receiver instance serves all seven actions, so the single unregisterReceiver in
 		// onDestroy removes every registration.
 		playReceiver = new PlayBroadcastReceiver();
-		playReceiver.setListener( new PlayEventListener(this));
+		playReceiver.setIMusicPlayListener( new PlayListener(this));
         
         // 注册广播初始化音乐
         registerReceiver(playReceiver, new IntentFilter("action_music_init"));
@@ -161,7 +161,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
         // on this by passing "".
         if (id != null && !id.equals("")) {
         	
-        	fragment.play(this, id, url);
+        	fragment.setItemid(this, id, url);
 		}
 		
 	}
@@ -177,7 +177,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
         // as it was.
         if (currentPlayFragment != null && id != null && !id.equals("")) {
 			fragmentTransaction.hide(currentPlayFragment);
-			currentPlayFragment.onHide();
+			currentPlayFragment.stopMusic();
 		}
         // Each player is added to index_layout_play once, on first show, and only shown after
         // that.
@@ -244,7 +244,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 			
 			// The user tab needs a stored user with an id. Otherwise login opens and the current
 			// tab stays.
-			if(userInfo != null && userInfo.getUserId() != null){
+			if(userInfo != null && userInfo.getUserid() != null){
 				switchFragment(userFragment);
 				
 			}else{
@@ -356,14 +356,14 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void showLocalPlay(String path) {
+	public void onLocalSongSelected(String path) {
 		 // 播放本地音乐
 		switchPlayFragment(playLocalFragment, path, "");
 		
 	}
 
 	@Override
-	public void showPlay(String id, String url) {
+	public void onSongSelected(String id, String url) {
 		
 		 // 在线播放
 		 switchPlayFragment(playFragment, id, url);

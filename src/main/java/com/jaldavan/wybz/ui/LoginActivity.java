@@ -82,7 +82,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.login_iv_back:	// 返回首页
-			// Back returns to the screen that opened this one.
+			// Back starts IndexActivity explicitly instead of returning to the previous screen.
+			startActivity(new Intent(LoginActivity.this, IndexActivity.class));
 			finish();
 			break;
 		case R.id.login_tv_wechat:	// 微信登录

@@ -148,7 +148,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			return;
 		}
 		loadingMore = true;
-		ApiClient.post(ApiClient.userMusicUrl(userInfo.getId()), null, new UserMusicCallback(this));
+		ApiClient.post(ApiClient.homeMoreUrl(userInfo.getId()), null, new UserMusicCallback(this));
 	}
 
 	

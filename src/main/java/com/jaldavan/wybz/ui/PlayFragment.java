@@ -457,6 +457,7 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 		// a zero-length track, show defaults.
 		clearData();
 		currMdb = musicBinder.getMusicDetailBean();
+		MyApplication.currentMusic = currMdb;
 		setData(currMdb);
 	}
 

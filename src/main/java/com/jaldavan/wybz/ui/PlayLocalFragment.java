@@ -180,6 +180,7 @@ public class PlayLocalFragment extends BasePlayFragment implements View.OnClickL
     public void updateData() {
         // Clearing first means a missing bean shows empty fields rather than the previous track.
         clearData();
+        MyApplication.currentMusic = musicBinder.getBean();
         setData(musicBinder.getBean());
     }
 

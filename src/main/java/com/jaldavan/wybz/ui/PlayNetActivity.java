@@ -487,8 +487,8 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
                 progressSb.setProgress(0);
                 titleTv.setText(currMdb.getName());
                 authorTv.setText(currMdb.getAuthor());
-                xingTv.setText(currMdb.getFovnum());
-                loveTv.setText(currMdb.getUpnum());
+                xingTv.setText("" + currMdb.getFovnum());
+                loveTv.setText("" + currMdb.getUpnum());
                 readTv.setText(currMdb.getLooknum());
                 lyricsTv.setText(currMdb.getLyrics());
                 endtimeTv.setText(SystemUtils.getTimeFormat(currMdb.getTimes()));

@@ -39,17 +39,19 @@ import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.jaldavan.wybz.R;
-import com.jaldavan.wybz.bean.MusicBean;
-import com.jaldavan.wybz.bean.MusicDetail;
+import com.jaldavan.wybz.bean.CzMusicBean;
+import com.jaldavan.wybz.bean.MusicDetailBean;
 import com.jaldavan.wybz.bean.UserBean;
 import com.jaldavan.wybz.common.ApiClient;
-import com.jaldavan.wybz.common.AppManager;
-import com.jaldavan.wybz.common.AudioPlayer;
-import com.jaldavan.wybz.common.ImageLoader;
+import com.jaldavan.wybz.common.DoubleMediaInstance;
+import com.jaldavan.wybz.common.MediaInstance;
+import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.common.MyImageLoader;
 import com.jaldavan.wybz.common.ScreenUtils;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.utils.BitmapUtils;
 import com.jaldavan.wybz.utils.FileUtils;
+import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
 import com.jaldavan.wybz.utils.UserUtils;
 import com.jaldavan.wybz.view.RightSlideLayout;
@@ -71,9 +73,9 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 
 	private UserBean userBean;
 
-	MusicDetail songBean;
+	MusicDetailBean songBean;
 
-	MusicBean musicBean;
+	CzMusicBean musicBean;
 	Bitmap thumbBitmap;
 	private String musicId;
 
@@ -116,10 +118,10 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 
 		PushAgent.getInstance(context).onAppStart();
 
-		userBean = UserUtils.a(this);
+		userBean = UserUtils.getUser(this);
 
 		Log.d("this is me-----", "userBean:" + userBean);
-		if (userBean == null || userBean.a() == null) {
+		if (userBean == null || userBean.getUserid() == null) {
 			finish();
 		}
 
@@ -128,7 +130,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 		Log.d("this is me-----", "url:" + musicUrl);
 		Log.d("this is me-----", "czId:" + czId);
 		dbManager = new DBManager(this);
-		musicBean = dbManager.a(czId);
+		musicBean = dbManager.selectCzMusicBeanById(czId);
 
 		Log.d("this is me----", "czMusicBean:" + musicBean);
 		if (musicBean == null) {
@@ -181,7 +183,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 		slideLayout = (RightSlideLayout) LayoutInflater.from(this).inflate(R.layout.activity_right_slide, null);
 		slideLayout.attachToActivity(this);
 
-		AudioPlayer.a().a(new ShareSessionCallback(this));
+		MediaInstance.getInstance().setIMediaPlayerListener(new ShareSessionCallback(this));
 
 		initWeibo(savedInstanceState);
 	}
@@ -207,18 +209,18 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 	protected void onStart() {
 		super.onStart();
 
-		authorView.setText(userBean.b());
+		authorView.setText(userBean.getName());
 		// The local draft's title takes priority. The server-side work's title is used only when
 		// no draft was found.
 		if (musicBean != null) {
-			titleView.setText(musicBean.b());
+			titleView.setText(musicBean.getTitle());
 		} else if (songBean != null) {
-			titleView.setText(songBean.d());
+			titleView.setText(songBean.getName());
 		}
 	}
 
-	private void loadCover(String url) {
-		ImageLoader.a(this).a(songBean.c(), new ShareCoverCallback(this));
+	void loadCover(String url) {
+		MyImageLoader.getInstance(this).loadImage(songBean.getPic(), new ShareCoverCallback(this));
 	}
 
 	@Override
@@ -284,8 +286,8 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 			submitWork(workId);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			intent.putExtra(Intent.EXTRA_TEXT, songBean.d() + " " + songBean.e());
-			intent.putExtra(Intent.EXTRA_SUBJECT, songBean.d());
+			intent.putExtra(Intent.EXTRA_TEXT, songBean.getName() + " " + songBean.getAuthor());
+			intent.putExtra(Intent.EXTRA_SUBJECT, songBean.getName());
 			intent.setType("application/octet-stream");
 			startActivity(Intent.createChooser(intent, "邮件分享"));
 		}
@@ -296,17 +298,17 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 			submitWork(workId);
 		} else {
 			WXWebpageObject webpage = new WXWebpageObject();
-			webpage.webpageUrl = ApiClient.j(songBean.b());
+			webpage.webpageUrl = MyHttpClient.getSharePlayUrl(songBean.getItemid());
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.title = songBean.d();
-			msg.description = songBean.i();
+			msg.title = songBean.getName();
+			msg.description = songBean.getLyrics();
 
 			// The launcher icon is the fallback thumbnail. It is kept in the field, so later
 			// shares reuse it.
 			if (thumbBitmap == null) {
 				thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			}
-			msg.thumbData = Util.bmpToByteArray(thumbBitmap, true);
+			msg.thumbData = Util.bmpToByteArray(thumbBitmap, false);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			// A timestamped transaction lets each request be told apart in the WeChat response.
@@ -327,15 +329,15 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 			if (wxApi == null)
 				wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 			WXWebpageObject webpage = new WXWebpageObject();
-			webpage.webpageUrl = ApiClient.j(songBean.b());
+			webpage.webpageUrl = MyHttpClient.getSharePlayUrl(songBean.getItemid());
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.title = songBean.d();
-			msg.description = songBean.i();
+			msg.title = songBean.getName();
+			msg.description = songBean.getLyrics();
 
 			if (thumbBitmap == null) {
 				thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			}
-			msg.thumbData = Util.bmpToByteArray(thumbBitmap, true);
+			msg.thumbData = Util.bmpToByteArray(thumbBitmap, false);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = "music" + System.currentTimeMillis();
@@ -366,7 +368,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 			authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.share.example/api/weiboin.php",
 					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 
-			Oauth2AccessToken token = UserUtils.d(this);
+			Oauth2AccessToken token = PreferencesUtils.getSinaAccessToken(this);
 			// A stored, non-empty token is used directly. A missing or empty one starts SSO
 			// authorization instead.
 			if (token != null && !token.getToken().equals("")) {
@@ -385,7 +387,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 	/**
 	 * 发送
 	 */
-	private void sendWeiboShare(Oauth2AccessToken token) {
+	void sendWeiboShare(Oauth2AccessToken token) {
 		// With an expired token nothing is sent and no new authorization starts. The tap silently
 		// does nothing.
 		if (token.isSessionValid()) {
@@ -403,21 +405,21 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 
 		MusicObject musicObject = new MusicObject();
 		musicObject.identify = Utility.generateGUID();
-		musicObject.title = songBean.d();
-		musicObject.description = songBean.e();
+		musicObject.title = songBean.getName();
+		musicObject.description = songBean.getAuthor();
 
 		if (thumbBitmap == null)
 			thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		musicObject.setThumbImage(thumbBitmap);
 
 		// 设置 Music 的URL地址
-		musicObject.actionUrl = songBean.l();
+		musicObject.actionUrl = songBean.getPlayurl();
 
 		// 设置 Music 的 DataURL地址
-		musicObject.dataUrl = songBean.l();
-		musicObject.dataHdUrl = songBean.l();
+		musicObject.dataUrl = songBean.getPlayurl();
+		musicObject.dataHdUrl = songBean.getPlayurl();
 		musicObject.duration = 10;
-		musicObject.defaultText = songBean.d();
+		musicObject.defaultText = songBean.getName();
 		return musicObject;
 	}
 
@@ -427,10 +429,10 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 		} else {
 			Bundle params = new Bundle();
 			params.putInt("req_type", 1);
-			params.putString("title", songBean.d());
-			params.putString("summary", songBean.e());
-			params.putString("targetUrl", songBean.l());
-			params.putString("imageLocalUrl", FileUtils.g());
+			params.putString("title", songBean.getName());
+			params.putString("summary", songBean.getAuthor());
+			params.putString("targetUrl", songBean.getPlayurl());
+			params.putString("imageLocalUrl", FileUtils.getTempImgSharePath());
 
 			Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 			mTencent.shareToQQ(this, params, new ShareQqCallback(this));
@@ -439,13 +441,12 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 
 	// 作品未发布时提示，否则请求作品信息
 	final void submitWork(String id) {
-		// A null id means the work was never uploaded. publishWork sets no id here, so nothing is
-		// requested.
+		// A null id means the work was never uploaded, so nothing is requested.
 		if (id == null) {
-			ToastUtils.c(this, "请先发布");
+			ToastUtils.toast(this, "请先发布");
 		} else {
-			String url = ApiClient.a(id, "", "");
-			ApiClient.b(url, null, new ShareWorkCallback(this));
+			String url = ApiClient.buildUrl(id, "", "");
+			ApiClient.get(url, null, new ShareWorkCallback(this));
 		}
 	}
 
@@ -454,9 +455,9 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 		// Order matters. A cover must be saved first, since imageSet turns true only after the
 		// save succeeds. A non-null workId then blocks a second upload.
 		if (!imageSet) {
-			ToastUtils.c(this, "请上传图片");
+			ToastUtils.toast(this, "请上传图片");
 		} else if (workId != null) {
-			ToastUtils.c(this, "作品已上传");
+			ToastUtils.toast(this, "作品已上传");
 		} else {
 			// The save button is hidden while uploading so the same work cannot be submitted
 			// twice.
@@ -465,17 +466,17 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 
 			RequestParams params = new RequestParams();
 
-			params.put("userid", userBean.a());
-			params.put("title", musicBean.b());
-			params.put("context", musicBean.c());
-			params.put("createtype", musicBean.d());
-			params.put("hotid", musicBean.e());
-			params.put("diyids", musicBean.f());
-			params.put("speed", musicBean.g());
+			params.put("userid", userBean.getUserid());
+			params.put("title", musicBean.getTitle());
+			params.put("context", musicBean.getLyrics());
+			params.put("createtype", musicBean.getCreatetype());
+			params.put("hotid", musicBean.getHotid());
+			params.put("diyids", musicBean.getDiyids());
+			params.put("speed", musicBean.getSpeed());
 
 			// Only the "tag_record_in" recording mode is reported as headset use. Any other value
 			// sends "0".
-			if (musicBean.h().equals("tag_record_in")) {
+			if (musicBean.getUseheadset().equals("tag_record_in")) {
 				params.put("useheadset", "1");
 			} else {
 				params.put("useheadset", "0");
@@ -484,58 +485,58 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 			try {
 				// The music is sent as its URL, and only when the local file exists. A missing
 				// cover file makes put throw, so the request goes out without "coverfile".
-				File file = new File(FileUtils.d(musicBean.a()));
+				File file = new File(FileUtils.getLocalplayurl(musicBean.getId()));
 				if (file.exists()) {
 					params.put("musicfile", musicUrl);
 				}
-				params.put("coverfile", new File(FileUtils.e(musicBean.a())));
+				params.put("coverfile", new File(FileUtils.getLocalImgPath(musicBean.getId())));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 			params.put("is_ issue", "1");
 
-			Log.d("aaaaaa", "userid" + userBean.a());
-			Log.d("aaaaaa", "title" + musicBean.b());
-			Log.d("aaaaaa", "context" + musicBean.c());
-			Log.d("aaaaaa", "createtype" + musicBean.d());
-			Log.d("aaaaaa", "hotid" + musicBean.e());
-			Log.d("aaaaaa", "diyids" + musicBean.f());
-			Log.d("aaaaaa", "speed" + musicBean.g());
+			Log.d("aaaaaa", "userid" + userBean.getUserid());
+			Log.d("aaaaaa", "title" + musicBean.getTitle());
+			Log.d("aaaaaa", "context" + musicBean.getLyrics());
+			Log.d("aaaaaa", "createtype" + musicBean.getCreatetype());
+			Log.d("aaaaaa", "hotid" + musicBean.getHotid());
+			Log.d("aaaaaa", "diyids" + musicBean.getDiyids());
+			Log.d("aaaaaa", "speed" + musicBean.getSpeed());
 
 			Log.d("aaaaaa", "useheadset" + "tag_record_in");
 
 			Log.d("aaaaaa", "musicfile" + musicUrl);
-			Log.d("aaaaaa", "coverfile" + new File(FileUtils.e(musicBean.a())));
+			Log.d("aaaaaa", "coverfile" + new File(FileUtils.getLocalImgPath(musicBean.getId())));
 			Log.d("aaaaaa", "is_ issue" + "1");
 
-			ApiClient.d(ApiClient.i(), params, new ShareUploadCallback(this));
+			ApiClient.post(MyHttpClient.getSaveWorkUrl(), params, new ShareUploadCallback(this));
 		}
 	}
 
-	private void onPlayError(String msg) {
+	void onPlayError(String msg) {
 		if (msg == null) {
-			ToastUtils.c(context, "播放出错:" + msg);
+			ToastUtils.toast(context, "播放出错:" + msg);
 		} else {
 			if (playView.getTag() instanceof Boolean && (Boolean) playView.getTag()) {
-				AudioPlayer.a().b();
+				MediaInstance.getInstance().stopMediaPlay();
 				setPlayState(false);
 			}
 		}
 	}
 
-	private void setPlayState(boolean isPlay) {
+	void setPlayState(boolean isPlay) {
 		playView.setImageResource(isPlay ? R.drawable.ic_tun_zan : R.drawable.ic_tuin_ps);
 		// The tag holds a Boolean play state that onPlayError reads back.
 		playView.setTag(isPlay);
 	}
 
 	private void togglePlay() {
-		if (AudioPlayer.a().e()) {
+		if (MediaInstance.getInstance().isPlay()) {
 			playView.setSelected(false);
-			AudioPlayer.a().b();
+			MediaInstance.getInstance().stopMediaPlay();
 		} else {
 			playView.setSelected(true);
-			AudioPlayer.a().a(musicUrl);
+			MediaInstance.getInstance().startMediaPlay(musicUrl);
 		}
 	}
 
@@ -546,15 +547,15 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 		if (!photoDialog.isShowing()) {
 			photoDialog.show();
 			WindowManager.LayoutParams lp = photoDialog.getWindow().getAttributes();
-			lp.width = ScreenUtils.a(this);
+			lp.width = ScreenUtils.getScreenWidth(this);
 			photoDialog.getWindow().setAttributes(lp);
 		}
 	}
 
 	@Override
 	protected void onResume() {
-		AudioPlayer.a().b();
-		AppManager.a().b();
+		MediaInstance.getInstance().stopMediaPlay();
+		DoubleMediaInstance.getInstance().stopMediaPlay();
 		super.onResume();
 
 		MobclickAgent.onResume(this);
@@ -564,8 +565,8 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 	public void finish() {
 		// This runs on every close, including the early finish() calls in onCreate.
 		super.finish();
-		AudioPlayer.a().b();
-		AppManager.a().b();
+		MediaInstance.getInstance().stopMediaPlay();
+		DoubleMediaInstance.getInstance().stopMediaPlay();
 	}
 
 	@Override
@@ -580,15 +581,15 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 					try {
 						Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 						if (photo != null) {
-							Bitmap scaledBitmap = BitmapUtils.a(photo, 300);
+							Bitmap scaledBitmap = BitmapUtils.zoomBitmap(photo, 300);
 							coverView.setImageBitmap(scaledBitmap);
 
 							// The cover is written to the same path publishWork uploads as
 							// "coverfile". A failed write leaves imageSet unchanged, so publishing
 							// stays blocked.
-							if (!FileUtils.a(FileUtils.e(musicBean.a()),
+							if (!FileUtils.saveBmp(FileUtils.getLocalImgPath(musicBean.getId()),
 									scaledBitmap, true)) {
-								ToastUtils.c(this, "图片保存失败");
+								ToastUtils.toast(this, "图片保存失败");
 							} else {
 								imageSet = true;
 							}
@@ -601,12 +602,12 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 					if (extras != null) {
 						Bitmap photo = (Bitmap) extras.getParcelable("data");
 						if (photo != null) {
-							Bitmap scaledBitmap = BitmapUtils.a(photo, 300);
+							Bitmap scaledBitmap = BitmapUtils.zoomBitmap(photo, 300);
 							coverView.setImageBitmap(scaledBitmap);
 
-							if (!FileUtils.a(FileUtils.e(musicBean.a()),
+							if (!FileUtils.saveBmp(FileUtils.getLocalImgPath(musicBean.getId()),
 									scaledBitmap, true)) {
-								ToastUtils.c(this, "图片保存失败");
+								ToastUtils.toast(this, "图片保存失败");
 							} else {
 								imageSet = true;
 							}

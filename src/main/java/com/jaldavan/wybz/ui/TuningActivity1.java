@@ -14,18 +14,20 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.utils.Utility;
 import com.jaldavan.wybz.R;
-import com.jaldavan.wybz.bean.MusicBean;
+import com.jaldavan.wybz.bean.CzMusicBean;
 import com.jaldavan.wybz.bean.MusicDetail;
+import com.jaldavan.wybz.bean.MusicDetailBean;
 import com.jaldavan.wybz.bean.UserBean;
 import com.jaldavan.wybz.common.ApiClient;
-import com.jaldavan.wybz.common.AppManager;
-import com.jaldavan.wybz.common.AudioPlayer;
-import com.jaldavan.wybz.common.ImageLoader;
+import com.jaldavan.wybz.common.DoubleMediaInstance;
+import com.jaldavan.wybz.common.MediaInstance;
+import com.jaldavan.wybz.common.MyImageLoader;
 import com.jaldavan.wybz.common.ScreenUtils;
 import com.jaldavan.wybz.image.util.TransformationBitmapLoadHandler;
 import com.jaldavan.wybz.manager.DBManager;
@@ -56,7 +58,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 	private UserBean userInfo;
 
 	private DBManager dbManager;
-	private MusicBean workInfo;
+	private CzMusicBean workInfo;
 
 	private TakePhotoDialog takePhotoDialog;
 	MusicDetail musicDetail;
@@ -88,15 +90,15 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tuning_layout1);
 		userInfo = UserUtils.getUser(this);
-		if (userInfo == null || userInfo.getUserId() == null) {
+		if (userInfo == null || userInfo.getUserid() == null) {
 			finish();
 		}
 
-		// czId keys the local work lookup, the music path and the "id" passed to ShareActivity.
+		// czId keys the local work lookup, the music path and the "czId" passed to ShareActivity.
 		// The "id" extra (workId) names the background template file.
 		czId = getIntent().getStringExtra("czId");
 		dbManager = new DBManager(this);
-		workInfo = dbManager.findWork(czId);
+		workInfo = dbManager.selectCzMusicBeanById(czId);
 
 		if (workInfo == null) {
 			finish();
@@ -128,14 +130,13 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Every exit, including the back icon and the early exits in onCreate, stops the shared player
-	 * and calls AppManager.finishAll().
+	 * Every exit, including the back icon and the early exits in onCreate, stops both players.
 	 */
 	@Override
 	public void finish() {
 		super.finish();
-		AudioPlayer.getInstance().stop();
-		AppManager.getInstance().finishAll();
+		MediaInstance.getInstance().stopMediaPlay();
+		DoubleMediaInstance.getInstance().stopMediaPlay();
 	}
 
 	@Override
@@ -168,7 +169,8 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 		sendBroadcast(new Intent("action_update_user"));
 
 		Intent intent = new Intent(this, ShareActivity.class);
-		intent.putExtra("id", czId);
+		intent.putExtra("czId", czId);
+		intent.putExtra("url", new Gson().fromJson(detailBean, MusicDetailBean.class).getPlayurl());
 		intent.putExtra("DetailBean", detailBean);
 		intent.putExtra("CzMusicID", workInfo.getId());
 		intent.putExtra("Mid", midValue);
@@ -251,17 +253,17 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 			}
 
 			RequestParams params = new RequestParams();
-			params.put("userid", userInfo.getUserId());
+			params.put("userid", userInfo.getUserid());
 			params.put("title", workInfo.getTitle());
-			params.put("context", workInfo.getContext());
-			params.put("createtype", workInfo.getCreateType());
-			params.put("hotid", workInfo.getHotId());
-			params.put("diyids", workInfo.getDiyIds());
+			params.put("context", workInfo.getLyrics());
+			params.put("createtype", workInfo.getCreatetype());
+			params.put("hotid", workInfo.getHotid());
+			params.put("diyids", workInfo.getDiyids());
 
 			params.put("speed", workInfo.getSpeed());
 			params.put("json_package", jsonmain);
 			// useheadset is "1" only for works whose source is "tag_record_in".
-			if (workInfo.getSource().equals("tag_record_in")) {
+			if (workInfo.getUseheadset().equals("tag_record_in")) {
 				params.put("useheadset", "1");
 			} else {
 				params.put("useheadset", "0");
@@ -362,16 +364,16 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 			}
 
 			RequestParams params = new RequestParams();
-			params.put("userid", userInfo.getUserId());
+			params.put("userid", userInfo.getUserid());
 			params.put("title", workInfo.getTitle());
-			params.put("context", workInfo.getContext());
-			params.put("createtype", workInfo.getCreateType());
-			params.put("hotid", workInfo.getHotId());
-			params.put("diyids", workInfo.getDiyIds());
+			params.put("context", workInfo.getLyrics());
+			params.put("createtype", workInfo.getCreatetype());
+			params.put("hotid", workInfo.getHotid());
+			params.put("diyids", workInfo.getDiyids());
 
 			params.put("speed", workInfo.getSpeed());
 			params.put("json_package", jsonmain);
-			if (workInfo.getSource().equals("tag_record_in")) {
+			if (workInfo.getUseheadset().equals("tag_record_in")) {
 				params.put("useheadset", "1");
 			} else {
 				params.put("useheadset", "0");
@@ -563,7 +565,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 	};
 
 	final void fetchMusicDetail(final String musicId) {
-		ImageLoader.getInstance(this).load(musicDetail.getCoverUrl(), new TransformationBitmapLoadHandler() {
+		MyImageLoader.getInstance(this).loadImage(musicDetail.getCoverUrl(), new TransformationBitmapLoadHandler() {
 			@Override
 			public void onLoaded(Bitmap result, boolean isCache) {
 				super.onLoaded(result, isCache);

@@ -13,13 +13,14 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaldavan.wybz.R;
-import com.jaldavan.wybz.bean.MusicBean;
+import com.jaldavan.wybz.bean.CzMusicBean;
 import com.jaldavan.wybz.bean.MusicDetail;
 import com.jaldavan.wybz.bean.UserBean;
 import com.jaldavan.wybz.common.ApiClient;
-import com.jaldavan.wybz.common.AppManager;
-import com.jaldavan.wybz.common.AudioPlayer;
-import com.jaldavan.wybz.common.RecordManager;
+import com.jaldavan.wybz.common.DoubleMediaInstance;
+import com.jaldavan.wybz.common.IMediaPlayerListener;
+import com.jaldavan.wybz.common.MediaInstance;
+import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
@@ -64,7 +65,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
     private File cameraFile;
     private DBManager dbManager;
 
-    private MusicBean czMusicBean;
+    private CzMusicBean czMusicBean;
     private TakePhotoDialog takePhotoDialog;
 
     private UserBean userInfo;
@@ -110,9 +111,9 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
 
         loginView = (TextView) findViewById(R.id.mlogin_login);
         loginView.setOnClickListener(this);
-        userInfo = UserUtils.a(this);
+        userInfo = UserUtils.getUser(this);
         Log.d("this is me", "userBean:" + userInfo);
-        if (userInfo == null || userInfo.a() == null) {
+        if (userInfo == null || userInfo.getUserid() == null) {
             finish();
         }
 
@@ -120,7 +121,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
         musicUrl = getIntent().getStringExtra("url");
         Log.d("this is me", "czId:" + musicId);
         dbManager = new DBManager(this);
-        czMusicBean = dbManager.a(musicId);
+        czMusicBean = dbManager.selectCzMusicBeanById(musicId);
         Log.d("this is me", "czMusicBean:" + czMusicBean);
         if (czMusicBean == null) {
             finish();
@@ -171,8 +172,16 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
         });
 
 
-        AudioPlayer.a().a(new AudioPlayer.OnPlayerListener() {
-            @Override
+        IMediaPlayerListener playerListener = new IMediaPlayerListener() {
+            // While a take plays, its position is shown once a second.
+            Runnable tick = new Runnable() {
+                @Override
+                public void run() {
+                    onProgress(MediaInstance.getInstance().getCurrentPosition(), MediaInstance.getInstance().getDuration());
+                    handler.postDelayed(this, 1000);
+                }
+            };
+
             public void onProgress(int currentPosition, int allCount) {
                 int allSecond = 0;
                 int allMinute = 0;
@@ -192,17 +201,38 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
                 // same scale.
                 playSeekBar.setMax(allCount);
                 timeView.setText(String.format("%02d:%02d/%02d:%02d", minute, second, allMinute, allSecond));
-                playSeekBar.setProgress(AudioPlayer.a().d());
+                playSeekBar.setProgress(MediaInstance.getInstance().getCurrentPosition());
 
             }
 
             @Override
-            public void onStop() {
-                // When playback stops, the same toggle runs that the record button uses, so
-                // playback or the recording flow continues from here.
-                refreshRecordButton();
+            public void onStart() {
+                handler.post(tick);
             }
-        });
+
+            @Override
+            public void onPause() {
+                handler.removeCallbacks(tick);
+            }
+
+            @Override
+            public void onStop() {
+                handler.removeCallbacks(tick);
+                recordView.setImageResource(R.drawable.ic_tuin_record);
+            }
+
+            @Override
+            public void onOver() {
+                onStop();
+            }
+
+            @Override
+            public void onError() {
+                onStop();
+            }
+        };
+        MediaInstance.getInstance().setIMediaPlayerListener(playerListener);
+        DoubleMediaInstance.getInstance().setIMediaPlayerListener(playerListener);
 
 
     }
@@ -213,8 +243,8 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
     @Override
     public void finish() {
         super.finish();
-        AudioPlayer.a().b();
-        AppManager.a().b();
+        MediaInstance.getInstance().stopMediaPlay();
+        DoubleMediaInstance.getInstance().stopMediaPlay();
     }
 
     @Override
@@ -223,13 +253,12 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
             case R.id.mlogin_login:
                 // The switch position is read at tap time, so a change the listener missed still
                 // reaches the upload.
-                ToastUtils.c(this, "亲，上传后能听到美化后的音效！");
+                ToastUtils.toast(this, "亲，上传后能听到美化后的音效！");
                 chooseState = slideButton.returnNowChoose();
                 upload(chooseState);
                 break;
             case R.id.make_iv_record:
-                startRecord();
-                Log.d("=====点击", recordPath);
+                refreshRecordButton();
                 break;
             case R.id.tuning_iv_back:
                 finish();
@@ -278,19 +307,19 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
         Log.d("this is me", "TAG_choose" + String.valueOf(tag_choose));
         // After one successful upload, more taps do not send a new request.
         if (uploadResult != null) {
-            toast.a(this, "作品已上传");
+            toast.toast_short(this, "作品已上传");
         } else {
             RequestParams params = new RequestParams();
             Log.d("this is me", "params" + params);
             params.put("createtype", "HOT");
-            params.put("hotid", musicId);
+            params.put("hotid", recordId);
             params.put("recordingsize", String.valueOf(voiceProgress / 100.0));
             params.put("is_optimization", isOptimization);
             params.put("bgmsize", String.valueOf(bgVoiceProgress / 100.0));
             params.put("speed", "1");
             // Exact, case-sensitive match; any other value, including other casing, sends
             // useheadset 0.
-            if (recordTag.equals("TAG_RECORD_IN")) {
+            if ("tag_record_in".equals(recordTag)) {
                 params.put("useheadset", "1");
             } else {
                 params.put("useheadset", "0");
@@ -301,9 +330,9 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
             Log.d("this is me", "musicurl:"+musicUrl);
             Log.d("this is me", "useheadset:"+recordTag.equals("tag_record_in"));
             Log.d("this is me", "is_optimization:"+isOptimization);
-            Log.d("MyHttpClient", "url1:" + ApiClient.n());
+            Log.d("MyHttpClient", "url1:" + MyHttpClient.getTuningMusicUrl());
             Log.d("params", "params" + params.toString());
-            ApiClient.d(ApiClient.n(), params, new TextHttpResponseHandler() {
+            ApiClient.post(MyHttpClient.getTuningMusicUrl(), params, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headerArray, String responseString, Throwable throwable) {
@@ -317,13 +346,15 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(int statusCode, Header[] headerArray, String responseString) {
                     Log.d("TAG_Upload", responseString);
-                    toast.a(TuningActivity2.this, "上传成功");
+                    toast.toast_short(TuningActivity2.this, "上传成功");
                     JSONObject jo = null;
                     try {
                         jo = new JSONObject(responseString);
                         // Throws JSONException when "data" is missing or the body is not JSON;
                         // then no share screen opens and the button comes back.
-                        uploadResult = jo.getString("data");
+                        uploadResult = jo.getJSONObject("data").getString("info");
+                        // the mix is what is heard and published from here on
+                        musicUrl = uploadResult;
                         startShare();
                     } catch (JSONException e) {
                         loginView.setVisibility(View.VISIBLE);
@@ -335,58 +366,37 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void startRecord() {
-        RecordManager.a().a(new RecordManager.OnRecordListener() {
-            @Override
-            public void onProgress(String msg, String path, long time) {
-                // Elapsed recording time in ms, shown as mm:ss, e.g. 125000 gives 02:05.
-                int seconds = (int) time / 1000;
-                int minutes = seconds / 60;
-                seconds -= minutes * 60;
-
-                timeView.setText(String.format("%02d:%02d", minutes, seconds));
-
-                // A null message marks the end of recording, after which playback toggles as from
-                // the button.
-                if (msg == null) {
-                    //录音结束
-                    refreshRecordButton();
-                }
-            }
-        });
-    }
-
     /**
      * Toggles play and stop: while playing it stops and shows the record icon, otherwise it starts
-     * playback and shows the pause icon. A headset take with an existing file uses AppManager with
-     * that file and the make_ file; all other cases play the template1_ file.
+     * playback and shows the pause icon. A headset take with an existing file plays that file with
+     * the make_ file; all other cases play the url.
      */
     final void refreshRecordButton() {
-        if (czMusicBean.h().equals("tag_record_in")) {
-            if (new File(FileUtils.d(czMusicBean.a())).exists()) {
-                if (AppManager.a().e()) {
+        if (czMusicBean.getUseheadset().equals("tag_record_in")) {
+            if (new File(FileUtils.getLocalplayurl(czMusicBean.getId())).exists()) {
+                if (DoubleMediaInstance.getInstance().isPlay()) {
                     recordView.setImageResource(R.drawable.ic_tuin_record);
-                    AppManager.a().b();
+                    DoubleMediaInstance.getInstance().stopMediaPlay();
                 } else {
                     recordView.setImageResource(R.drawable.ic_tun_zan);
-                    AppManager.a().a(FileUtils.d(czMusicBean.a()), FileUtils.a("make_" + recordId));
+                    DoubleMediaInstance.getInstance().startMediaPlay(FileUtils.getLocalplayurl(czMusicBean.getId()), FileUtils.getMusicCachePath("make_" + musicId));
                 }
             } else {
-                if (AudioPlayer.a().e()) {
+                if (MediaInstance.getInstance().isPlay()) {
                     recordView.setImageResource(R.drawable.ic_tuin_record);
-                    AudioPlayer.a().b();
+                    MediaInstance.getInstance().stopMediaPlay();
                 } else {
                     recordView.setImageResource(R.drawable.ic_tun_zan);
-                    AudioPlayer.a().a(FileUtils.a("template1_" + recordId));
+                    MediaInstance.getInstance().startMediaPlay(musicUrl);
                 }
             }
         } else {
-            if (AudioPlayer.a().e()) {
+            if (MediaInstance.getInstance().isPlay()) {
                 recordView.setImageResource(R.drawable.ic_tuin_record);
-                AudioPlayer.a().b();
+                MediaInstance.getInstance().stopMediaPlay();
             } else {
                 recordView.setImageResource(R.drawable.ic_tun_zan);
-                AudioPlayer.a().a(FileUtils.a("template1_" + recordId));
+                MediaInstance.getInstance().startMediaPlay(musicUrl);
             }
         }
     }

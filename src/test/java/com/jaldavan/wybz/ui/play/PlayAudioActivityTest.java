@@ -142,6 +142,7 @@ public class PlayAudioActivityTest {
 		assertEquals(1, PreferencesUtils.getInt("playMode", a));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		playing(a, "星光");
+		assertTrue(PlayMediaInstance.getInstance().getCurrentPosition() < 6000);
 		a.findViewById(R.id.iv_mode).performClick();
 		assertEquals(0, PreferencesUtils.getInt("playMode", a));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
