@@ -13,9 +13,4 @@ public class MobclickAgent {
 
 	public static void onProfileSignOff() {
 	}
-
-	// the decompiled SetingActivity calls onProfileSignOff under this name
-	public static void b() {
-		onProfileSignOff();
-	}
 }
