@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.common.ZnImageLoader;
 import com.jaldavan.wybz.utils.PreferencesUtils;
-import com.jaldavan.wybz.utils.SystemUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
 import com.jaldavan.wybz.utils.ViewInjectUtils;
 
@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         context = this;
         userId = PreferencesUtils.getUserId(this);
-        isLogin = SystemUtils.isLogin(this);
+        isLogin = !TextUtils.isEmpty(userId);
         ViewInjectUtils.inject(this);
     }
 

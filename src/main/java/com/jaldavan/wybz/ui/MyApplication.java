@@ -1,13 +1,14 @@
 package com.jaldavan.wybz.ui;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.utils.FileUtils;
-import com.jaldavan.wybz.utils.SystemUtils;
+import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -38,7 +39,7 @@ public class MyApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         File dir = getExternalFilesDir(null);
         FileUtils.root = dir != null ? dir : getFilesDir();
-        isLogin = SystemUtils.isLogin(this);
+        isLogin = !TextUtils.isEmpty(PreferencesUtils.getUserId(this));
     }
 
     public static RequestQueue getHttpQueues() {

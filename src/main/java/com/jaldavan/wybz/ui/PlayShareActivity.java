@@ -223,8 +223,7 @@ public class PlayShareActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns the cover saved by handler message 0. The launcher icon is used only when decoding
-	 * throws.
+	 * Returns the cover saved by handler message 0, or the launcher icon when there is none.
 	 */
 	private Bitmap getLogoBmp() {
 		Bitmap bmp = null;
@@ -235,7 +234,7 @@ public class PlayShareActivity extends BaseActivity implements
 			bmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher);
 		}
-		return bmp;
+		return bmp != null ? bmp : BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 	}
 
 	private void shareEmail() {

@@ -1,20 +1,29 @@
 package com.jaldavan.wybz.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
+import com.jaldavan.wybz.ui.LoginActivity;
+
 import java.util.Map;
 
 public class SystemUtils {
 
     /**
-     * Signed in means a user id is saved.
+     * Signed in means a user id is saved; signed out, it opens the sign-in screen.
      */
     public static boolean isLogin(Context context) {
-        return !TextUtils.isEmpty(PreferencesUtils.getUserId(context));
+        if (TextUtils.isEmpty(PreferencesUtils.getUserId(context))) {
+            Intent intent = new Intent(context, LoginActivity.class);
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return false;
+        }
+        return true;
     }
 
     /**

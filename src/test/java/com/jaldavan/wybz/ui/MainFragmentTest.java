@@ -1,6 +1,8 @@
 package com.jaldavan.wybz.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -8,30 +10,67 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.widget.GridView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
+import com.jaldavan.wybz.common.MyHttpClient;
 
+/** The tab-bar home's feed: ads, the hot set and 换一批, the newest works page by page, pull to refresh, search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
+	IndexActivity activity;
+	MainFragment feed;
+
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 	}
 
+	void start() {
+		activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		feed = activity.mainFragment;
+	}
+
 	@Test
-	public void probe() {
-		IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		MainFragment f = a.mainFragment;
-		TestSupport.waitFor(() -> f.listAdapter.getCount() > 0);
-		GridView g = (GridView) f.getView().findViewById(R.id.main_gv_content);
-		System.out.println("PROBE children=" + g.getChildCount() + " h=" + g.getHeight() + " count=" + g.getCount() + " ads=" + f.adAdapter.getCount() + " hot=" + f.gridAdapter.getCount() + " page=" + f.userInfo.getId());
-		g.setSelection(g.getCount() - 1);
-		TestSupport.waitFor(() -> true);
-		System.out.println("PROBE2 children=" + g.getChildCount() + " first=" + g.getFirstVisiblePosition() + " list=" + f.listAdapter.getCount() + " more=" + f.loadingMore);
-		TestSupport.waitFor(() -> f.listAdapter.getCount() == 26);
-		System.out.println("PROBE3 page=" + f.userInfo.getId());
+	public void feedLoadsChangesItsHotSetPagesAndRefreshes() {
+		start();
+		TestSupport.waitFor(() -> feed.listAdapter.getCount() == 20);
+		assertEquals(3, feed.adAdapter.getCount());
+		assertEquals("爱的回声", feed.gridAdapter.getItem(0).getName());
+		assertEquals("明天见", feed.listAdapter.getItem(0).getName());
+
+		feed.getView().findViewById(R.id.hot_tv_change).performClick();
+		TestSupport.waitFor(() -> "一路向北的爱".equals(feed.gridAdapter.getItem(0).getName()));
+		assertEquals(6, feed.gridAdapter.getCount());
+
+		feed.refreshLayout.setRefreshing(true);
+		feed.onRefresh();
+		TestSupport.waitFor(() -> feed.listAdapter.getCount() == 20 && !feed.refreshLayout.isRefreshing());
+		assertEquals("20", feed.userInfo.getId());
+
+		GridView grid = (GridView) feed.getView().findViewById(R.id.main_gv_content);
+		grid.setSelection(grid.getCount() - 1);
+		TestSupport.waitFor(() -> feed.listAdapter.getCount() == 26 && !feed.loadingMore);
+		assertEquals("-1", feed.userInfo.getId());
+
+		feed.getView().findViewById(R.id.main_tv_search).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedRequestIsToldAndCanBeRetried() throws Exception {
+		MyHttpClient.BASE_URL = "http://127.0.0.1:9";
+		start();
+		TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(feed.loading);
+		assertEquals(0, feed.listAdapter.getCount());
+		assertNull(feed.userInfo);
+
+		TestSupport.startServer();
+		feed.onRefresh();
+		TestSupport.waitFor(() -> feed.listAdapter.getCount() == 20);
 	}
 }

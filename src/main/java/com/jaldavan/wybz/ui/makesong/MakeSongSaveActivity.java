@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -132,6 +131,7 @@ public class MakeSongSaveActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_share);
 		if (!isLogin) {
 			finish();
+			return;
 		}
 		userBean = PreferencesUtils.getUserInfo(this);
 
@@ -145,6 +145,7 @@ public class MakeSongSaveActivity extends BaseActivity implements View.OnClickLi
 		czMusicBean = dbManager.selectCzMusicBeanById(czId);
 		if (czMusicBean == null) {
 			finish();
+			return;
 		}
 
 		authorTv = (TextView) findViewById(R.id.share_tv_author);
@@ -344,7 +345,7 @@ public class MakeSongSaveActivity extends BaseActivity implements View.OnClickLi
 				e1.printStackTrace();
 			}
 			params.put("is_issue", "1");
-			Log.e("params", new Gson().toJson(params));
+			Log.e("params", params.toString());
 			
 			MyHttpClient.post(MyHttpClient.getSaveWorkUrl(), params, new AsyncHttpResponseHandler() {
 				@Override

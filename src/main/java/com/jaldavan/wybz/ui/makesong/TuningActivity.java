@@ -385,14 +385,14 @@ public class TuningActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
         params.put("createtype", "HOT");
-        params.put("hotid", this.czId);
+        params.put("hotid", this.id);
         // Slider progress is sent as a fraction of 100, so progress 75 becomes "0.75".
         params.put("recordingsize", String.valueOf(voiceV / 100.0));
         // flag is 1 when the slide button is checked and 0 when it is not.
         params.put("is_optimization", flag);
         params.put("bgmsize", String.valueOf(voiceBgv / 100.0));
         params.put("speed", "1");
-        if ("TAG_RECORD_IN".equals(RECORD_TAG)) {
+        if ("tag_record_in".equals(RECORD_TAG)) {
             params.put("useheadset", "1");
         } else {
             params.put("useheadset", "0");

@@ -20,7 +20,6 @@ import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.ZnImageLoader;
 import com.jaldavan.wybz.presenter.UserPresenter;
 import com.jaldavan.wybz.ui.AppActivity;
-import com.jaldavan.wybz.ui.LoginActivity;
 import com.jaldavan.wybz.ui.MyApplication;
 import com.jaldavan.wybz.ui.iView.IUserView;
 import com.jaldavan.wybz.ui.play.PlayAudioActivity;
@@ -224,8 +223,6 @@ public class UserInfoActivity extends AppActivity implements IUserView {
                 // Signed out, a follow tap leads to sign-in.
                 if (SystemUtils.isLogin(context)) {
                     followThis();
-                } else {
-                    startActivity(LoginActivity.class);
                 }
                 break;
             case R.id.ll_play_all:

@@ -1,0 +1,70 @@
+package com.jaldavan.wybz.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import com.jaldavan.wybz.R;
+import com.jaldavan.wybz.TestSupport;
+import com.jaldavan.wybz.bean.CzMusicBean;
+import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.manager.DBManager;
+import com.jaldavan.wybz.utils.FileUtils;
+import com.jaldavan.wybz.utils.HttpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** 调音 and publish in one request: the take is mixed with template 301 at the levels in json_package. */
+@RunWith(RobolectricTestRunner.class)
+public class TuningActivity1Test {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.signIn("1");
+	}
+
+	/** A local work as the recorder saves it (over template 301), its take a 3 s tone the server made. */
+	public static void draft(String czId, String useheadset) {
+		CzMusicBean draft = new CzMusicBean();
+		draft.setId(czId);
+		draft.setTitle("晚风里");
+		draft.setLyrics("风吹过我的窗");
+		draft.setCreatetype("HOT");
+		draft.setHotid("301");
+		draft.setSpeed("1");
+		draft.setUseheadset(useheadset);
+		new DBManager(RuntimeEnvironment.getApplication()).insertCzMusicBean(draft);
+		FileUtils.saveFile(FileUtils.getLocalplayurl(czId), HttpUtils.getInputStreamFormUrl(MyHttpClient.BASE_URL + "/file/tone440_3.wav"));
+	}
+
+	@Test
+	public void tuneAndPublishInOneRequestThenShare() {
+		draft("777", "tag_record_out");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuningActivity1.class).putExtra("czId", "777").putExtra("id", "301");
+		TuningActivity1 activity = Robolectric.buildActivity(TuningActivity1.class, intent).setup().get();
+		activity.findViewById(R.id.tuning_tv_save).performClick();
+		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+
+		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		activity.findViewById(R.id.tuning_tv_save).performClick();
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("777", next.getStringExtra("czId"));
+		assertTrue(next.getStringExtra("url").startsWith(MyHttpClient.BASE_URL + "/file/mix"));
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+		assertEquals("晚风里", ((TextView) share.findViewById(R.id.share_tv_title)).getText().toString());
+	}
+}
