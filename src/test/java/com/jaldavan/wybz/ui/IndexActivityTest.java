@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
@@ -92,6 +93,18 @@ public class IndexActivityTest {
 		assertEquals(View.GONE, popup.getVisibility());
 	}
 
+	@Test
+	public void theTwinStartsWithTheFeedAndTheSameTabs() {
+		IndexActivity1 twin = Robolectric.buildActivity(IndexActivity1.class).setup().get();
+		TestSupport.waitFor(() -> twin.mainFragment.listAdapter.getCount() == 20);
+		shadowOf(twin).clearNextStartedActivities();
+		twin.findViewById(R.id.index_iv_user).performClick();
+		assertEquals(LoginActivity.class.getName(), name(shadowOf(twin).getNextStartedActivity()));
+		twin.findViewById(R.id.index_iv_make).performClick();
+		twin.findViewById(R.id.index_iv_zuoqu).performClick();
+		assertEquals(MakeSongActivity.class.getName(), name(shadowOf(twin).getNextStartedActivity()));
+	}
+
 	/** System.exit would end the test JVM: here it throws instead. */
 	static final class NoExit extends SecurityManager {
 		@Override
@@ -111,8 +124,11 @@ public class IndexActivityTest {
 	@Test
 	public void backClosesThePanelThenTwoBacksLeave() {
 		start();
-		activity.onSongSelected("", "");
+		TestSupport.waitFor(() -> activity.mainFragment.listAdapter.getCount() == 20);
+		GridView grid = (GridView) activity.mainFragment.getView().findViewById(R.id.main_gv_content);
+		activity.mainFragment.listAdapter.getView(0, null, grid).performClick();
 		TestSupport.waitFor(() -> activity.playFragment.isVisible());
+		assertEquals("126", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("id"));
 		back();
 		TestSupport.waitFor(() -> !activity.playFragment.isVisible());
 		assertNull(ShadowToast.getTextOfLatestToast());

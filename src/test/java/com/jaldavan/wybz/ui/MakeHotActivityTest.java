@@ -138,6 +138,7 @@ public class MakeHotActivityTest {
 		MakeHotActivity activity = open(base);
 		activity.findViewById(R.id.make_iv_record).performClick();
 		assertFalse(RecordInstance.getInstance().isStart());
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		activity.findViewById(R.id.tv_right).performClick();
 		assertEquals("请录制完成", ShadowToast.getTextOfLatestToast());

@@ -2,7 +2,6 @@ package com.jaldavan.wybz.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -76,16 +75,18 @@ public class PlayFragmentTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals("101", start.getStringExtra("id"));
 		service.get().onStartCommand(start, 0, 1);
+		TestSupport.waitFor(() -> activity.playFragment.isVisible());
 		panel = activity.playFragment.getView();
 		TestSupport.waitFor(() -> PlayMediaInstance.getInstance().isPlay() && "爱的旋律".equals(text(R.id.play_tv_title)));
 		assertEquals("小音", text(R.id.play_tv_author));
 		assertEquals("2人收藏", text(R.id.play_tv_xing));
 		assertEquals("2评论", text(R.id.play_tv_comment));
 
-		assertFalse(tap(R.id.play_iv_pp).isSelected());
+		View pp = tap(R.id.play_iv_pp);
 		assertFalse(PlayMediaInstance.getInstance().isPlay());
-		assertTrue(tap(R.id.play_iv_pp).isSelected());
-		TestSupport.waitFor(() -> "播放6".equals(text(R.id.play_tv_read)));
+		TestSupport.waitFor(() -> !pp.isSelected());
+		tap(R.id.play_iv_pp);
+		TestSupport.waitFor(() -> pp.isSelected() && "播放6".equals(text(R.id.play_tv_read)));
 
 		tap(R.id.play_iv_xing);
 		TestSupport.waitFor(() -> "3人收藏".equals(text(R.id.play_tv_xing)));

@@ -30,6 +30,7 @@ public class TuningActivity2Test {
 		TestSupport.startServer();
 		TestSupport.signIn("1");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MediaInstance.getInstance().stopMediaPlay(); // the player outlives the screens of earlier tests
 	}
 
 	@Test
