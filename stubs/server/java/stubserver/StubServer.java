@@ -328,6 +328,7 @@ public class StubServer {
 		case "thirdlogin": {
 			String type = p.getOrDefault("type", "wechat"), openid = p.getOrDefault("openid", p.getOrDefault("code", ""));
 			if (openid.isEmpty() || !type.matches("wechat|qq|weibo")) return fail("授权失败");
+			if (!p.containsKey("openid")) openid = openid.replaceFirst("-\\d+$", ""); // a WeChat code names its account
 			JsonObject u = find("users", type, openid);
 			return info(userView(u != null ? u : newUser(type, openid, type + "用户" + (all("users").size() + 1)), ""));
 		}

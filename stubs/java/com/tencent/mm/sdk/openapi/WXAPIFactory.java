@@ -35,7 +35,7 @@ public class WXAPIFactory {
 				intent.putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK);
 				intent.putExtra("_wxapi_baseresp_transaction", req.transaction);
 				if (req instanceof SendAuth.Req) {
-					intent.putExtra("_wxapi_sendauth_resp_token", "wxcode-" + codes.incrementAndGet());
+					intent.putExtra("_wxapi_sendauth_resp_token", "wxcode-" + Integer.toHexString(context.getPackageName().hashCode()) + "-" + codes.incrementAndGet());
 					intent.putExtra("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
 				}
 				if (!(context instanceof Activity)) {
