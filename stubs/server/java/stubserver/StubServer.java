@@ -336,11 +336,10 @@ public class StubServer {
 			if (me == null || !files.containsKey(p.get("headfile"))) return fail("上传失败");
 			me.addProperty("headurl", "/file/" + p.get("headfile"));
 			return info(userView(me, uid));
-		case "setusername":
-		case "setuserinfo": {
-			String key = name.equals("setusername") ? "name" : "desc", value = p.getOrDefault(key, "").trim();
+		case "setusername": {
+			String value = p.getOrDefault("name", "").trim();
 			if (me == null || value.isEmpty()) return fail(me == null ? "用户不存在" : "不能为空");
-			me.addProperty(key, value);
+			me.addProperty("name", value);
 			return info(userView(me, uid));
 		}
 		case "getmine": {
@@ -720,7 +719,7 @@ public class StubServer {
 	static JsonObject userView(JsonObject u, String viewer) {
 		String id = str(u, "userid");
 		return obj("userid", id, "name", str(u, "name"), "nickname", str(u, "name"), "headurl", head(id), "state", str(u, "state"),
-				"desc", str(u, "desc"), "status", status(viewer, id));
+				"status", status(viewer, id));
 	}
 
 	static JsonObject workView(JsonObject w, String viewer) {

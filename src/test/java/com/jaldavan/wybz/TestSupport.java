@@ -7,7 +7,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jaldavan.wybz.bean.UserBean;
@@ -44,6 +46,10 @@ public class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Signs a seeded user in as the sign-in screen does. */

@@ -18,7 +18,6 @@ public class SlidingMenu extends ViewGroup {
 
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	public interface OnChangedListener {
 		// offest: how far the content has moved, negative while it moves right (0 when closed)

@@ -76,7 +76,6 @@ public class MyHttpClient {
 	public static String getguanzhustatus() { return url("getguanzhustatus"); }
 	public static String getfocusfansnum(String userid) { return url("getfocusfansnum", "userid", userid); }
 	public static String getSetUserNameUrl(String name, String userid) { return url("setusername", "name", name, "userid", userid); }
-	public static String getSetUserInfoUrl(String desc, String userid) { return url("setuserinfo", "desc", desc, "userid", userid); }
 	public static String getLoginWechatUrl(String code) { return url("loginwechat", "code", code); }
 	public static String getFeedbackUrl() { return url("feedback"); }
 	public static String getDelWorkUrl(String itemid, String userid) { return url("delwork", "itemid", itemid, "userid", userid); }

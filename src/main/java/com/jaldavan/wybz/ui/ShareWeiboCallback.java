@@ -1,5 +1,6 @@
 package com.jaldavan.wybz.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.jaldavan.wybz.utils.ToastUtils;
@@ -9,11 +10,11 @@ import com.sina.weibo.sdk.exception.WeiboException;
 /**
  * Weibo's answer to a share.
  */
-final class ShareWeiboCallback implements WeiboAuthListener {
+public final class ShareWeiboCallback implements WeiboAuthListener {
 
-	private final ShareActivity1 activity;
+	private final Activity activity;
 
-	ShareWeiboCallback(ShareActivity1 activity) {
+	public ShareWeiboCallback(Activity activity) {
 		this.activity = activity;
 	}
 

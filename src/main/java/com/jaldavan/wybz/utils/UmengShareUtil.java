@@ -11,8 +11,6 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -24,6 +22,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.ShareBean;
+import com.jaldavan.wybz.ui.ShareWeiboCallback;
 
 /**
  * 分享到微信好友、朋友圈、QQ、QQ空间、新浪微博. The WeChat answer comes back in WXEntryActivity;
@@ -73,22 +72,7 @@ public class UmengShareUtil {
 		AuthInfo authInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY",
 				"http://www.share-app.example/api/weiboin.php", "email,direct_messages_read,direct_messages_write");
 		weiboShareAPI.sendRequest(activity, request, authInfo,
-				PreferencesUtils.getSinaAccessToken(activity).getToken(), new WeiboAuthListener() {
-					@Override
-					public void onComplete(Bundle bundle) {
-						ToastUtils.toast(activity, "分享成功");
-					}
-
-					@Override
-					public void onWeiboException(WeiboException e) {
-						ToastUtils.toast(activity, "分享失败" + e.getMessage());
-					}
-
-					@Override
-					public void onCancel() {
-						ToastUtils.toast(activity, "分享取消");
-					}
-				});
+				PreferencesUtils.getSinaAccessToken(activity).getToken(), new ShareWeiboCallback(activity));
 	}
 
 	private void shareWeChat(int scene) {

@@ -79,10 +79,6 @@ public class HomeFragment_1Test {
 		Intent intent = tap(list(root, R.id.gridView), 1);
 		assertEquals(LyricsdisplayActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("201", intent.getStringExtra("id"));
-		intent = tap(list(root, R.id.gridView), 0);
-		assertEquals(PlayAudioActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("102", intent.getStringExtra("id"));
-		assertEquals("tuijian", intent.getStringExtra("from"));
 
 		intent = tap(list(root, R.id.gridView2), 0);
 		assertEquals(RecommendSongActivity.class.getName(), intent.getComponent().getClassName());

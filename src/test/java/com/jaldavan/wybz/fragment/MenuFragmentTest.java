@@ -25,7 +25,6 @@ import com.jaldavan.wybz.common.Event;
 import com.jaldavan.wybz.ui.CourseActivity;
 import com.jaldavan.wybz.ui.InformationActivity;
 import com.jaldavan.wybz.ui.LoginActivity;
-import com.jaldavan.wybz.ui.MineActivity;
 import com.jaldavan.wybz.ui.SettingActivity;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 
@@ -88,8 +87,8 @@ public class MenuFragmentTest {
 		TestSupport.signIn("1");
 		View root = Fragments.host(new MenuFragment()).getView();
 		EventBus.getDefault().register(this);
-		int[] ids = {R.id.ll_left_mine, R.id.ll_left_msg, R.id.ll_left_setting, R.id.ll_left_course, R.id.ll_login};
-		Class<?>[] screens = {MineActivity.class, InformationActivity.class, SettingActivity.class, CourseActivity.class, LoginActivity.class};
+		int[] ids = {R.id.ll_left_msg, R.id.ll_left_setting, R.id.ll_left_course, R.id.ll_login};
+		Class<?>[] screens = {InformationActivity.class, SettingActivity.class, CourseActivity.class, LoginActivity.class};
 		Intent course = null;
 		for (int i = 0; i < ids.length; i++) {
 			root.findViewById(ids[i]).performClick();

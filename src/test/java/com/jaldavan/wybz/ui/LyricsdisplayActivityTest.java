@@ -1,5 +1,6 @@
 package com.jaldavan.wybz.ui;
 
+import static com.jaldavan.wybz.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
@@ -35,10 +35,6 @@ public class LyricsdisplayActivityTest {
 		Activity a = Robolectric.buildActivity(LyricsdisplayActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> ReflectionHelpers.getField(a, "lyricsdisplayBean") != null);
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

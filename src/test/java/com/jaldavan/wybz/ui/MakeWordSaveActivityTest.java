@@ -1,5 +1,6 @@
 package com.jaldavan.wybz.ui;
 
+import static com.jaldavan.wybz.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
@@ -41,10 +41,6 @@ public class MakeWordSaveActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.signIn("1");
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static MakeWordActivity write(String title, String lyrics) {

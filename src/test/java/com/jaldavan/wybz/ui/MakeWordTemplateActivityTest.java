@@ -57,10 +57,10 @@ public class MakeWordTemplateActivityTest {
 		for (int i = 0; i < 12; i++) set(a, LINES[i], "一二三四五六七八".substring(0, i % 4 == 0 ? 5 : 8));
 		c.pause().saveInstanceState(new Bundle()).stop().destroy();
 		a = Robolectric.buildActivity(MakeWordTemplateActivity.class).setup().get();
-		assertEquals("一二三四五六七八", MakeWordSaveActivityTest.text(a, R.id.et_word12));
+		assertEquals("一二三四五六七八", TestSupport.text(a, R.id.et_word12));
 
 		MakeWordSaveActivity save = MakeWordSaveActivityTest.confirm(a, 1);
-		assertTrue(MakeWordSaveActivityTest.text(save, R.id.tv_lyrics).startsWith("一二三四五\n一二三四五六七八\n"));
+		assertTrue(TestSupport.text(save, R.id.tv_lyrics).startsWith("一二三四五\n一二三四五六七八\n"));
 		save.findViewById(R.id.rl_right).performClick();
 		MakeWordTemplateActivity t = a;
 		TestSupport.waitFor(t::isFinishing);
@@ -92,7 +92,7 @@ public class MakeWordTemplateActivityTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		LyricsDialogTest.waitForTypes(d, 4);
 		LyricsDialogTest.tap(d.findViewById(R.id.lyrics_lv_lrc), 1);
-		assertEquals("你说爱会一直在", MakeWordSaveActivityTest.text(a, R.id.et_word3));
+		assertEquals("你说爱会一直在", TestSupport.text(a, R.id.et_word3));
 
 		a.findViewById(R.id.ll_rhyme).performClick();
 		assertEquals(RhymeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -108,8 +108,8 @@ public class MakeWordTemplateActivityTest {
 		LyricsDialogTest.tap(lv, 1);
 		assertTrue(jc.isFinishing());
 		c.restart().resume();
-		assertEquals("十二行的爱", MakeWordSaveActivityTest.text(a, R.id.et_title));
-		assertEquals("风吹过我的窗", MakeWordSaveActivityTest.text(a, R.id.et_word1));
-		assertEquals("温柔的光", MakeWordSaveActivityTest.text(a, R.id.et_word12));
+		assertEquals("十二行的爱", TestSupport.text(a, R.id.et_title));
+		assertEquals("风吹过我的窗", TestSupport.text(a, R.id.et_word1));
+		assertEquals("温柔的光", TestSupport.text(a, R.id.et_word12));
 	}
 }

@@ -2,7 +2,7 @@ package com.jaldavan.wybz.ui;
 
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.call;
 import static com.jaldavan.wybz.ui.UserInfoActivityTest.tab;
-import static com.jaldavan.wybz.ui.UserInfoActivityTest.text;
+import static com.jaldavan.wybz.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

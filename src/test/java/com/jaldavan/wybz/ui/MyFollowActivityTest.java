@@ -1,7 +1,7 @@
 package com.jaldavan.wybz.ui;
 
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.call;
-import static com.jaldavan.wybz.ui.UserInfoActivityTest.text;
+import static com.jaldavan.wybz.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.ui;
 
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.call;
+import static com.jaldavan.wybz.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
@@ -36,10 +36,6 @@ public class UserInfoActivityTest {
 	/** Opened as search and the player do: the "authorid" extra (陈默, "4", follows 1 user, no fans). */
 	static <T extends Activity> T open(Class<T> screen, String authorid) {
 		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("authorid", authorid)).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static ListView tab(Activity a, int i) {

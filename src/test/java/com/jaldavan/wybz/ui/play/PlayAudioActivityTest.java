@@ -1,5 +1,6 @@
 package com.jaldavan.wybz.ui.play;
 
+import static com.jaldavan.wybz.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
@@ -97,10 +97,6 @@ public class PlayAudioActivityTest {
 		shadowOf(app).clearStartedServices();
 		assertEquals("weeklist", start.getStringExtra("from"));
 		service.get().onStartCommand(start, 0, 1);
-	}
-
-	static String text(PlayAudioActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	void playing(PlayAudioActivity a, String name) {
