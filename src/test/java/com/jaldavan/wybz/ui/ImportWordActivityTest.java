@@ -43,7 +43,7 @@ public class ImportWordActivityTest {
 	@Test
 	public void pagesMySheetsAndOpensOne() throws Exception {
 		TestSupport.signIn("1");
-		for (int i = 0; i < 18; i++) InforCommentActivityTest.call("/savelyrics.php?userid=1&title=t" + i + "&context=x");
+		for (int i = 0; i < 18; i++) TestSupport.call("/savelyrics.php?userid=1&title=t" + i + "&context=x");
 		ImportWordActivity a = Robolectric.buildActivity(ImportWordActivity.class).setup().get();
 		List<LyricBean> list = sheets(a, 20);
 		ListView lv = a.findViewById(R.id.listview);
@@ -62,7 +62,7 @@ public class ImportWordActivityTest {
 
 	@Test
 	public void noSheetsOrNoServer() throws Exception {
-		InforCommentActivityTest.call("/dellyrics.php?userid=2&itemid=204");
+		TestSupport.call("/dellyrics.php?userid=2&itemid=204");
 		TestSupport.signIn("2");
 		ImportWordActivity a = Robolectric.buildActivity(ImportWordActivity.class).setup().get();
 		TestSupport.waitFor(() -> a.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);

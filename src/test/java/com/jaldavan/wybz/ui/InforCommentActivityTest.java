@@ -1,5 +1,6 @@
 package com.jaldavan.wybz.ui;
 
+import static com.jaldavan.wybz.TestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,6 @@ import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.ui.message.InforCommentActivity;
 import com.jaldavan.wybz.ui.play.PlayAudioActivity;
 
-import java.io.IOException;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +38,6 @@ public class InforCommentActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.signIn("1");
-	}
-
-	/** Asks the stub server directly (what other users do meanwhile). */
-	static String call(String path) throws IOException {
-		try (Scanner s = new Scanner(new URL(MyHttpClient.BASE_URL + path).openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	/** Scrolls to the last row (the footer shows under it) as a user does, which asks for the next page. */

@@ -78,7 +78,7 @@ public class InformationActivityTest {
 		read(hub, R.id.in_collection, CollectionActivity.class, "badge3");
 		assertTrue(hideMsgSent());
 		read(hub, R.id.in_message, SystemActivity.class, null);
-		assertTrue(InforCommentActivityTest.call("/getmessagestatus.php?userid=1").contains("\"commentnum\":0,\"zannum\":0,\"fovnum\":0"));
+		assertTrue(TestSupport.call("/getmessagestatus.php?userid=1").contains("\"commentnum\":0,\"zannum\":0,\"fovnum\":0"));
 	}
 
 	@Test

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Singing over a DIY arrangement as DiyActivity hands it over (arrangement 401, parts 411 and 413, speed 80). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +31,7 @@ public class MakeDiyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		base = TestSupport.startServer();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
-				return sizeInShorts;
-			}
-		});
+		TestSupport.microphone();
 	}
 
 	@Test

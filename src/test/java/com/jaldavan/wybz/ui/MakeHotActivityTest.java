@@ -31,11 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** 录歌 over hot template 301 (10 s): the microphone (the host's part) gives a quiet tone. */
+/** 录歌 over hot template 301 (10 s). */
 @RunWith(RobolectricTestRunner.class)
 public class MakeHotActivityTest {
 	private String base;
@@ -43,18 +41,7 @@ public class MakeHotActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		base = TestSupport.startServer();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-				}
-				for (int i = 0; i < sizeInShorts; i++) audioData[offsetInShorts + i] = (short) (3000 * Math.sin(i / 8.0));
-				return sizeInShorts;
-			}
-		});
+		TestSupport.microphone();
 	}
 
 	static MakeHotActivity open(String base) {

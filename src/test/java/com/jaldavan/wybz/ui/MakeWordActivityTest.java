@@ -42,7 +42,7 @@ public class MakeWordActivityTest {
 		MakeWordActivity a = write(new Intent(), "新的歌", "第一句\n第二句");
 		TestSupport.waitFor(a::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(InforCommentActivityTest.call("/getmylyrics.php?userid=1&page=1").contains("第一句\\n第二句"));
+		assertTrue(TestSupport.call("/getmylyrics.php?userid=1&page=1").contains("第一句\\n第二句"));
 
 		Intent edit = new Intent().putExtra("id", "201").putExtra("title", "写给夏天").putExtra("content", "夏天的风吹过");
 		a = Robolectric.buildActivity(MakeWordActivity.class, edit).setup().get();
@@ -50,7 +50,7 @@ public class MakeWordActivityTest {
 		((EditText) a.findViewById(R.id.word_et_title)).setText("写给秋天");
 		a.findViewById(R.id.tv_right).performClick();
 		TestSupport.waitFor(a::isFinishing);
-		assertTrue(InforCommentActivityTest.call("/getlyricsdisplay.php?id=201&userid=1").contains("写给秋天"));
+		assertTrue(TestSupport.call("/getlyricsdisplay.php?id=201&userid=1").contains("写给秋天"));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class MakeWordSaveActivityTest {
 		save.findViewById(R.id.rl_right).performClick();
 		TestSupport.waitFor(() -> editor.isFinishing() && save.isFinishing());
 		assertEquals("", PreferencesUtils.getString("local_lyrics0", save));
-		assertTrue(InforCommentActivityTest.call("/getmylyrics.php?userid=1&page=1").contains("第一句\\n第二句"));
+		assertTrue(TestSupport.call("/getmylyrics.php?userid=1&page=1").contains("第一句\\n第二句"));
 	}
 
 	@Test

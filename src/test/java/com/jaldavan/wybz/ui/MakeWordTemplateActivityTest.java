@@ -64,7 +64,7 @@ public class MakeWordTemplateActivityTest {
 		save.findViewById(R.id.rl_right).performClick();
 		MakeWordTemplateActivity t = a;
 		TestSupport.waitFor(t::isFinishing);
-		assertTrue(InforCommentActivityTest.call("/getmylyrics.php?userid=1&page=1").contains("[\\\"一二三四五\\\",\\\"一二三四五六七八\\\""));
+		assertTrue(TestSupport.call("/getmylyrics.php?userid=1&page=1").contains("[\\\"一二三四五\\\",\\\"一二三四五六七八\\\""));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.jaldavan.wybz.ui;
 
-import static com.jaldavan.wybz.ui.InforCommentActivityTest.call;
+import static com.jaldavan.wybz.TestSupport.call;
 import static com.jaldavan.wybz.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

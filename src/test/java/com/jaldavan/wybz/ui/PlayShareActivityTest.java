@@ -12,10 +12,6 @@ import com.jaldavan.wybz.TestSupport;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.utils.ParseUtils;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +31,22 @@ public class PlayShareActivityTest {
 
 	@Test
 	public void shareToEachPlace() throws Exception {
-		try (InputStream in = new URL(MyHttpClient.getPlayDetailUrl("101", "", "")).openStream()) {
-			String detail = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayShareActivity.class).putExtra("bean", ParseUtils.parseMusicDetailBean(detail));
-			PlayShareActivity activity = Robolectric.buildActivity(PlayShareActivity.class, intent).setup().get();
-			assertEquals("小音", ((TextView) activity.findViewById(R.id.share_tv_author)).getText().toString());
-			for (int id : new int[]{R.id.share_tv_wechat, R.id.share_tv_wechat_fs}) {
-				activity.findViewById(id).performClick();
-				assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
-			}
-			activity.findViewById(R.id.share_tv_email).performClick();
-			assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-			activity.findViewById(R.id.share_tv_sina).performClick();
-			TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-			ShadowToast.reset();
-			activity.findViewById(R.id.share_tv_qzone).performClick();
-			TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(activity.isFinishing());
+		String detail = TestSupport.call(MyHttpClient.getPlayDetailUrl("101", "", ""));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayShareActivity.class).putExtra("bean", ParseUtils.parseMusicDetailBean(detail));
+		PlayShareActivity activity = Robolectric.buildActivity(PlayShareActivity.class, intent).setup().get();
+		assertEquals("小音", ((TextView) activity.findViewById(R.id.share_tv_author)).getText().toString());
+		for (int id : new int[]{R.id.share_tv_wechat, R.id.share_tv_wechat_fs}) {
+			activity.findViewById(id).performClick();
+			assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
 		}
+		activity.findViewById(R.id.share_tv_email).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		activity.findViewById(R.id.share_tv_sina).performClick();
+		TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		activity.findViewById(R.id.share_tv_qzone).performClick();
+		TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -64,19 +64,7 @@ public class SearchActivityTest {
 	}
 
 	@Test
-	public void searchesEachTypeAndPages() {
-		Activity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		scrollToEnd(search(a, R.id.tv_type1, "爱", 20));
-		results(a, 24);
-		scrollToEnd(search(a, R.id.tv_type2, "爱", 20));
-		results(a, 21);
-		scrollToEnd(search(a, R.id.tv_type3, "小", 20));
-		results(a, 21);
-		assertEquals("用户", ((TextView) a.findViewById(R.id.tv_select_type)).getText().toString());
-	}
-
-	@Test
-	public void opensEachKindOfResult() {
+	public void searchesEachTypePagesAndOpensItsResults() {
 		Activity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		AbsListView grid = search(a, R.id.tv_type1, "爱", 20);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
@@ -86,6 +74,8 @@ public class SearchActivityTest {
 		assertEquals(1, play.getIntExtra("position", -1));
 		assertEquals("searchlist", play.getStringExtra("from"));
 		assertEquals(20, MyApplication.ids.size());
+		scrollToEnd(grid);
+		results(a, 24);
 
 		grid = search(a, R.id.tv_type2, "爱", 20);
 		View row = grid.getAdapter().getView(0, null, grid);
@@ -95,13 +85,18 @@ public class SearchActivityTest {
 		Intent sheet = shadowOf(a).getNextStartedActivity();
 		assertEquals(LyricsdisplayActivity.class.getName(), sheet.getComponent().getClassName());
 		assertTrue(sheet.getStringExtra("id").matches("2\\d\\d"));
+		scrollToEnd(grid);
+		results(a, 21);
 
-		grid = search(a, R.id.tv_type3, "小音", 1);
+		grid = search(a, R.id.tv_type3, "小", 20);
+		assertEquals("用户", ((TextView) a.findViewById(R.id.tv_select_type)).getText().toString());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent user = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("1", user.getStringExtra("authorid"));
 		assertEquals("小音", user.getStringExtra("author"));
+		scrollToEnd(grid);
+		results(a, 21);
 	}
 
 	@Test

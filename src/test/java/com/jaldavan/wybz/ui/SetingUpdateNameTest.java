@@ -54,7 +54,7 @@ public class SetingUpdateNameTest {
 			assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 			assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("success", false));
 			assertEquals("新名字" + i, PreferencesUtils.getUserInfo(a).getName());
-			assertTrue(InforCommentActivityTest.call("/getmine.php?userid=1").contains("新名字" + i));
+			assertTrue(TestSupport.call("/getmine.php?userid=1").contains("新名字" + i));
 		}
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 
 import com.jaldavan.wybz.R;
@@ -35,7 +34,7 @@ public class ShareActivity1Test {
 
 	@Test
 	public void publishShareToEachPlaceThenHome() {
-		TuningActivity1Test.draft("777", "tag_record_out");
+		TestSupport.draft("777", "tag_record_out");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity1.class).putExtra("czId", "777")
 				.putExtra("id", "301").putExtra("url", MyHttpClient.BASE_URL + "/file/tone440_3.wav");
 		ShareActivity1 activity = Robolectric.buildActivity(ShareActivity1.class, intent).setup().get();
@@ -44,7 +43,7 @@ public class ShareActivity1Test {
 		assertEquals("请先发布", ShadowToast.getTextOfLatestToast());
 		save.performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
-		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		activity.onActivityResult(1, Activity.RESULT_OK, TestSupport.cover());
 		save.performClick();
 		TestSupport.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(new DBManager(activity).selectCzMusicBeanById("777"));

@@ -6,16 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
-import com.jaldavan.wybz.bean.CzMusicBean;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.utils.FileUtils;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,16 +35,8 @@ public class ShareActivityTest {
 	}
 
 	private ShareActivity open(boolean withTake) {
-		CzMusicBean draft = new CzMusicBean();
-		draft.setId("777");
-		draft.setTitle("晚风里");
-		draft.setLyrics("风吹过我的窗");
-		draft.setCreatetype("HOT");
-		draft.setHotid("301");
-		draft.setSpeed("1");
-		draft.setUseheadset("tag_record_in");
-		new DBManager(RuntimeEnvironment.getApplication()).insertCzMusicBean(draft);
-		if (withTake) FileUtils.saveFile(FileUtils.getLocalplayurl("777"), new ByteArrayInputStream(new byte[44]));
+		TestSupport.draft("777", "tag_record_in");
+		if (!withTake) new File(FileUtils.getLocalplayurl("777")).delete();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("czId", "777")
 				.putExtra("id", "301").putExtra("url", base + "/file/tone440_3.wav");
 		return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
@@ -60,7 +50,7 @@ public class ShareActivityTest {
 		right.performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 
-		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		activity.onActivityResult(1, Activity.RESULT_OK, TestSupport.cover());
 		right.performClick();
 		TestSupport.waitFor(() -> "首页".equals(right.getText().toString()));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -84,7 +74,7 @@ public class ShareActivityTest {
 	public void publishIsRefusedWithoutTheTake() {
 		TestSupport.signIn("1");
 		ShareActivity activity = open(false);
-		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		activity.onActivityResult(1, Activity.RESULT_OK, TestSupport.cover());
 		activity.findViewById(R.id.tv_right).performClick();
 		TestSupport.waitFor(() -> "没有作品文件".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
-import com.jaldavan.wybz.bean.CzMusicBean;
 import com.jaldavan.wybz.common.MyHttpClient;
-import com.jaldavan.wybz.manager.DBManager;
-import com.jaldavan.wybz.utils.FileUtils;
-import com.jaldavan.wybz.utils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,29 +30,15 @@ public class TuningActivity1Test {
 		TestSupport.signIn("1");
 	}
 
-	/** A local work as the recorder saves it (over template 301), its take a 3 s tone the server made. */
-	public static void draft(String czId, String useheadset) {
-		CzMusicBean draft = new CzMusicBean();
-		draft.setId(czId);
-		draft.setTitle("晚风里");
-		draft.setLyrics("风吹过我的窗");
-		draft.setCreatetype("HOT");
-		draft.setHotid("301");
-		draft.setSpeed("1");
-		draft.setUseheadset(useheadset);
-		new DBManager(RuntimeEnvironment.getApplication()).insertCzMusicBean(draft);
-		FileUtils.saveFile(FileUtils.getLocalplayurl(czId), HttpUtils.getInputStreamFormUrl(MyHttpClient.BASE_URL + "/file/tone440_3.wav"));
-	}
-
 	@Test
 	public void tuneAndPublishInOneRequestThenShare() {
-		draft("777", "tag_record_out");
+		TestSupport.draft("777", "tag_record_out");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuningActivity1.class).putExtra("czId", "777").putExtra("id", "301");
 		TuningActivity1 activity = Robolectric.buildActivity(TuningActivity1.class, intent).setup().get();
 		activity.findViewById(R.id.tuning_tv_save).performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 
-		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		activity.onActivityResult(1, Activity.RESULT_OK, TestSupport.cover());
 		activity.findViewById(R.id.tuning_tv_save).performClick();
 		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();

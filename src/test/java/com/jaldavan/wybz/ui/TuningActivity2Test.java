@@ -35,7 +35,7 @@ public class TuningActivity2Test {
 
 	@Test
 	public void tuneThenShare() {
-		TuningActivity1Test.draft("777", "tag_record_out");
+		TestSupport.draft("777", "tag_record_out");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuningActivity2.class).putExtra("czId", "777")
 				.putExtra("id", "301").putExtra("url", MyHttpClient.BASE_URL + "/file/tone440_3.wav").putExtra("RECORD_TAG", "tag_record_out");
 		TuningActivity2 activity = Robolectric.buildActivity(TuningActivity2.class, intent).setup().get();

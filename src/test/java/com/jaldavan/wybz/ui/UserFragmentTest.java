@@ -3,9 +3,6 @@ package com.jaldavan.wybz.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +61,8 @@ public class UserFragmentTest {
 
 	/** How many works user 1 has on the server. */
 	static int serverWorks() {
-		try (InputStream in = new URL(MyHttpClient.getMineUrl("1")).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getJSONObject("info")
+		try {
+			return new JSONObject(TestSupport.call(MyHttpClient.getMineUrl("1"))).getJSONObject("data").getJSONObject("info")
 					.getJSONArray("workList").length();
 		} catch (Exception e) {
 			throw new AssertionError(e);

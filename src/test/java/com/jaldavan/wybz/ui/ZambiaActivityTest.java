@@ -1,6 +1,6 @@
 package com.jaldavan.wybz.ui;
 
-import static com.jaldavan.wybz.ui.InforCommentActivityTest.call;
+import static com.jaldavan.wybz.TestSupport.call;
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.pullToRefresh;
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.scrollToEnd;
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.tap;

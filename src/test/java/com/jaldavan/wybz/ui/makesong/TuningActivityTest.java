@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.jaldavan.wybz.TestSupport;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.ui.MainActivity;
-import com.jaldavan.wybz.ui.TuningActivity1Test;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +37,7 @@ public class TuningActivityTest {
 
 	@Test
 	public void tunePublishShareAndGoHome() {
-		TuningActivity1Test.draft("777", "tag_record_in");
+		TestSupport.draft("777", "tag_record_in");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuningActivity.class).putExtra("czId", "777").putExtra("id", "301")
 				.putExtra("url", MyHttpClient.BASE_URL + "/file/tone440_3.wav").putExtra("url_file", "tone440_3.wav")
 				.putExtra("times", "10").putExtra("allTime", 10000L).putExtra("RECORD_TAG", "tag_record_in");
@@ -60,7 +58,7 @@ public class TuningActivityTest {
 		assertEquals("发布成功后才能分享", ShadowToast.getTextOfLatestToast());
 		right.performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
-		save.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		save.onActivityResult(1, Activity.RESULT_OK, TestSupport.cover());
 		right.performClick();
 		TestSupport.waitFor(() -> "首页".equals(right.getText().toString()));
 		assertTrue(tuning.isFinishing());
