@@ -122,6 +122,7 @@ public class StubServer {
 			out = String.valueOf(e).getBytes();
 		}
 		ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+		ex.getResponseHeaders().set("Connection", "close"); // no kept-alive connection goes stale between tests
 		ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*"); // the DIY page (a file:// asset) reads getdiy.php
 		ex.sendResponseHeaders(code, out.length);
 		ex.getResponseBody().write(out);

@@ -36,6 +36,17 @@ public class BasePresenter<V extends IBaseView> {
 		MyHttpClient.post(url, new RequestParams(params), handler(listener));
 	}
 
+	/** A request whose start and finish change nothing on the screen. */
+	protected abstract class ResultLinstener implements HttpLinstener {
+		@Override
+		public void OnStart() {
+		}
+
+		@Override
+		public void OnFinish() {
+		}
+	}
+
 	private static TextHttpResponseHandler handler(final HttpLinstener listener) {
 		return new TextHttpResponseHandler() {
 			@Override

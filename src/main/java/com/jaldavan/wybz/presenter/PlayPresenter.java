@@ -3,7 +3,6 @@ package com.jaldavan.wybz.presenter;
 import android.content.Context;
 
 import com.jaldavan.wybz.common.MyHttpClient;
-import com.jaldavan.wybz.common.interfaces.HttpLinstener;
 import com.jaldavan.wybz.ui.iView.IPlayView;
 
 import java.util.HashMap;
@@ -20,7 +19,7 @@ public class PlayPresenter extends BasePresenter<IPlayView> {
     }
 
     public void getPlayDetail(Context mContext, String userId, String id, String from) {
-        getData(mContext, MyHttpClient.getPlayDetailUrl(id, userId, from), new PlayLinstener() {
+        getData(mContext, MyHttpClient.getPlayDetailUrl(id, userId, from), new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.getMusicSuccess(result);
@@ -38,7 +37,7 @@ public class PlayPresenter extends BasePresenter<IPlayView> {
      */
     public void setCollectionState(Context mContext, String userId, String id, int is_fov) {
         String url = is_fov == 1 ? MyHttpClient.getRemoveFavUrl(id, userId) : MyHttpClient.getAddFavUrl(id, userId);
-        getData(mContext, url, new PlayLinstener() {
+        getData(mContext, url, new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.collectionMusicSuccess(result);
@@ -59,7 +58,7 @@ public class PlayPresenter extends BasePresenter<IPlayView> {
         params.put("id", id);
         params.put("userid", userId);
         params.put("status", "1");
-        postData(mContext, MyHttpClient.getUpvoteUrl(), params, new PlayLinstener() {
+        postData(mContext, MyHttpClient.getUpvoteUrl(), params, new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.zambiaMusicSuccess(result);
@@ -73,7 +72,7 @@ public class PlayPresenter extends BasePresenter<IPlayView> {
     }
 
     public void addMusicComment(Context mContext, String userId, String id, String comment) {
-        getData(mContext, MyHttpClient.getAddCommentUrl(id, userId, comment), new PlayLinstener() {
+        getData(mContext, MyHttpClient.getAddCommentUrl(id, userId, comment), new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.addCommentSuccess(result);
@@ -94,7 +93,7 @@ public class PlayPresenter extends BasePresenter<IPlayView> {
         params.put("id", id);
         params.put("userid", userId);
         params.put("content", comment);
-        postData(mContext, MyHttpClient.setreplycomment(), params, new PlayLinstener() {
+        postData(mContext, MyHttpClient.setreplycomment(), params, new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.addReplySuccess(result);
@@ -108,7 +107,7 @@ public class PlayPresenter extends BasePresenter<IPlayView> {
     }
 
     public void getHotDetail(Context mContext, String hotid) {
-        getData(mContext, MyHttpClient.getHotDetailUrl(hotid), new PlayLinstener() {
+        getData(mContext, MyHttpClient.getHotDetailUrl(hotid), new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.getHotSuccess(result);
@@ -119,15 +118,5 @@ public class PlayPresenter extends BasePresenter<IPlayView> {
                 iView.getHotFail(msg);
             }
         });
-    }
-
-    abstract class PlayLinstener implements HttpLinstener {
-        @Override
-        public void OnStart() {
-        }
-
-        @Override
-        public void OnFinish() {
-        }
     }
 }

@@ -87,7 +87,7 @@ public class SearchPresenter extends BasePresenter<ISearchView> {
      * ones stay.
      */
     public void getKeyword() {
-        getData(context, MyHttpClient.getSearchword(), new HttpLinstener() {
+        getData(context, MyHttpClient.getSearchword(), new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 List<String> keywords = ParseUtils.parseKeylistBean(result);
@@ -95,14 +95,6 @@ public class SearchPresenter extends BasePresenter<ISearchView> {
                     PreferencesUtils.putString("keys", TextUtils.join(",", keywords), context);
                     iView.showKeywordList(keywords);
                 }
-            }
-
-            @Override
-            public void OnStart() {
-            }
-
-            @Override
-            public void OnFinish() {
             }
 
             @Override

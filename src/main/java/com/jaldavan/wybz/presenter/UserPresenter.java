@@ -3,7 +3,6 @@ package com.jaldavan.wybz.presenter;
 import android.content.Context;
 
 import com.jaldavan.wybz.common.MyHttpClient;
-import com.jaldavan.wybz.common.interfaces.HttpLinstener;
 import com.jaldavan.wybz.ui.iView.IUserView;
 
 /**
@@ -17,7 +16,7 @@ public class UserPresenter extends BasePresenter<IUserView> {
     }
 
     public void getUserInfo(Context mContext, String userId) {
-        getData(mContext, MyHttpClient.getMineUrl(userId), new UserLinstener() {
+        getData(mContext, MyHttpClient.getMineUrl(userId), new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.loadUserInfoSuccess(result);
@@ -31,7 +30,7 @@ public class UserPresenter extends BasePresenter<IUserView> {
     }
 
     public void getFocusFansCount(Context mContext, String userId) {
-        getData(mContext, MyHttpClient.getfocusfansnum(userId), new UserLinstener() {
+        getData(mContext, MyHttpClient.getfocusfansnum(userId), new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.loadFocusFansCountSuccess(result);
@@ -50,7 +49,7 @@ public class UserPresenter extends BasePresenter<IUserView> {
     public void delItems(Context mContext, String userId, int which, String itemids) {
         String url = which == 0 ? MyHttpClient.getDelWorkUrl(itemids, userId)
                 : which == 1 ? MyHttpClient.getDelLyricsUrl(itemids, userId) : MyHttpClient.getRemoveFavUrl(itemids, userId);
-        getData(mContext, url, new UserLinstener() {
+        getData(mContext, url, new ResultLinstener() {
             @Override
             public void OnSuccess(String result) {
                 iView.delSuccess(result);
@@ -61,15 +60,5 @@ public class UserPresenter extends BasePresenter<IUserView> {
                 iView.delFail(msg);
             }
         });
-    }
-
-    abstract class UserLinstener implements HttpLinstener {
-        @Override
-        public void OnStart() {
-        }
-
-        @Override
-        public void OnFinish() {
-        }
     }
 }
