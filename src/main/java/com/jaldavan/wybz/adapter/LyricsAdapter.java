@@ -3,6 +3,7 @@ package com.jaldavan.wybz.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.LyricBean;
 import com.jaldavan.wybz.ui.LyricsdisplayActivity;
@@ -59,6 +61,10 @@ public class LyricsAdapter extends WyBaseAdapter<LyricBean> {
 		tv_author.setText(lyricBean.getAuthor());
 		ExpandableTextView tv_content= BaseViewHolder.get(convertView, R.id.expand_text_view);
 		String content=lyricBean.getLyrics();
+		// 模板歌词(sampleid 1)存为各句的JSON数组
+		if (lyricBean.getSampleid() == 1) {
+			content = TextUtils.join("\n", new Gson().fromJson(content, List.class));
+		}
 		while (content.endsWith("\n")){
 			content=content.substring(0,content.length()-1);
 		}

@@ -30,6 +30,9 @@ public class LyricsdisplayBean implements Serializable {
 	public void setLyrics(String lyrics) {
 		this.lyrics = lyrics;
 	}
+	public int getSampleid() {
+		return sampleid;
+	}
 	public void setSampleid(int sampleid) {
 		this.sampleid = sampleid;
 	}

@@ -22,6 +22,8 @@ public class MusicDetailBean implements Serializable {
 	private int upnum;
 	private String looknum;
 	private CommentList commentlist;
+	private String prev;
+	private String next;
 
 	public String getItemid() {
 		return itemid;
@@ -52,6 +54,12 @@ public class MusicDetailBean implements Serializable {
 	}
 	public String getCreateday() {
 		return createday;
+	}
+	public String getPrev() {
+		return prev;
+	}
+	public String getNext() {
+		return next;
 	}
 	public String getHotid() {
 		return hotid;

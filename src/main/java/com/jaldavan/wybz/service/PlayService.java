@@ -28,6 +28,7 @@ import com.jaldavan.wybz.utils.FileUtils;
 import com.jaldavan.wybz.utils.HttpUtils;
 import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
+import com.jaldavan.wybz.utils.ToastUtils;
 
 import org.apache.http.Header;
 
@@ -137,6 +138,8 @@ public class PlayService extends Service {
 	private String userId;
 	private String from = "";
 	private int position;
+	// true when the starting screen set MyApplication.ids and a position in it
+	private boolean inList;
 	private MusicDetailBean currMdb;
 	private Context context = this;
 
@@ -149,9 +152,10 @@ public class PlayService extends Service {
 	}
 
 	private void initPlayListener() {
-		// 监听退出音乐播放的广播; PAUSE comes from the recording and share screens
+		// 监听退出音乐播放的广播 (also action_stop_music from the make menu); PAUSE comes from the recording and share screens
 		IntentFilter filter = new IntentFilter("com.musicplay.action.STOP");
 		filter.addAction("com.musicplay.action.PAUSE");
+		filter.addAction("action_stop_music");
 		registerReceiver(receiver, filter);
 
 		// 音乐播放状态监听
@@ -253,6 +257,19 @@ public class PlayService extends Service {
 
 	/** 初始化前一首 播放内容 */
 	private void initPreData() {
+		// Without an id list (the tab-bar home's panel) the detail's prev id is played.
+		if (!inList) {
+			// A missing id, a blank id, or the literal text "null" all count as having no previous
+			// track.
+			if (currMdb == null || currMdb.getPrev() == null || currMdb.getPrev().trim().equals("")
+					|| currMdb.getPrev().equalsIgnoreCase("null")) {
+				ToastUtils.toast(this, "没有上一首");
+				return;
+			}
+			PlayMediaInstance.getInstance().stopMediaPlay();
+			initData(currMdb.getPrev());
+			return;
+		}
 		// position is the work's place in MyApplication.ids, the list it was opened from.
 		if (position < 1 || position > MyApplication.ids.size()) {
 			EventBus.getDefault().post(new Event.PPStatusEvent(9));
@@ -267,6 +284,17 @@ public class PlayService extends Service {
 	 * 初始化下一首 播放内容.
 	 */
 	private void initNextData() {
+		if (!inList) {
+			// The same rules as for the previous track apply to the next id.
+			if (currMdb == null || currMdb.getNext() == null || currMdb.getNext().trim().equals("")
+					|| currMdb.getNext().equalsIgnoreCase("null")) {
+				ToastUtils.toast(this, "没有下一首");
+				return;
+			}
+			PlayMediaInstance.getInstance().stopMediaPlay();
+			initData(currMdb.getNext());
+			return;
+		}
 		if (position + 1 >= MyApplication.ids.size()) {
 			EventBus.getDefault().post(new Event.PPStatusEvent(10));
 			return;
@@ -323,7 +351,7 @@ public class PlayService extends Service {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.musicplay.action.STOP")) {
+			if (!intent.getAction().equals("com.musicplay.action.PAUSE")) {
 				PlayMediaInstance.getInstance().stopMediaPlay();
 			} else {
 				PlayMediaInstance.getInstance().pauseMediaPlay();
@@ -340,6 +368,7 @@ public class PlayService extends Service {
 			musicId = intent.getStringExtra("id");
 			from = intent.getStringExtra("from");
 			position = intent.getIntExtra("position", 0);
+			inList = intent.hasExtra("position");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error e) {

@@ -41,6 +41,14 @@ public class BaseActivity extends FragmentActivity {
         ViewInjectUtils.inject(this);
     }
 
+    /** Back from another screen, such as sign-in: the user may have changed. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        userId = PreferencesUtils.getUserId(this);
+        isLogin = !TextUtils.isEmpty(userId);
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);

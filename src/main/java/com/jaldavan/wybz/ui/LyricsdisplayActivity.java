@@ -27,6 +27,8 @@ import com.jaldavan.wybz.view.CircleImageView;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Screen showing one set of lyrics by id. It shows the song name, author, date and the current
  * user's upvote state, and lets the user toggle the upvote.
@@ -169,6 +171,10 @@ public class LyricsdisplayActivity extends BaseActivity {
 
                         }
                         String str = lyricsdisplayBean.getLyrics();
+                        // 模板歌词(sampleid 1)存为各句的JSON数组
+                        if (lyricsdisplayBean.getSampleid() == 1) {
+                            str = TextUtils.join("\n", new Gson().fromJson(str, List.class));
+                        }
 
                         ly_content.setText(str);
                         loadHeadImage(lyricsdisplayBean.getHeadurl(), iv_head, R.drawable.ic_default_head_80);

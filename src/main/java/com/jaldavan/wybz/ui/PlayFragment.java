@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -509,6 +510,25 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 			if (ub != null) {
 				user_id = ub.getUserid();
 			}
+			RequestParams params = new RequestParams();
+			params.put("id", currMdb.getItemid());
+			params.put("userid", user_id);
+			params.put("status", 1);
+			MyHttpClient.post(MyHttpClient.getUpvoteUrl(), params,
+					new TextHttpResponseHandler() {
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							mHandler.sendEmptyMessage(-2);
+						}
+
+						@Override
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
+							mHandler.sendMessage(mHandler.obtainMessage(
+									2, responseString));
+						}
+					});
 		}
 	}
 

@@ -51,7 +51,7 @@ public class PlayLocalService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.musicplay.action.STOP")) {
+            if (intent.getAction().equals("com.musicplay.action.STOP") || intent.getAction().equals("action_stop_music")) {
                 PlayLocalMediaInstance.getInstance().stopMediaPlay();
             }
         }
@@ -59,7 +59,9 @@ public class PlayLocalService extends Service {
     };
 
     private void initPlayListener() {
-        registerReceiver(receiver, new IntentFilter("com.musicplay.action.STOP"));
+        IntentFilter filter = new IntentFilter("com.musicplay.action.STOP");
+        filter.addAction("action_stop_music");
+        registerReceiver(receiver, filter);
 
         PlayLocalMediaInstance.getInstance().setIMediaPlayerListener(new IMediaPlayerListener() {
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -425,7 +426,22 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
         if (SystemUtils.isLogin(PlayNetActivity.this)) {
             UserBean ub = PreferencesUtils.getUserInfo(this);
             if (ub != null) {
-                ub.getUserid();
+                RequestParams params = new RequestParams();
+                params.put("id", currMdb.getItemid());
+                params.put("userid", ub.getUserid());
+                params.put("status", 1);
+                MyHttpClient.post(MyHttpClient.getUpvoteUrl(), params, new TextHttpResponseHandler() {
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        mHandler.sendEmptyMessage(-2);
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        mHandler.sendMessage(mHandler.obtainMessage(2, responseString));
+                    }
+                });
             }
         }
     }

@@ -53,7 +53,9 @@ public class LyricsdisplayActivityTest {
 
 	@Test
 	public void signedOutLikeAsksToSignIn() {
-		Activity a = open("205");
+		// a template sheet, kept as a JSON array of its lines, shows as lines
+		Activity a = open("202");
+		assertTrue(text(a, R.id.ly_content).startsWith("风吹过我的窗\n我把爱写成歌\n"));
 		a.findViewById(R.id.ly_zam).performClick();
 		assertEquals("请先登录后再进行操作！", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.findViewById(R.id.ly_zam).isClickable());

@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,8 +67,8 @@ public class PlayFragmentTest {
 		return panel.findViewById(id);
 	}
 
-	@Test
-	public void aWorkPlaysInTheOnlinePanelWithItsControls() {
+	/** Opens the feed's first ad in the panel and waits until it plays. */
+	void openTheFirstAd() {
 		activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		ViewPager ads = (ViewPager) activity.mainFragment.getView().findViewById(R.id.ad_vp_content);
 		TestSupport.waitFor(() -> ads.getChildCount() > 0);
@@ -78,6 +79,11 @@ public class PlayFragmentTest {
 		TestSupport.waitFor(() -> activity.playFragment.isVisible());
 		panel = activity.playFragment.getView();
 		TestSupport.waitFor(() -> PlayMediaInstance.getInstance().isPlay() && "爱的旋律".equals(text(R.id.play_tv_title)));
+	}
+
+	@Test
+	public void aWorkPlaysInTheOnlinePanelWithItsControls() {
+		openTheFirstAd();
 		assertEquals("小音", text(R.id.play_tv_author));
 		assertEquals("2人收藏", text(R.id.play_tv_xing));
 		assertEquals("2评论", text(R.id.play_tv_comment));
@@ -103,6 +109,16 @@ public class PlayFragmentTest {
 		tap(R.id.play_iv_download);
 		TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载至"));
 
+		tap(R.id.play_tv_love);
+		TestSupport.waitFor(() -> "点赞3".equals(text(R.id.play_tv_love)));
+		// no id list here: the detail's previous and next
+		tap(R.id.play_iv_pre);
+		assertEquals("没有上一首", ShadowToast.getTextOfLatestToast());
+		tap(R.id.play_iv_next);
+		TestSupport.waitFor(() -> !"爱的旋律".equals(text(R.id.play_tv_title)) && PlayMediaInstance.getInstance().isPlay());
+		tap(R.id.play_iv_pre);
+		TestSupport.waitFor(() -> "爱的旋律".equals(text(R.id.play_tv_title)) && PlayMediaInstance.getInstance().isPlay());
+
 		tap(R.id.play_iv_pic);
 		Intent author = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserInfoActivity.class.getName(), author.getComponent().getClassName());
@@ -115,6 +131,15 @@ public class PlayFragmentTest {
 
 		tap(R.id.play_tv_share);
 		assertEquals(PlayShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(PlayMediaInstance.getInstance().isPlay());
+	}
+
+	@Test
+	public void theMakeMenuStopsTheWorkFirst() {
+		openTheFirstAd();
+		activity.findViewById(R.id.index_iv_make).performClick();
+		activity.findViewById(R.id.index_iv_zuoqu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(PlayMediaInstance.getInstance().isPlay());
 	}
 }

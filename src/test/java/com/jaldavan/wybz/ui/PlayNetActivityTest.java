@@ -44,7 +44,8 @@ public class PlayNetActivityTest {
 	}
 
 	@Test
-	public void theWorkPlaysWithItsCounts() {
+	public void theWorkPlaysWithItsCountsAndTakesALike() {
+		TestSupport.signIn("1");
 		Application app = RuntimeEnvironment.getApplication();
 		PlayNetActivity activity = Robolectric.buildActivity(PlayNetActivity.class, new Intent(app, PlayNetActivity.class).putExtra("id", "101")).setup().get();
 		service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
@@ -52,5 +53,7 @@ public class PlayNetActivityTest {
 		TestSupport.waitFor(() -> "爱的旋律".equals(title.getText().toString()) && PlayMediaInstance.getInstance().isPlay());
 		assertEquals("2", ((TextView) activity.findViewById(R.id.play_tv_xing)).getText().toString());
 		assertEquals("2", ((TextView) activity.findViewById(R.id.play_tv_love)).getText().toString());
+		activity.findViewById(R.id.play_tv_love).performClick();
+		TestSupport.waitFor(() -> "点赞3".equals(((TextView) activity.findViewById(R.id.play_tv_love)).getText().toString()));
 	}
 }

@@ -229,7 +229,8 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
      * message. page is sent as it stands, so callers set it first.
      */
     public void search(String keyword) {
-        keyWord = keyword;
+        // LyricsAdapter highlights ui.SearchActivity.keyWord
+        com.jaldavan.wybz.ui.SearchActivity.keyWord = keyWord = keyword;
         if (keyWord.trim().equals("")) {
             showMsg("关键字不能为空");
             return;

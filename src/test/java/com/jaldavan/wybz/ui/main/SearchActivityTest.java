@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -55,7 +57,10 @@ public class SearchActivityTest {
 		grid = search(a, R.id.tv_type2, "爱", 20);
 		scrollToEnd(grid);
 		results(a, 21);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_top).performClick();
+		View row = grid.getAdapter().getView(0, null, grid);
+		Spanned lyrics = (Spanned) ((TextView) ((ViewGroup) row.findViewById(R.id.expand_text_view)).getChildAt(0)).getText();
+		assertTrue(lyrics.getSpans(0, lyrics.length(), ForegroundColorSpan.class).length > 0);
+		row.findViewById(R.id.ll_top).performClick();
 		assertEquals(LyricsdisplayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		grid = search(a, R.id.tv_type3, "小", 20);

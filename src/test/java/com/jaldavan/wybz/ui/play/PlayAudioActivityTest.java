@@ -173,6 +173,7 @@ public class PlayAudioActivityTest {
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.ll_like).performClick();
 		TestSupport.waitFor(() -> "1".equals(text(a, R.id.tv_upnum)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_upnum).getVisibility());
 		assertTrue(a.findViewById(R.id.iv_like).isSelected());
 		a.findViewById(R.id.ll_fav).performClick();
 		TestSupport.waitFor(() -> "1".equals(text(a, R.id.tv_fovnum)));
@@ -180,10 +181,15 @@ public class PlayAudioActivityTest {
 	}
 
 	@Test
-	public void favouriteSignedOutLeadsToSignIn() {
+	public void favouriteSignedOutLeadsToSignInThenCountsForTheUser() {
 		PlayAudioActivity a = open("107", 1);
 		a.findViewById(R.id.ll_fav).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		opened.get(0).pause().stop();
+		TestSupport.signIn("2");
+		opened.get(0).restart().resume();
+		a.findViewById(R.id.ll_fav).performClick();
+		TestSupport.waitFor(() -> "2".equals(text(a, R.id.tv_fovnum)));
 	}
 
 	@Test
