@@ -47,7 +47,7 @@ public class DBManager {
 
     /** The work, or null. */
     public CzMusicBean selectCzMusicBeanById(String id) {
-        ArrayList<CzMusicBean> list = select("id = ?", new String[]{id});
+        ArrayList<CzMusicBean> list = select("id = ?", new String[]{String.valueOf(id)});
         return list.isEmpty() ? null : list.get(0);
     }
 

@@ -145,6 +145,7 @@ public class MakeDiyActivity extends BaseActivity implements View.OnClickListene
         recordIv = (ImageView) findViewById(R.id.make_iv_record);
         playIv = (ImageView) findViewById(R.id.make_iv_play);
         saveTv = (TextView) findViewById(R.id.make_tv_save);
+        saveTv.setVisibility(View.VISIBLE);
         titleTv = (TextView) findViewById(R.id.make_tv_title);
         lyricsTv = (TextView) findViewById(R.id.make_tv_lyrics);
         timeTv = (TextView) findViewById(R.id.make_tv_time);

@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private DBManager dbManager;
     private TextView authorTv, titleTv, gcTv, wechatfsTv, wechatTv, qzoneTv, sinaTv, emailTv, progressTv;
     /**
-     * mid is the server id returned by publishing. noLoadUrl is the link returned by the
+     * mid is the server id returned by publishing (or handed on as "Mid"). noLoadUrl is the link returned by the
      * share-page request.
      */
     private String czId, id, url, mid, noLoadUrl;
@@ -90,8 +90,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public int miao;
     private long allTime;
     /**
-     * hasPic is set only by a successful cover save. isUploadSuccess is set only by a successful
-     * publish response.
+     * hasPic is set only by a successful cover save. isUploadSuccess is set by a successful
+     * publish response, or by a "Mid" handed on from an earlier publish.
      */
     private boolean hasPic = false, isUploadSuccess;
     private RightSlideLayout rightSlideLayout;
@@ -333,6 +333,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         }
 
         id = getIntent().getStringExtra("id");
+        // TuningActivity1 has published the work already and hands on its id
+        mid = getIntent().getStringExtra("Mid");
+        isUploadSuccess = mid != null;
 
         Log.d("this is me----","id:"+id);
 
@@ -351,7 +354,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         progressView = findViewById(R.id.share_layout_progress);
         progressTv = (TextView) findViewById(R.id.share_tv_progress);
 
-        tv_right.setText("发布");
+        tv_right.setText(isUploadSuccess ? "首页" : "发布");
 
         gcTv.setOnClickListener(this);
         wechatfsTv.setOnClickListener(this);
@@ -530,7 +533,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         R.drawable.ic_launcher);
             }
 
-            msg.thumbData = Util.bmpToByteArray(logoBmp, true);
+            msg.thumbData = Util.bmpToByteArray(logoBmp, false);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The transaction tag identifies this request in the WeChat response. The timestamp
@@ -565,7 +568,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         R.drawable.ic_launcher);
             }
 
-            msg.thumbData = Util.bmpToByteArray(logoBmp, true);
+            msg.thumbData = Util.bmpToByteArray(logoBmp, false);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "music" + System.currentTimeMillis();

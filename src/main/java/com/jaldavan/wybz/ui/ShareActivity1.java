@@ -142,6 +142,9 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 
 		saveView = (TextView) findViewById(R.id.share_tv_save);
 		homeView = (TextView) findViewById(R.id.share_tv_home);
+		// the layout shows these two only where they are used
+		saveView.setVisibility(View.VISIBLE);
+		homeView.setVisibility(View.VISIBLE);
 		authorView = (TextView) findViewById(R.id.share_tv_author);
 		titleView = (TextView) findViewById(R.id.share_tv_title);
 

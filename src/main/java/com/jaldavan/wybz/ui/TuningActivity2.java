@@ -139,6 +139,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         saveView = (TextView) findViewById(R.id.tuning_tv_save);
+        saveView.setVisibility(View.VISIBLE);
         loginView = (TextView) findViewById(R.id.mlogin_login);
         backView = (ImageView) findViewById(R.id.tuning_iv_back);
 

@@ -123,6 +123,7 @@ public class MakeHotActivityTest {
 	@Test
 	public void nothingIsRecordedSignedOutAndNothingSavedBeforeATake() {
 		MakeHotActivity activity = open(base);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.make_layout_nl).getVisibility());
 		activity.findViewById(R.id.make_iv_record).performClick();
 		assertFalse(RecordInstance.getInstance().isStart());
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -126,6 +126,10 @@ public class MakeWordSaveActivityTest {
 		a.findViewById(R.id.ll_import).performClick();
 		assertEquals(ImportWordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.ll_template).performClick();
-		assertEquals(MakeWordTemplateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		android.content.Intent template = shadowOf(a).getNextStartedActivity();
+		assertEquals(MakeWordTemplateActivity.class.getName(), template.getComponent().getClassName());
+		// it starts empty, and again the next time
+		for (int i = 0; i < 2; i++)
+			assertEquals("", text(Robolectric.buildActivity(MakeWordTemplateActivity.class, template).setup().get(), R.id.et_title));
 	}
 }

@@ -59,9 +59,11 @@ public class ShareActivityTest {
 		// The first share tap makes the share page and loads the published work; later taps share.
 		activity.findViewById(R.id.share_tv_wechat).performClick();
 		TestSupport.waitFor(() -> ReflectionHelpers.getField(activity, "currMdb") != null);
-		activity.findViewById(R.id.share_tv_wechat).performClick();
-		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+		for (int id : new int[] {R.id.share_tv_wechat, R.id.share_tv_wechat_fs}) {
+			activity.findViewById(id).performClick();
+			TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+		}
 		activity.findViewById(R.id.share_tv_email).performClick();
 		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(activity).getNextStartedActivity().getAction());
@@ -80,8 +82,11 @@ public class ShareActivityTest {
 	}
 
 	@Test
-	public void closesWhenSignedOut() {
+	public void closesWhenSignedOutOrWithoutADraft() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("czId", "777");
+		assertTrue(Robolectric.buildActivity(ShareActivity.class, intent).create().get().isFinishing());
+		TestSupport.signIn("1");
+		intent.removeExtra("czId");
 		assertTrue(Robolectric.buildActivity(ShareActivity.class, intent).create().get().isFinishing());
 	}
 }

@@ -47,5 +47,8 @@ public class TuningActivity1Test {
 		assertTrue(next.getStringExtra("url").startsWith(MyHttpClient.BASE_URL + "/file/mix"));
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
 		assertEquals("晚风里", ((TextView) share.findViewById(R.id.share_tv_title)).getText().toString());
+		// published already: the right-hand button goes home instead of publishing again
+		share.findViewById(R.id.tv_right).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 	}
 }

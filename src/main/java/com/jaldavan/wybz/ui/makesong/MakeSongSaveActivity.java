@@ -157,6 +157,9 @@ public class MakeSongSaveActivity extends BaseActivity implements View.OnClickLi
 		qzoneTv = (TextView) findViewById(R.id.share_tv_qzone);
 		sinaTv = (TextView) findViewById(R.id.share_tv_sina);
 		qqTv = (TextView) findViewById(R.id.share_tv_qq);
+		// the layout shows QQ only where it is used; this screen has no mail share
+		qqTv.setVisibility(View.VISIBLE);
+		findViewById(R.id.share_tv_email).setVisibility(View.GONE);
 
 		share_iv_play = (ImageView) findViewById(R.id.share_iv_play);
 		imgIv = (ImageView) findViewById(R.id.share_iv_img);

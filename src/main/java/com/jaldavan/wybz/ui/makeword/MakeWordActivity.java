@@ -109,7 +109,7 @@ public class MakeWordActivity extends BaseActivity {
 
     void initData() {
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("lyricsdisplayBean")) {
             lyricsdisplayBean = (LyricsdisplayBean) bundle.getSerializable("lyricsdisplayBean");
             // Keeps the bean passed in. lyricsdisplayBean is replaced by initLyricsData, so this
             // stays the unedited version that back navigation compares against.

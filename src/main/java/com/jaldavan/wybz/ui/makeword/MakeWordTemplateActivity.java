@@ -134,7 +134,7 @@ public class MakeWordTemplateActivity extends BaseActivity {
             });
         }
         Bundle bundle = getIntent().getExtras();
-        if(bundle!=null){
+        if(bundle!=null&&bundle.containsKey("lyricsdisplayBean")){
             lyricsdisplayBean= (LyricsdisplayBean) bundle.getSerializable("lyricsdisplayBean");
             // initLyricsData replaces lyricsdisplayBean with a newly parsed object, so this keeps
             // the version passed in for the comparison in onKeyDown.
