@@ -103,7 +103,7 @@ public class StubServer {
 				if (path.startsWith("/file/")) {
 					out = file(path.substring(6));
 					type = URLConnection.guessContentTypeFromName(path);
-				} else if (path.equals("/share.php") || path.equals("/event.php")) {
+				} else if (path.equals("/share.php") || path.equals("/event.php") || path.equals("/html/xieyi.html")) {
 					String page = html(path, p.get("id"));
 					out = page == null ? null : page.getBytes(StandardCharsets.UTF_8);
 					type = "text/html; charset=utf-8";
@@ -764,7 +764,10 @@ public class StubServer {
 	static String html(String path, String id) {
 		JsonObject w = find("works", "itemid", id), s = find("shares", "id", id);
 		String title, body;
-		if (path.equals("/event.php")) {
+		if (path.equals("/html/xieyi.html")) { // the settings' about page
+			title = "关于我们";
+			body = "<p>用户协议：作品归作者所有，请勿上传他人作品。</p>";
+		} else if (path.equals("/event.php")) {
 			title = "活动";
 			for (Map.Entry<String, JsonElement> list : db.getAsJsonObject("events").entrySet())
 				for (JsonElement e : list.getValue().getAsJsonArray()) if (id != null && id.equals(str(e.getAsJsonObject(), "id"))) title = str(e.getAsJsonObject(), "title");

@@ -183,7 +183,7 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 			croppedBitmap = cropImageView.getCroppedImage();
 			// Only the height is checked. Any crop taller than 200 px becomes 200x200 whatever its
 			// width; shorter crops are uploaded unchanged.
-			if (croppedBitmap.getHeight() > 200) {
+			if (croppedBitmap != null && croppedBitmap.getHeight() > 200) {
 				croppedBitmap = scaleBitmap(croppedBitmap, 200, 200);
 			}
 			saveAndUpload(croppedBitmap);

@@ -202,6 +202,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.in_message:
                 intent = new Intent(this, SystemActivity.class);
+                intent.putExtra("userId", userId);
                 startActivity(intent);
                 break;
             default:

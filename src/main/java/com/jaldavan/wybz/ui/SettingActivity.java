@@ -5,14 +5,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.UserBean;
 import com.jaldavan.wybz.common.Event;
+import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.utils.PreferencesUtils;
+import com.jaldavan.wybz.utils.SystemUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -56,17 +60,34 @@ public class SettingActivity extends BaseActivity implements
         seting_us.setOnClickListener(this);
         seting_exit.setOnClickListener(this);
         seting_pingfen.setOnClickListener(this);
+        findViewById(R.id.setting_civ_photo).setOnClickListener(this);
+        findViewById(R.id.seting_name).setOnClickListener(this);
         initData();
 
     }
 
     private void initData() {
         userBean = PreferencesUtils.getUserInfo(this);
+        if (userBean != null) {
+            ((TextView) findViewById(R.id.seting_name1)).setText(userBean.getName());
+            loadHeadImage(userBean.getHeadurl(), (ImageView) findViewById(R.id.seting_top), R.drawable.ic_default_head_80);
+        }
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.setting_civ_photo: // 头像
+                if (SystemUtils.isLogin(this)) {
+                    startActivityForResult(new Intent(this, CropperActivity.class), 4);
+                }
+                break;
+            case R.id.seting_name: // 修改昵称
+                if (SystemUtils.isLogin(this)) {
+                    TextView name = (TextView) findViewById(R.id.seting_name1);
+                    startActivityForResult(new Intent(this, SetingUpdateName.class).putExtra("name", name.getText().toString()), 4);
+                }
+                break;
             case R.id.seting_fankui:
                 intent = new Intent(this, SetingFeedActivity.class);
                 // The userId this screen received is passed on unchanged.
@@ -84,7 +105,7 @@ public class SettingActivity extends BaseActivity implements
                 intent = new Intent(this, BrowserActivity.class);
                 // BrowserActivity gets type 0 and the page URL to load.
                 intent.putExtra("type", 0);
-                intent.putExtra("url", "http://api.musicapp.example/html/xieyi.html");
+                intent.putExtra("url", MyHttpClient.BASE_URL + "/html/xieyi.html");
                 startActivity(intent);
                 break;
             case R.id.seting_us:
@@ -104,6 +125,15 @@ public class SettingActivity extends BaseActivity implements
                 EventBus.getDefault().post(new Event.LoginOutEvent());
                 finish();
                 break;
+        }
+    }
+
+    /** The avatar and name screens answer "success" once the server holds the change. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 4 && data != null && data.getBooleanExtra("success", false)) {
+            initData();
         }
     }
 

@@ -39,6 +39,8 @@ public class CropperActivityTest {
 	public void uploadsAPictureFromTheGallery() throws Exception {
 		TestSupport.signIn("1");
 		CropperActivity a = Robolectric.buildActivity(CropperActivity.class).setup().get();
+		a.findViewById(R.id.cropper_tv_upload).performClick();
+		assertEquals("图片出错", ShadowToast.getTextOfLatestToast());
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		chooser.findViewById(R.id.takephoto_iv_photo).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

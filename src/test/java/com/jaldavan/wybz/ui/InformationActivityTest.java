@@ -46,13 +46,14 @@ public class InformationActivityTest {
 	}
 
 	/** Taps a row, checks the list it opens and opens that list, which reads it. */
-	private static void read(Activity hub, int row, Class<? extends Activity> list, String badge) {
+	private static Intent read(Activity hub, int row, Class<? extends Activity> list, String badge) {
 		hub.findViewById(row).performClick();
 		Intent next = shadowOf(hub).getNextStartedActivity();
 		assertEquals(list.getName(), next.getComponent().getClassName());
-		if (badge == null) return;
+		if (badge == null) return next;
 		Robolectric.buildActivity(list, next).setup();
 		TestSupport.waitFor(() -> !shown(hub, badge));
+		return next;
 	}
 
 	private static void badgesShowTheUnreadCounts(Activity hub) {
@@ -77,7 +78,7 @@ public class InformationActivityTest {
 		assertFalse(hideMsgSent());
 		read(hub, R.id.in_collection, CollectionActivity.class, "badge3");
 		assertTrue(hideMsgSent());
-		read(hub, R.id.in_message, SystemActivity.class, null);
+		assertEquals("1", read(hub, R.id.in_message, SystemActivity.class, null).getStringExtra("userId"));
 		assertTrue(TestSupport.call("/getmessagestatus.php?userid=1").contains("\"commentnum\":0,\"zannum\":0,\"fovnum\":0"));
 	}
 

@@ -81,7 +81,7 @@ public class MineActivityTest {
 		dialog.findViewById(R.id.rl_del).performClick();
 		TestSupport.waitFor(() -> works.getCount() == 4);
 		assertFalse(dialog.isShowing());
-		assertEquals("4", text(a, R.id.user_tv_cz));
+		assertEquals("4\n创作", text(a, R.id.user_tv_cz));
 		assertFalse(call("/getmine.php?userid=1").contains("\"itemid\":\"" + chosen + "\""));
 		assertEquals(View.GONE, works.getAdapter().getView(0, null, works).findViewById(R.id.iv_select).getVisibility());
 	}

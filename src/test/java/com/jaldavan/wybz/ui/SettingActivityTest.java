@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
 import com.jaldavan.wybz.common.Event;
+import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 
 import org.junit.After;
@@ -54,11 +56,13 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void rowsOpenTheirScreensAndExitSignsOut() {
+	public void rowsOpenTheirScreensAndExitSignsOut() throws Exception {
 		Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		open(a, R.id.seting_fankui, SetingFeedActivity.class);
 		open(a, R.id.seting_help, CourseActivity.class);
-		assertEquals("http://api.musicapp.example/html/xieyi.html", open(a, R.id.seting_about, BrowserActivity.class).getStringExtra("url"));
+		String about = open(a, R.id.seting_about, BrowserActivity.class).getStringExtra("url");
+		assertEquals(MyHttpClient.BASE_URL + "/html/xieyi.html", about);
+		assertTrue(TestSupport.call(about).contains("关于我们"));
 		Activity us = Robolectric.buildActivity(SetingUs.class, open(a, R.id.seting_us, SetingUs.class)).setup().get();
 		assertEquals("版本 1.3", ((TextView) us.findViewById(R.id.seting_us_version)).getText().toString());
 		a.findViewById(R.id.seting_pingfen).performClick();
@@ -69,6 +73,23 @@ public class SettingActivityTest {
 		assertFalse(MyApplication.isLogin);
 		assertNull(PreferencesUtils.getUserInfo(a).getUserid());
 		assertEquals(1, signedOut);
+	}
+
+	@Test
+	public void nameAndAvatarRowsChangeThem() throws Exception {
+		Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		TextView name = (TextView) a.findViewById(R.id.seting_name1);
+		assertEquals("小音", name.getText().toString());
+		a.findViewById(R.id.seting_name).performClick();
+		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+		Activity update = Robolectric.buildActivity(SetingUpdateName.class, edit).setup().get();
+		((EditText) update.findViewById(R.id.seting_update)).setText("新名字");
+		update.findViewById(R.id.seting_pass).performClick();
+		TestSupport.waitFor(update::isFinishing);
+		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, shadowOf(update).getResultIntent());
+		assertEquals("新名字", name.getText().toString());
+		a.findViewById(R.id.setting_civ_photo).performClick();
+		assertEquals(CropperActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -95,6 +95,8 @@ public class UserInfoActivityTest {
 		opensList(a, R.id.ll_myfans, MyFollowActivity.class, 1);
 		GridView works = (GridView) a.findViewById(R.id.user_gv_content);
 		TestSupport.waitFor(() -> works.getCount() == 4);
+		// inside the scroll view, a grid that shows all its rows
+		assertTrue(works instanceof com.jaldavan.wybz.view.NoScrollGridView);
 		works.getAdapter().getView(1, null, works).performClick();
 		assertPlays(a, 1, "myworklist");
 	}

@@ -462,10 +462,10 @@ public class UserInfoActivity extends AppActivity implements IUserView {
                 gcView.setMargins(czView,0,0,0,bottom);
             if (currMb.getFovList().size()>0)
                 scView.setMargins(czView,0,0,0,bottom);
-            // Tab counters show list sizes. For example, an empty list shows "0".
-            czTv.setText(""+currMb.getWorkList().size());
-            scTv.setText(""+currMb.getFovList().size());
-            gcTv.setText(""+currMb.getLyricList().size());
+            // Tab counters show list sizes over their names. For example, an empty list shows "0\n创作".
+            czTv.setText(currMb.getWorkList().size()+"\n创作");
+            scTv.setText(currMb.getFovList().size()+"\n收藏");
+            gcTv.setText(currMb.getLyricList().size()+"\n歌词");
         }
     }
 
