@@ -3,7 +3,6 @@ package com.jaldavan.wybz.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.bean.LyricBean;
 import com.jaldavan.wybz.ui.LyricsdisplayActivity;
 import com.jaldavan.wybz.ui.SearchActivity;
 import com.jaldavan.wybz.utils.KeywordUtil;
+import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.view.ExpandableTextView;
 
 import java.util.List;
@@ -60,11 +59,7 @@ public class LyricsAdapter extends WyBaseAdapter<LyricBean> {
 		TextView tv_author = BaseViewHolder.get(convertView, R.id.tv_author);
 		tv_author.setText(lyricBean.getAuthor());
 		ExpandableTextView tv_content= BaseViewHolder.get(convertView, R.id.expand_text_view);
-		String content=lyricBean.getLyrics();
-		// 模板歌词(sampleid 1)存为各句的JSON数组
-		if (lyricBean.getSampleid() == 1) {
-			content = TextUtils.join("\n", new Gson().fromJson(content, List.class));
-		}
+		String content=ParseUtils.sheetText(lyricBean.getLyrics(), lyricBean.getSampleid());
 		while (content.endsWith("\n")){
 			content=content.substring(0,content.length()-1);
 		}

@@ -20,14 +20,13 @@ import com.jaldavan.wybz.annotation.ContentView;
 import com.jaldavan.wybz.annotation.ViewInject;
 import com.jaldavan.wybz.bean.LyricsdisplayBean;
 import com.jaldavan.wybz.common.MyHttpClient;
+import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
 import com.jaldavan.wybz.view.CircleImageView;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-
-import java.util.List;
 
 /**
  * Screen showing one set of lyrics by id. It shows the song name, author, date and the current
@@ -170,11 +169,7 @@ public class LyricsdisplayActivity extends BaseActivity {
                             ly_zam.setImageResource(R.drawable.ic_main_norzambia);
 
                         }
-                        String str = lyricsdisplayBean.getLyrics();
-                        // 模板歌词(sampleid 1)存为各句的JSON数组
-                        if (lyricsdisplayBean.getSampleid() == 1) {
-                            str = TextUtils.join("\n", new Gson().fromJson(str, List.class));
-                        }
+                        String str = ParseUtils.sheetText(lyricsdisplayBean.getLyrics(), lyricsdisplayBean.getSampleid());
 
                         ly_content.setText(str);
                         loadHeadImage(lyricsdisplayBean.getHeadurl(), iv_head, R.drawable.ic_default_head_80);

@@ -95,6 +95,11 @@ public class ParseUtils {
         return field(json, "looknum");
     }
 
+    /** A sheet as it is shown: 模板歌词(sampleid 1)存为各句的JSON数组, shown one line each. */
+    public static String sheetText(String lyrics, int sampleid) {
+        return sampleid == 1 ? android.text.TextUtils.join("\n", gson.fromJson(lyrics, List.class)) : lyrics;
+    }
+
     public static String parseUpvoteNum(String json) {
         return field(json, "upnum");
     }

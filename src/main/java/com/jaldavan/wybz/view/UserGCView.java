@@ -19,6 +19,7 @@ import com.jaldavan.wybz.bean.LyricBean;
 import com.jaldavan.wybz.common.MyCommon;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.ui.MakeWordActivity;
+import com.jaldavan.wybz.utils.ParseUtils;
 import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.ToastUtils;
 import com.jaldavan.wybz.view.swipe.SwipeMenu;
@@ -105,7 +106,7 @@ public class UserGCView extends LinearLayout implements View.OnClickListener {
                 // the reading side.
                 intent.putExtra("id", lb.getItemid());
                 intent.putExtra("title", lb.getTitle());
-                intent.putExtra("content", lb.getLyrics());
+                intent.putExtra("content", ParseUtils.sheetText(lb.getLyrics(), lb.getSampleid()));
                 intent.putExtra("editStatus", canDel);
                 view.getContext().startActivity(intent);
             }

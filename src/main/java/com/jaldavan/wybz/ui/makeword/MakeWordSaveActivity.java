@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaldavan.wybz.R;
@@ -23,8 +22,6 @@ import com.jaldavan.wybz.utils.PreferencesUtils;
 import com.jaldavan.wybz.utils.SystemUtils;
 
 import org.apache.http.Header;
-
-import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,14 +46,7 @@ public class MakeWordSaveActivity extends BaseActivity {
         sampleid = getIntent().getIntExtra("sampleid", 0);
         lyricsdisplayBean = new Gson().fromJson(PreferencesUtils.getString("local_lyrics" + sampleid, context), LyricsdisplayBean.class);
         tv_title.setText(lyricsdisplayBean.getName());
-        String lyrics = lyricsdisplayBean.getLyrics();
-        // 模板歌词(sampleid 1)存为各句的JSON数组
-        if (sampleid == 1) {
-            List<String> mList = new Gson().fromJson(lyrics, new TypeToken<List<String>>() {
-            }.getType());
-            lyrics = TextUtils.join("\n", mList);
-        }
-        tv_lyrics.setText(lyrics);
+        tv_lyrics.setText(ParseUtils.sheetText(lyricsdisplayBean.getLyrics(), sampleid));
     }
 
     @OnClick({R.id.rl_right})
