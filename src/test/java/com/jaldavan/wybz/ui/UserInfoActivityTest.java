@@ -42,17 +42,20 @@ public class UserInfoActivityTest {
 		return (ListView) ((ViewGroup) a.findViewById(R.id.user_layout_content)).getChildAt(i).findViewById(R.id.listview);
 	}
 
-	/** Follows, then unfollows: button, fan count and server in step; each tap of the follow button. */
+	/** Opened once user 1 follows 4 (so the answers are seen before a tap): unfollows, then follows again. */
 	static void followAndUnfollow(Activity a, int button) throws Exception {
-		TestSupport.waitFor(() -> "1".equals(text(a, R.id.user_follownum)) && "+ 关注".equals(text(a, R.id.tv_follow_state)));
-		a.findViewById(button).performClick();
-		TestSupport.waitFor(() -> "已关注".equals(text(a, R.id.tv_follow_state)));
-		assertEquals("1", text(a, R.id.user_fansnum));
-		assertTrue(call("/getguanzhustatus.php?userid=1&otherusrid=4").contains("\"status\":1"));
+		TestSupport.waitFor(() -> "1".equals(text(a, R.id.user_follownum)) && "1".equals(text(a, R.id.user_fansnum))
+				&& "已关注".equals(text(a, R.id.tv_follow_state)));
 		a.findViewById(button).performClick();
 		TestSupport.waitFor(() -> "+ 关注".equals(text(a, R.id.tv_follow_state)));
 		assertEquals("0", text(a, R.id.user_fansnum));
+		assertTrue(call("/getguanzhustatus.php?userid=1&otherusrid=4").contains("\"status\":0"));
+		a.findViewById(button).performClick();
+		TestSupport.waitFor(() -> "已关注".equals(text(a, R.id.tv_follow_state)));
+		assertEquals("1", text(a, R.id.user_fansnum));
 	}
+
+	static final String FOLLOW = "/setfocus.php?userid=4&focususerid=1&iscancel=true";
 
 	static void opensList(Activity a, int id, Class<?> screen, int type) {
 		a.findViewById(id).performClick();
@@ -65,6 +68,7 @@ public class UserInfoActivityTest {
 	@Test
 	public void newerProfileFollowListsAndPlay() throws Exception {
 		TestSupport.signIn("1");
+		call(FOLLOW);
 		com.jaldavan.wybz.ui.mine.UserInfoActivity a = open(com.jaldavan.wybz.ui.mine.UserInfoActivity.class, "4");
 		followAndUnfollow(a, R.id.ll_bottom);
 		assertEquals("陈默", text(a, R.id.user_tv_name));
@@ -89,6 +93,7 @@ public class UserInfoActivityTest {
 	@Test
 	public void flatProfileFollowAndLists() throws Exception {
 		TestSupport.signIn("1");
+		call(FOLLOW);
 		UserInfoActivity a = open(UserInfoActivity.class, "4");
 		followAndUnfollow(a, R.id.ll_follow);
 		opensList(a, R.id.ll_myfollow, MyFollowActivity.class, 0);
