@@ -255,19 +255,24 @@ public class PlayService extends Service {
 		}
 	}
 
+	/**
+	 * Plays the detail's prev or next id. A missing id, a blank id, or the literal text "null" all
+	 * count as having none, which only shows the message.
+	 */
+	private void initDetailData(String musicId, String none) {
+		if (musicId == null || musicId.trim().equals("") || musicId.equalsIgnoreCase("null")) {
+			ToastUtils.toast(this, none);
+			return;
+		}
+		PlayMediaInstance.getInstance().stopMediaPlay();
+		initData(musicId);
+	}
+
 	/** 初始化前一首 播放内容 */
 	private void initPreData() {
 		// Without an id list (the tab-bar home's panel) the detail's prev id is played.
 		if (!inList) {
-			// A missing id, a blank id, or the literal text "null" all count as having no previous
-			// track.
-			if (currMdb == null || currMdb.getPrev() == null || currMdb.getPrev().trim().equals("")
-					|| currMdb.getPrev().equalsIgnoreCase("null")) {
-				ToastUtils.toast(this, "没有上一首");
-				return;
-			}
-			PlayMediaInstance.getInstance().stopMediaPlay();
-			initData(currMdb.getPrev());
+			initDetailData(currMdb == null ? null : currMdb.getPrev(), "没有上一首");
 			return;
 		}
 		// position is the work's place in MyApplication.ids, the list it was opened from.
@@ -285,14 +290,7 @@ public class PlayService extends Service {
 	 */
 	private void initNextData() {
 		if (!inList) {
-			// The same rules as for the previous track apply to the next id.
-			if (currMdb == null || currMdb.getNext() == null || currMdb.getNext().trim().equals("")
-					|| currMdb.getNext().equalsIgnoreCase("null")) {
-				ToastUtils.toast(this, "没有下一首");
-				return;
-			}
-			PlayMediaInstance.getInstance().stopMediaPlay();
-			initData(currMdb.getNext());
+			initDetailData(currMdb == null ? null : currMdb.getNext(), "没有下一首");
 			return;
 		}
 		if (position + 1 >= MyApplication.ids.size()) {
