@@ -41,7 +41,7 @@ public class RhymeAdapter extends WyBaseAdapter<RhymeBean> {
         // getText() must not return null here, or the endsWith check below throws.
         String str = lyricBean.getText();
         while (str.endsWith("\n")) {
-            str = str.substring(0, str.length() - 2);
+            str = str.substring(0, str.length() - 1);
         }
         tv_content.setText(str);
         return convertView;
