@@ -96,7 +96,7 @@ public class ImportWordActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The flag is cleared before the request so repeated scroll-state changes at the
                 // bottom cannot start a second load; onMySuccess sets it again only after a full
-                // page.
+                // page, onMyError after a failed later page so that page is asked for again.
                 if (view.getLastVisiblePosition() == view.getCount() - 1 && hasNextPage) {
                     hasNextPage = false;
                     loadData();
@@ -179,11 +179,15 @@ public class ImportWordActivity extends BaseActivity {
                     else
                         showNoNetMsg();
                 }
+                // The failed page is asked for again: the first by the retry image, a later one by
+                // the next scroll to the bottom.
+                hasNextPage = --page > 0;
             }
 
             @Override
             public void onLoadingFinish() {
-                if (page == 1)
+                // onMyError has already rolled a failed first page back to 0.
+                if (page <= 1)
                     disMissLoading();
             }
         });
