@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
+import com.jaldavan.wybz.bean.LyricsdisplayBean;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.ui.makeword.ImportWordActivity;
 import com.jaldavan.wybz.ui.makeword.MakeWordActivity;
@@ -113,6 +115,15 @@ public class MakeWordSaveActivityTest {
 		a.findViewById(R.id.rl_left).performClick();
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("", text(Robolectric.buildActivity(MakeWordActivity.class).setup().get(), R.id.et_title));
+	}
+
+	@Test
+	public void openedSheetKeepsItsEditsWhenRecreated() {
+		LyricsdisplayBean sheet = new Gson().fromJson("{\"itemid\":\"201\",\"name\":\"写给夏天\",\"lyrics\":\"夏天的风\"}", LyricsdisplayBean.class);
+		ActivityController<MakeWordActivity> c = Robolectric.buildActivity(MakeWordActivity.class,
+				new Intent().putExtra("lyricsdisplayBean", sheet)).setup();
+		((EditText) c.get().findViewById(R.id.et_word)).setText("秋天的风");
+		assertEquals("秋天的风", text(c.recreate().get(), R.id.et_word));
 	}
 
 	@Test

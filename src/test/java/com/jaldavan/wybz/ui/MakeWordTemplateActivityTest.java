@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +10,22 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
 import com.jaldavan.wybz.bean.LyricBean;
+import com.jaldavan.wybz.bean.LyricsdisplayBean;
 import com.jaldavan.wybz.ui.makeword.MakeWordJcActivity;
 import com.jaldavan.wybz.ui.makeword.MakeWordSaveActivity;
 import com.jaldavan.wybz.ui.makeword.MakeWordTemplateActivity;
 import com.jaldavan.wybz.ui.makeword.RhymeActivity;
 import com.jaldavan.wybz.ui.widget.dialog.LyricsDialogTest;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -80,6 +85,23 @@ public class MakeWordTemplateActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		MakeWordSaveActivityTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("sampleid", -1));
+	}
+
+	@Test
+	public void editedSheetAsksOnBackAndSurvivesRecreation() {
+		LyricsdisplayBean sheet = new Gson().fromJson("{\"itemid\":\"205\",\"name\":\"十二行\",\"sampleid\":1}", LyricsdisplayBean.class);
+		sheet.setLyrics(new Gson().toJson(Collections.nCopies(12, "一二三四五")));
+		Intent open = new Intent().putExtra("lyricsdisplayBean", sheet);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		MakeWordTemplateActivity a = Robolectric.buildActivity(MakeWordTemplateActivity.class, open).setup().get();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(a.isFinishing());
+
+		ActivityController<MakeWordTemplateActivity> c = Robolectric.buildActivity(MakeWordTemplateActivity.class, open).setup();
+		set(c.get(), R.id.et_word2, "改过的一句");
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(c.get().isFinishing());
+		assertEquals("改过的一句", TestSupport.text(c.recreate().get(), R.id.et_word2));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class MakeWordActivity extends BaseActivity {
 
         initView();
         initEvent();
-        initData();
+        initData(savedInstanceState);
     }
 
     protected void initView() {
@@ -107,7 +107,7 @@ public class MakeWordActivity extends BaseActivity {
 
     }
 
-    void initData() {
+    void initData(Bundle savedInstanceState) {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("lyricsdisplayBean")) {
             lyricsdisplayBean = (LyricsdisplayBean) bundle.getSerializable("lyricsdisplayBean");
@@ -115,8 +115,9 @@ public class MakeWordActivity extends BaseActivity {
             // stays the unedited version that back navigation compares against.
             oldlyricsdisplayBean = lyricsdisplayBean;
             // Writes the incoming bean as the draft so initLyricsData, called next, loads it into
-            // the fields.
-            PreferencesUtils.putString("local_lyrics" + sampleid, new Gson().toJson(lyricsdisplayBean), context);
+            // the fields; a recreated screen keeps the draft with the edits onSaveInstanceState wrote.
+            if (savedInstanceState == null)
+                PreferencesUtils.putString("local_lyrics" + sampleid, new Gson().toJson(lyricsdisplayBean), context);
         }
         initLyricsData();
         initSaveColor();

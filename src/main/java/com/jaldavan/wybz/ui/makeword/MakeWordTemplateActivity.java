@@ -89,7 +89,7 @@ public class MakeWordTemplateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initView();
         initEvent();
-        initData();
+        initData(savedInstanceState);
     }
 
     void initView(){
@@ -117,7 +117,7 @@ public class MakeWordTemplateActivity extends BaseActivity {
         ll_main.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
     }
 
-    void initData(){
+    void initData(Bundle savedInstanceState){
         for (EditText editText:editTextList){
             editText.setSingleLine();
         }
@@ -140,8 +140,9 @@ public class MakeWordTemplateActivity extends BaseActivity {
             // the version passed in for the comparison in onKeyDown.
             oldlyricsdisplayBean=lyricsdisplayBean;
             // The incoming lyrics are written to preferences first so initLyricsData below fills
-            // the fields from them.
-            PreferencesUtils.putString("local_lyrics"+sampleid, new Gson().toJson(lyricsdisplayBean),context);//保存选择的歌词版本
+            // the fields from them; a recreated screen keeps the draft onSaveInstanceState wrote.
+            if(savedInstanceState==null)
+                PreferencesUtils.putString("local_lyrics"+sampleid, new Gson().toJson(lyricsdisplayBean),context);//保存选择的歌词版本
         }
 
         initLyricsData();//判断是否有数据，有就显示
@@ -398,7 +399,9 @@ public class MakeWordTemplateActivity extends BaseActivity {
             if(TextUtils.isEmpty(lyricsdisplayBean.getItemid())){//新建歌词
                 closeActivity();
             }else{//修改歌词
-                // Edits are detected by comparing the whole bean serialized to JSON.
+                // saveData copies the fields into the bean, then edits are detected by comparing
+                // the whole bean serialized to JSON.
+                saveData();
                 String json1= new Gson().toJson(oldlyricsdisplayBean);
                 String json2= new Gson().toJson(lyricsdisplayBean);
                 if(json1.equals(json2)){//没修改歌词
