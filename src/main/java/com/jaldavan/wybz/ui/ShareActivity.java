@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -105,7 +107,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private SsoHandler mSsoHandler;
     private AuthInfo authInfo;
     private IWeiboShareAPI mWeiboShareAPI = null;
-    private Context context = null;
+    private Context context = this;
     private int sharePlate; // 1=微信朋友圈 2=微信好友 3=QQ空间 4=微博 5=邮箱
 
     private MusicDetailBean currMdb;
@@ -282,6 +284,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     // 获取详情数据
     private void getNetData(String ID) {
+        // A work shared without publishing has no id on the server: its draft is the detail.
+        if (ID == null) {
+            JsonObject draft = new JsonObject();
+            draft.addProperty("name", czMusicBean.getTitle());
+            draft.addProperty("author", userBean.getName());
+            draft.addProperty("lyrics", czMusicBean.getLyrics());
+            draft.addProperty("playurl", url);
+            currMdb = new Gson().fromJson(draft, MusicDetailBean.class);
+            return;
+        }
         // A failed request posts -2 (toast only). Success posts code 2 with the response body.
         MyHttpClient.get(MyHttpClient.getPlayDetailUrl(ID, "", ""), null,
                 new TextHttpResponseHandler() {
@@ -515,8 +527,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     // 微信分享
     private void shareWechat() {
-        // Without detail data, this call only starts the detail fetch and returns. mid is set only
-        // after a successful publish (handler case 1).
+        // Without detail data, this call only gets the detail and returns: the published work's
+        // from the server, or before a publish (mid null) the draft's.
         if (currMdb == null) {
             getNetData(mid);
         } else {
@@ -649,8 +661,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     // 分享到微博
     private void sendSinaRequest(Oauth2AccessToken mAccessToken) {
-        // An expired stored token makes this a no-op. No toast is shown and no re-authorization is
-        // started.
+        // An expired stored token starts authorization again, which sends from its callback.
         if (mAccessToken.isSessionValid()) {
             mWeiboShareAPI.sendRequest(ShareActivity.this, request, authInfo,
                     mAccessToken.getToken(), new WeiboAuthListener() {
@@ -671,6 +682,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                     });
+        } else {
+            authorizeSinaRequest();
         }
     }
 
@@ -857,7 +870,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 //公开
-                param.put("is_ issue", "1");
+                param.put("is_issue", "1");
                 Log.d("aaaaaa", "params" + param.toString());
                 MyHttpClient.post(MyHttpClient.getSaveWorkUrl(), param,
                         new AsyncHttpResponseHandler() {

@@ -104,7 +104,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 	// 多媒体消息请求对象
 	private SendMultiMessageToWeiboRequest weiboRequest;
 
-	private Context context = null;
+	private Context context = this;
 
 	private TakePhotoDialog photoDialog;
 
@@ -391,11 +391,12 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 	 * 发送
 	 */
 	void sendWeiboShare(Oauth2AccessToken token) {
-		// With an expired token nothing is sent and no new authorization starts. The tap silently
-		// does nothing.
+		// An expired token starts authorization again, which sends from its callback.
 		if (token.isSessionValid()) {
 			weiboApi.sendRequest(ShareActivity1.this, weiboRequest, authInfo, token.getToken(),
 					new ShareWeiboCallback(this));
+		} else {
+			authorizeWeibo();
 		}
 	}
 
@@ -496,7 +497,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			params.put("is_ issue", "1");
+			params.put("is_issue", "1");
 
 			Log.d("aaaaaa", "userid" + userBean.getUserid());
 			Log.d("aaaaaa", "title" + musicBean.getTitle());
@@ -510,7 +511,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 
 			Log.d("aaaaaa", "musicfile" + musicUrl);
 			Log.d("aaaaaa", "coverfile" + new File(FileUtils.getLocalImgPath(musicBean.getId())));
-			Log.d("aaaaaa", "is_ issue" + "1");
+			Log.d("aaaaaa", "is_issue" + "1");
 
 			ApiClient.post(MyHttpClient.getSaveWorkUrl(), params, new ShareUploadCallback(this));
 		}

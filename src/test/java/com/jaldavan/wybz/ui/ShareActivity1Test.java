@@ -13,6 +13,8 @@ import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.manager.DBManager;
+import com.jaldavan.wybz.utils.PreferencesUtils;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,9 @@ public class ShareActivity1Test {
 		}
 		activity.findViewById(R.id.share_tv_email).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		Oauth2AccessToken expired = new Oauth2AccessToken(); // a stored token that has run out is renewed
+		expired.setToken("wbtoken-old");
+		PreferencesUtils.saveSinaAccessToken(activity, expired);
 		activity.findViewById(R.id.share_tv_sina).performClick();
 		TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();

@@ -12,6 +12,8 @@ import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.utils.FileUtils;
+import com.jaldavan.wybz.utils.PreferencesUtils;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.io.File;
 
@@ -70,6 +72,21 @@ public class ShareActivityTest {
 		activity.findViewById(R.id.share_tv_qzone).performClick();
 		TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void shareUnpublishedToWeiboWhoseTokenHasRunOut() {
+		TestSupport.signIn("1");
+		ShareActivity activity = open(true);
+		activity.onActivityResult(1, Activity.RESULT_OK, TestSupport.cover());
+		Oauth2AccessToken expired = new Oauth2AccessToken();
+		expired.setToken("wbtoken-old");
+		PreferencesUtils.saveSinaAccessToken(activity, expired);
+		// The first tap makes the share page and takes the draft as the work; the next one shares.
+		activity.findViewById(R.id.share_tv_sina).performClick();
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(activity, "currMdb") != null);
+		activity.findViewById(R.id.share_tv_sina).performClick();
+		TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
