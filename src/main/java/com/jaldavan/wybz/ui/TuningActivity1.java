@@ -104,7 +104,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 			finish();
 		}
 		bindViews();
-		slideButton = new SlideButton(this);
+		slideButton = (SlideButton) findViewById(R.id.slideBtn_id);
 		workId = getIntent().getStringExtra("id");
 
 		musicFile = new File(FileUtils.getLocalplayurl(czId));

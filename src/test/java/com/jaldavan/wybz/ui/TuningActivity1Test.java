@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 调音 and publish in one request: the take is mixed with template 301 at the levels in json_package. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,12 @@ public class TuningActivity1Test {
 		TestSupport.draft("777", "tag_record_out");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuningActivity1.class).putExtra("czId", "777").putExtra("id", "301");
 		TuningActivity1 activity = Robolectric.buildActivity(TuningActivity1.class, intent).setup().get();
+		SlideButton effect = (SlideButton) activity.findViewById(R.id.slideBtn_id);
+		effect.setChecked(true); // the effect switch is the one Save reads
 		activity.findViewById(R.id.tuning_tv_save).performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+		assertTrue(ReflectionHelpers.getField(activity, "chosen"));
+		effect.setChecked(false);
 
 		activity.onActivityResult(1, Activity.RESULT_OK, TestSupport.cover());
 		activity.findViewById(R.id.tuning_tv_save).performClick();
