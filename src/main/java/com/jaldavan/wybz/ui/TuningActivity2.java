@@ -310,6 +310,8 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
         if (uploadResult != null) {
             toast.toast_short(this, "作品已上传");
         } else {
+            // Hidden while the request is out, so a second tap cannot send it again.
+            loginView.setVisibility(View.GONE);
             RequestParams params = new RequestParams();
             Log.d("this is me", "params" + params);
             params.put("createtype", "HOT");

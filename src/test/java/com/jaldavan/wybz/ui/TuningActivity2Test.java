@@ -48,6 +48,7 @@ public class TuningActivity2Test {
 		View upload = activity.findViewById(R.id.mlogin_login);
 		assertEquals(View.VISIBLE, upload.getVisibility());
 		upload.performClick();
+		assertEquals(View.GONE, upload.getVisibility()); // no second request while this one is out
 		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
