@@ -26,6 +26,10 @@ public class PlayMediaInstance implements MediaPlayer.OnPreparedListener,
 		this.iMediaPlayerListener = iMediaPlayerListener;
 	}
 
+	public IMediaPlayerListener getIMediaPlayerListener() {
+		return iMediaPlayerListener;
+	}
+
 	/**
 	 * 播放缓存文件 FileUtils.getMusicCachePath(prefix + id).
 	 */

@@ -47,6 +47,7 @@ public class TuningActivity extends BaseActivity {
 	private TextView timeTv;
 	private long allTime;
 	private Timer playTimer;
+	private IMediaPlayerListener playerListener;
 	private int playIndex;
 	private String czId;
 	private String id;
@@ -248,7 +249,7 @@ public class TuningActivity extends BaseActivity {
 	 */
 	private void initMediaPlayerListener() {
 		MediaInstance.getInstance().setIMediaPlayerListener(
-				new IMediaPlayerListener() {
+				playerListener = new IMediaPlayerListener() {
 
 					@Override
 					public void onStart() {
@@ -465,5 +466,17 @@ public class TuningActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shared player outlives this screen: unless a later screen has taken it over, its
+		// playback stops and it lets go of this screen's listener.
+		if (MediaInstance.getInstance().getIMediaPlayerListener() == playerListener) {
+			MediaInstance.getInstance().stopMediaPlay();
+			MediaInstance.getInstance().setIMediaPlayerListener(null);
+		}
+		stopPlayTimer();
 	}
 }

@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,8 @@ public class TuningActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuningActivity.class).putExtra("czId", "123")
 				.putExtra("id", "301").putExtra("url", base + "/file/tone440_3.wav").putExtra("url_file", "tone440_3.wav")
 				.putExtra("times", "10").putExtra("allTime", 10000L).putExtra("RECORD_TAG", "tag_record_in");
-		TuningActivity activity = Robolectric.buildActivity(TuningActivity.class, intent).setup().get();
+		ActivityController<TuningActivity> controller = Robolectric.buildActivity(TuningActivity.class, intent).setup();
+		TuningActivity activity = controller.get();
 		SeekBar voice = (SeekBar) activity.findViewById(R.id.play_tu_voice);
 		voice.setProgress(80);
 		shadowOf(voice).getOnSeekBarChangeListener().onStopTrackingTouch(voice);
@@ -55,5 +58,7 @@ public class TuningActivityTest {
 		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("url").startsWith(base + "/file/mix"));
 		assertEquals("123", next.getStringExtra("czId"));
+		controller.pause().stop().destroy(); // closed while the mix plays: the player stops
+		assertFalse(MediaInstance.getInstance().isPlay());
 	}
 }

@@ -50,6 +50,7 @@ public class TuningActivity extends BaseActivity {
     View mlogin_login;
 
     Timer playTimer;
+    IMediaPlayerListener playerListener;
     int playIndex;
     int voiceV, voiceBgv;
 
@@ -254,7 +255,7 @@ public class TuningActivity extends BaseActivity {
     };
 
     void initMediaPlayerListener() {
-        MediaInstance.getInstance().setIMediaPlayerListener(new IMediaPlayerListener() {
+        MediaInstance.getInstance().setIMediaPlayerListener(playerListener = new IMediaPlayerListener() {
 
             @Override
             public void onStart() {
@@ -430,6 +431,13 @@ public class TuningActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The shared player outlives this screen: unless a later screen has taken it over, its
+        // playback stops and it lets go of this screen's listener.
+        if (MediaInstance.getInstance().getIMediaPlayerListener() == playerListener) {
+            MediaInstance.getInstance().stopMediaPlay();
+            MediaInstance.getInstance().setIMediaPlayerListener(null);
+        }
+        stopPlayTimer();
     }
 
 }

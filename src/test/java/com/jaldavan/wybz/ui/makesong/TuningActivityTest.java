@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.ui.makesong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
+import com.jaldavan.wybz.common.MediaInstance;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.manager.DBManager;
 import com.jaldavan.wybz.ui.MainActivity;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The newer 调音 → 保存分享: the server's mix is published with a cover, shared, then home. */
@@ -70,5 +74,22 @@ public class TuningActivityTest {
 		TestSupport.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		right.performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closingWhilePlayingStopsThePlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuningActivity.class).putExtra("url", MyHttpClient.BASE_URL + "/file/tone440_3.wav");
+		ActivityController<TuningActivity> tuning = Robolectric.buildActivity(TuningActivity.class, intent).setup();
+		tuning.get().findViewById(R.id.make_iv_record).performClick();
+		TestSupport.waitFor(() -> MediaInstance.getInstance().isPlay());
+		tuning.pause().stop().destroy();
+		assertFalse(MediaInstance.getInstance().isPlay());
+	}
+
+	@Test
+	public void saveClosesWithoutADraft() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeSongSaveActivity.class).putExtra("czId", "404");
+		assertTrue(Robolectric.buildActivity(MakeSongSaveActivity.class, intent).create().get().isFinishing());
 	}
 }
