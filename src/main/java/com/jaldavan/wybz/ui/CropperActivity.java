@@ -328,8 +328,9 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 		// A capture result is accepted even with null data, because the photo is read from
 		// imagePath. A pick needs data to get its Uri.
 		if (requestCode == captureRequestCode || (requestCode == pickRequestCode && data != null)) {
-			// When rebuilt, onRestoreInstanceState has already loaded the photo through showPhoto.
-			if(!restoring){
+			// When rebuilt, onRestoreInstanceState has already loaded a capture through showPhoto; a
+			// pick started before the rebuild comes only with this result.
+			if(!restoring || requestCode == pickRequestCode){
 				//图片选择有效时
 				selectImage(data,requestCode);
 			}
@@ -340,15 +341,17 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
  
 	private void showPhoto() {
 		
-		// No Intent is passed here, so the picture has to come from imagePath.
-		selectImage(null,requestCodeNow);
+		// No Intent was delivered here: a pick's Uri, kept in imagePath, is passed back as its data.
+		selectImage(requestCodeNow == pickRequestCode && imagePath != null
+				? new Intent().setData(Uri.parse(imagePath)) : null, requestCodeNow);
 		System.err.println("======showPhoto");
 		System.err.println("======imagePath:"+imagePath);		
 	}
 	private void selectImage(Intent data, int requestCode) {
 		System.out.println("====selectImage:"+requestCode);		
 		System.out.println("====data:"+data);		
-		// There is nothing to load when neither an Intent nor a saved capture path is present.
+		// There is nothing to load when neither an Intent nor a saved capture path or pick Uri is
+		// present.
 		if (data == null && imagePath == null) {
 			ToastUtils.toast(context, "请选择相册");
 		} else {
@@ -358,6 +361,8 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 				System.out.println("====mImageCaptureUri:"+mImageCaptureUri);	
 				//得到相册选择的图片
 				if (mImageCaptureUri != null) {
+					// Kept so that a recreated activity can load the same pick again.
+					imagePath = mImageCaptureUri.toString();
 					try {
 						bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),
 								mImageCaptureUri);

@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +60,22 @@ public class CropperActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("success", false));
 		assertTrue(PreferencesUtils.getUserInfo(a).getHeadurl().contains("/file/up"));
+	}
+
+	@Test
+	public void aPickIsShownAcrossRecreation() throws Exception {
+		TestSupport.signIn("1");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+		Uri picture = Uri.parse("content://media/external/images/media/1");
+		ActivityController<CropperActivity> c = Robolectric.buildActivity(CropperActivity.class).setup();
+		shadowOf(c.get().getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_iv_photo).performClick();
+		c.recreate(); // turned while the gallery is open
+		c.get().onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picture));
+		assertNotNull(((ImageView) c.get().findViewById(R.id.cropper_civ_pic)).getDrawable());
+		c.recreate(); // turned after the pick
+		assertNotNull(((ImageView) c.get().findViewById(R.id.cropper_civ_pic)).getDrawable());
 	}
 
 	@Test
