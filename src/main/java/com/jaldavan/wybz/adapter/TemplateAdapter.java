@@ -121,6 +121,8 @@ public class TemplateAdapter extends ArrayAdapter<TemplateBean> {
 			holder.rivB.setVisibility(View.GONE);
 		}
 
+		// A recycled row may still show another template's state: only the playing one is selected.
+		holder.playIv.setSelected(!TextUtils.isEmpty(MyApplication.musicId) && MyApplication.musicId.equals(bean.getItemid()));
 		// This final copy lets the click listener reach this row's views.
 		final MusicHolder holder1 = holder;
 		holder.playIv.setOnClickListener(new View.OnClickListener() {

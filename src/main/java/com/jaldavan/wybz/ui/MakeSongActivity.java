@@ -83,18 +83,13 @@ public class MakeSongActivity extends BaseActivity implements
 				if (msg.obj != null) {
 					diyList = ParseUtils.parseTemplateList(msg.obj.toString());
 					diyAdapter.setData(MakeSongActivity.this, diyList);
-					playDiyMusic(diyList.get(0));
+					if (diyList.size() > 0)
+						playDiyMusic(diyList.get(0));
 				}
 				break;
 			case 0:// 播放DIY模板
 				stopMusic();
 				if (msg.obj != null) {
-					// 延时一秒后再播放
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					if (canPlay) {
 						// The prefix must match the one used to build the cache path in
 						// playDiyMusic, or the player looks for a different file.
@@ -106,12 +101,6 @@ public class MakeSongActivity extends BaseActivity implements
 			case 3:// 播放模板
 				stopMusic();
 				if (msg.obj != null) {
-					// 延时一秒后再播放
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					if (canPlay) {
 						// The prefix must match the "template_" cache path built in
 						// playTemplateMusic.
@@ -304,13 +293,13 @@ public class MakeSongActivity extends BaseActivity implements
 				typeVp.setCurrentItem(typeVp.getCurrentItem() - 1);
 			break;
 		case R.id.song_iv_right:
-			if (typeVp.getCurrentItem() < typeVp.getChildCount() - 1)
+			if (typeVp.getCurrentItem() < diyAdapter.getCount() - 1)
 				typeVp.setCurrentItem(typeVp.getCurrentItem() + 1);
 			break;
 		case R.id.song_tv_make:
-			// Ignored until the DIY list has loaded. The current pager page picks the template
-			// whose id goes to DiyActivity.
-			if (diyList != null) {
+			// Ignored until the DIY list has loaded with a template. The current pager page picks
+			// the template whose id goes to DiyActivity.
+			if (diyList != null && diyList.size() > 0) {
 				Intent intent = new Intent(this, DiyActivity.class);
 				intent.putExtra("id",
 						diyList.get(typeVp.getCurrentItem()).getItemid());
@@ -355,6 +344,8 @@ public class MakeSongActivity extends BaseActivity implements
 										.getInputStreamFormUrl(tb
 												.getPlayurl()));
 						if (result) {
+							// 延时一秒后再播放: waits here, on the pool thread, not on the main one
+							Thread.sleep(1000);
 							mHandler.sendMessage(mHandler
 									.obtainMessage(3, tb.getItemid()));
 						}
@@ -387,6 +378,8 @@ public class MakeSongActivity extends BaseActivity implements
 										.getInputStreamFormUrl(tb
 												.getPlayurl()));
 						if (result) {
+							// 延时一秒后再播放: waits here, on the pool thread, not on the main one
+							Thread.sleep(1000);
 							mHandler.sendMessage(mHandler
 									.obtainMessage(0, tb.getItemid()));
 						}
