@@ -153,7 +153,8 @@ public class SlideButton extends View implements View.OnTouchListener {
 			} else { // 开启状态
 				toastUtils.toast_short(mContext, "正在一键美化");
 			}
-			// Returns the new state as the consumed flag and skips the invalidate() below.
+			// Redraws the thumb at its final place, then returns the new state as the consumed flag.
+			invalidate();
 			return returnNowChoose();
 		}
 		invalidate();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -30,6 +31,16 @@ public class TuningActivityTest {
 	public void setUp() throws Exception {
 		base = TestSupport.startServer();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	@Test
+	public void theEffectToggleIsRedrawnWhenReleased() {
+		SlideButton toggle = new SlideButton(RuntimeEnvironment.getApplication());
+		toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(toggle).clearWasInvalidated();
+		toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1000, 1, 0));
+		assertTrue(toggle.isChecked());
+		assertTrue(shadowOf(toggle).wasInvalidated());
 	}
 
 	@Test
