@@ -20,7 +20,7 @@ public class SealookDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS home_menu;");
+        db.execSQL("DROP TABLE IF EXISTS music_cz;");
         onCreate(db);
     }
 

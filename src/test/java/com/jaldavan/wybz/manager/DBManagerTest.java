@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jaldavan.wybz.bean.CzMusicBean;
+import com.jaldavan.wybz.dao.SealookDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,12 @@ public class DBManagerTest {
 		db.delCzMusicBean("1000");
 		assertNull(db.selectCzMusicBeanById("1000"));
 		assertEquals(1, db.selectCzMusicBean().size());
+	}
+
+	@Test
+	public void anUpgradeMakesTheTableAgain() {
+		SealookDBHelper helper = new SealookDBHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertTrue(new DBManager(RuntimeEnvironment.getApplication()).insertCzMusicBean(work("1000", "旧歌")));
 	}
 }
