@@ -1,8 +1,9 @@
 package com.jaldavan.wybz.ui;
 
 import static com.jaldavan.wybz.TestSupport.call;
+import static com.jaldavan.wybz.ui.InforCommentActivityTest.failNextPage;
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.pullToRefresh;
-import static com.jaldavan.wybz.ui.InforCommentActivityTest.scrollToEnd;
+import static com.jaldavan.wybz.ui.InforCommentActivityTest.refresh;
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 
@@ -41,8 +42,22 @@ public class CollectionActivityTest {
 			for (int w = 101; w <= 125; w += 6) call("/addfav.php?userid=" + u + "&itemid=" + w);
 		pullToRefresh(a);
 		TestSupport.waitFor(() -> list.getCount() == 20 + 1);
-		scrollToEnd(list);
+		View reload = failNextPage(a, list);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_loading).getVisibility());
+		reload.performClick();
 		TestSupport.waitFor(() -> list.getCount() == 25);
+	}
+
+	/** Every favourite is taken back elsewhere: a refresh empties the list. */
+	@Test
+	public void refreshWithNoneLeftEmptiesTheList() throws Exception {
+		com.jaldavan.wybz.ui.message.CollectionActivity a = Robolectric.buildActivity(com.jaldavan.wybz.ui.message.CollectionActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		TestSupport.waitFor(() -> list.getCount() == 3);
+		for (String fav : new String[]{"userid=2&itemid=101", "userid=3&itemid=101", "userid=5&itemid=107"}) call("/removefav.php?" + fav);
+		refresh(a);
+		assertEquals(0, list.getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
 	}
 
 	@Test

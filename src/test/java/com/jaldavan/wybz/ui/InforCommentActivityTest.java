@@ -53,6 +53,23 @@ public class InforCommentActivityTest {
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
 	}
 
+	/** Pulls to refresh and waits until the answer is shown. */
+	static void refresh(android.app.Activity a) {
+		pullToRefresh(a);
+		TestSupport.waitFor(() -> !((SwipeRefreshLayout) a.findViewById(R.id.swipeLayout)).isRefreshing());
+	}
+
+	/** The next page fails (the server is down); answers the footer's reload, once the server is back. */
+	static View failNextPage(android.app.Activity a, ListView list) {
+		String base = MyHttpClient.BASE_URL;
+		MyHttpClient.BASE_URL = "http://127.0.0.1:1";
+		scrollToEnd(list);
+		View reload = ReflectionHelpers.getField(a, "ll_loadagain");
+		TestSupport.waitFor(() -> reload.getVisibility() == View.VISIBLE);
+		MyHttpClient.BASE_URL = base;
+		return reload;
+	}
+
 	/** Taps a row and answers the work the player is asked for. */
 	static String tap(android.app.Activity a, ListView list, int row) {
 		list.performItemClick(null, row, 0);
@@ -72,7 +89,9 @@ public class InforCommentActivityTest {
 		for (int i = 0; i < 21; i++) call("/addcomment.php?itemid=101&userid=2&comment=c" + i);
 		pullToRefresh(a);
 		TestSupport.waitFor(() -> list.getCount() == 20 + 1);
-		scrollToEnd(list);
+		refresh(a);
+		assertEquals(20 + 1, list.getCount());
+		failNextPage(a, list).performClick();
 		TestSupport.waitFor(() -> list.getCount() == 24);
 	}
 
@@ -114,6 +133,8 @@ public class InforCommentActivityTest {
 		TestSupport.signIn("1");
 		String base = MyHttpClient.BASE_URL;
 		MyHttpClient.BASE_URL = "http://127.0.0.1:1";
+		Robolectric.buildActivity(InforCommentActivity.class).setup();
+		TestSupport.waitFor(() -> "服务器异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowConnectivityManager net = shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE));
 		net.setActiveNetworkInfo(null);
 		InforCommentActivity b = Robolectric.buildActivity(InforCommentActivity.class).setup().get();

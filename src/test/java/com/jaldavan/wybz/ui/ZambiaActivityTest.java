@@ -2,6 +2,7 @@ package com.jaldavan.wybz.ui;
 
 import static com.jaldavan.wybz.TestSupport.call;
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.pullToRefresh;
+import static com.jaldavan.wybz.ui.InforCommentActivityTest.refresh;
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.scrollToEnd;
 import static com.jaldavan.wybz.ui.InforCommentActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -49,8 +50,21 @@ public class ZambiaActivityTest {
 		everyoneLikesMyWorks();
 		pullToRefresh(a);
 		TestSupport.waitFor(() -> list.getCount() == 20 + 1);
+		refresh(a);
+		assertEquals(20 + 1, list.getCount());
 		scrollToEnd(list);
 		TestSupport.waitFor(() -> list.getCount() == 25);
+	}
+
+	/** Every like is taken back: a refresh empties the list. */
+	@Test
+	public void refreshWithNoneLeftEmptiesTheList() throws Exception {
+		com.jaldavan.wybz.ui.message.ZambiaActivity a = Robolectric.buildActivity(com.jaldavan.wybz.ui.message.ZambiaActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		TestSupport.waitFor(() -> list.getCount() == 3);
+		for (String like : new String[]{"userid=2&id=101", "userid=4&id=101", "userid=3&id=113"}) call("/upvote.php?" + like);
+		refresh(a);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -189,9 +189,9 @@ public class CollectionActivity extends BaseListActivity {
                     if (mListView.getFooterViewsCount() == 0)
                         mListView.addFooterView(footerView, null, false);
                 }
-                // A refresh that returns no items keeps the rows already shown, because the list
-                // is cleared only when new items arrive.
+                // A refresh replaces the rows, so one that returns no items empties the list.
                 if (mList.size() > 0) {
+                    ll_nodata.setVisibility(View.GONE);
                     if (isFirstLoadSuccess) {
                         EventBus.getDefault().post(new Event.HideMsgEvent(msgEvent));
                         isFirstLoadSuccess = false;
@@ -200,8 +200,11 @@ public class CollectionActivity extends BaseListActivity {
                         collectionBeans.clear();
                     collectionBeans.addAll(mList);
                     fovAdapter.notifyDataSetChanged();
-                } else if (!isRefrsh && collectionBeans.size() == 0)
+                } else if (isRefrsh || collectionBeans.size() == 0) {
+                    collectionBeans.clear();
+                    fovAdapter.notifyDataSetChanged();
                     ll_nodata.setVisibility(View.VISIBLE);
+                }
                 isRefrsh = false;
             }
         } catch (JSONException e) {
@@ -243,7 +246,7 @@ public class CollectionActivity extends BaseListActivity {
 
             @Override
             public void onMyError(String msg) {
-                if (!isRefrsh && page == 1)
+                if (!isRefrsh)
                     disMissLoading();
                 if (isRefrsh && swipeLayout.isRefreshing())
                     swipeLayout.setRefreshing(false);
@@ -252,18 +255,21 @@ public class CollectionActivity extends BaseListActivity {
                 isRefrsh = false;
                 if (page > 1)
                     stopFooterLoading();
-                if (!NetWorkUtil.isNetworkAvailable(context)) {
+                if (page > 1 || !NetWorkUtil.isNetworkAvailable(context)) {
                     if (page == 1) {
                         ll_nonet.setVisibility(View.VISIBLE);
                         // Back to 0 so tapping iv_nonet requests page 1 again.
                         page = 0;
                     } else {
-                        // For later pages the footer switches to its reload view and the rows
-                        // already loaded stay.
+                        // For later pages, whatever the failure, the footer switches to its reload
+                        // view and the rows already loaded stay; back one page so the reload
+                        // requests the failed page again.
+                        page--;
                         ll_loadmore.setVisibility(View.GONE);
                         ll_loadagain.setVisibility(View.VISIBLE);
                     }
-                }
+                } else
+                    showNoServerMsg();
             }
 
             @Override

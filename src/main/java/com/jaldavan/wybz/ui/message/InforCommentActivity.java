@@ -180,27 +180,29 @@ public class InforCommentActivity extends BaseListActivity {
                 List<InforCommentBean> mList = new Gson().fromJson(resultlist,
                         new TypeToken<List<InforCommentBean>>() {
                         }.getType());
-                // A refresh that returns no items keeps the rows already shown; the empty view
-                // appears only for a non-refresh load with nothing in the list.
+                // A refresh replaces the rows, so one that returns no items empties the list and
+                // shows the empty view, as does a load with nothing in the list.
                 if (mList.size() > 0) {
+                    ll_nodata.setVisibility(View.GONE);
                     if (isRefrsh) {
                         commentBeans.clear();
                     }
                     commentBeans.addAll(mList);
                     inforcomentAdapter.notifyDataSetChanged();
-                } else {
-                    if (!isRefrsh && commentBeans.size() == 0)
-                        ll_nodata.setVisibility(View.VISIBLE);
+                } else if (isRefrsh || commentBeans.size() == 0) {
+                    commentBeans.clear();
+                    inforcomentAdapter.notifyDataSetChanged();
+                    ll_nodata.setVisibility(View.VISIBLE);
                 }
-                // Pages hold up to 20 items. The footer is added only after a full first page and
-                // removed on a later short page; a short first page never gets one.
+                // Pages hold up to 20 items. The footer is added after a full page when the list
+                // has none yet (a refresh keeps the one it has) and removed after a short page.
                 if (mList.size() < 20) {
                     hasNextPage = false;
-                    if (page > 1)
+                    if (mListView.getFooterViewsCount() > 0)
                         mListView.removeFooterView(footerView);
                 } else {
                     hasNextPage = true;
-                    if (page == 1)
+                    if (mListView.getFooterViewsCount() == 0)
                         mListView.addFooterView(footerView, null, false);
                 }
                 isRefrsh = false;
@@ -214,7 +216,7 @@ public class InforCommentActivity extends BaseListActivity {
 
     public void loadData() {
         // Pre-increment: page starts at 0, and a refresh or a failed first load sets it back to 0,
-        // so the next call asks for page 1.
+        // so the next call asks for page 1; a failed later page sets it back by one.
         String url = MyHttpClient.getInformation(userId, ++page);
         MyRequest.RequestGet(context, url, new RequestInterface() {
             @Override
@@ -234,17 +236,22 @@ public class InforCommentActivity extends BaseListActivity {
 
             @Override
             public void onMyError(String msg) {
-                if (!NetWorkUtil.isNetworkAvailable(context)) {
+                // A later page that fails for any reason gets the footer's reload view; a failed
+                // first page gets the no-net view when offline, else a message.
+                if (page > 1 || !NetWorkUtil.isNetworkAvailable(context)) {
                     if (page == 1) {
                         ll_nonet.setVisibility(View.VISIBLE);
                         // Back to 0 so tapping iv_nonet requests page 1 again; later pages instead
                         // show the footer's reload view.
                         page = 0;
                     } else {
+                        // Back one page so the reload requests the failed page again.
+                        page--;
                         ll_loadmore.setVisibility(View.GONE);
                         ll_loadagain.setVisibility(View.VISIBLE);
                     }
-                }
+                } else
+                    showNoServerMsg();
             }
 
             @Override

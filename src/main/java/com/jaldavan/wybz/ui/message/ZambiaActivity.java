@@ -192,6 +192,7 @@ public class ZambiaActivity extends BasePresenterActivity<ZanPresenter> implemen
 
         if (isRefrsh) {
             zanbiaBeans.clear();
+            zambiaAdapter.notifyDataSetChanged();
         }
 
         boolean checkCode = ParseUtils.checkCode(responseString);
@@ -204,6 +205,7 @@ public class ZambiaActivity extends BasePresenterActivity<ZanPresenter> implemen
                 }.getType());
 
                 if (mList.size() > 0) {
+                    ll_nodata.setVisibility(View.GONE);
                     zanbiaBeans.addAll(mList);
                     zambiaAdapter.notifyDataSetChanged();
                 } else {
@@ -214,13 +216,14 @@ public class ZambiaActivity extends BasePresenterActivity<ZanPresenter> implemen
 
                 if (mList.size() < 20) {
                     hasNextPage = false;
-                    if (page > 1) {
+                    if (mListView.getFooterViewsCount() > 0) {
                         mListView.removeFooterView(footerView);
                     }
                 } else {
                     hasNextPage = true;
                     if (page == 1) {
-                        mListView.addFooterView(footerView, null, false);
+                        if (mListView.getFooterViewsCount() == 0)
+                            mListView.addFooterView(footerView, null, false);
                         startFooterLoading(footerView);
                     }
                 }
@@ -239,14 +242,17 @@ public class ZambiaActivity extends BasePresenterActivity<ZanPresenter> implemen
             stopFooterLoading();
         }
 
-        if (!NetWorkUtil.isNetworkAvailable(context)) {
+        if (page > 1 || !NetWorkUtil.isNetworkAvailable(context)) {
             if (page == 1) {
                 ll_nonet.setVisibility(View.VISIBLE);
                 page = 0;
             } else {
+                page--;
                 ll_loadmore.setVisibility(View.GONE);
                 ll_loadagain.setVisibility(View.VISIBLE);
             }
+        } else {
+            showNoServerMsg();
         }
     }
 
@@ -259,6 +265,9 @@ public class ZambiaActivity extends BasePresenterActivity<ZanPresenter> implemen
     public void loadDataStart() {
         if (!isRefrsh && page == 1) {
             showLoading(ll_loading);
+        }
+        if (page > 1) {
+            startFooterLoading(footerView);
         }
     }
 
