@@ -123,6 +123,8 @@ public class MineMusicAdapter extends ArrayAdapter<UserMusicBean> {
 		}else {
 
 			holder = (MineMusicHolder) convertView.getTag();
+			// A recycled row may still show the delete bar opened on its previous item.
+			holder.bottomView.setVisibility(View.GONE);
 		}
 
 		final UserMusicBean bean = getItem(position);

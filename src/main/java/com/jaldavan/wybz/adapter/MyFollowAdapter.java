@@ -57,6 +57,7 @@ public class MyFollowAdapter extends WyBaseAdapter<UserBean> {
         if(TextUtils.isEmpty(userBean.getState())){
             sign.setVisibility(View.GONE);
         }else {
+            sign.setVisibility(View.VISIBLE);
             sign.setText(userBean.getState());
         }
 

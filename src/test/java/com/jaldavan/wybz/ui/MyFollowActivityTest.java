@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,18 @@ public class MyFollowActivityTest {
 		TestSupport.waitFor(() -> "+ 关注".equals(text(profile.get(), R.id.tv_follow_state)));
 		profile.pause().stop().destroy();
 		assertEquals(1, list.getCount());
+	}
+
+	/** 北北 has no signature: her row, recycled for 阿杰's, shows his. */
+	@Test
+	public void aRecycledRowShowsItsSignature() throws Exception {
+		call("/setfocus.php?userid=6&focususerid=1&iscancel=true");
+		MyFollowActivity a = open(MyFollowActivity.class, 0, "1").get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		TestSupport.waitFor(() -> list.getCount() == 3);
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.user_sign).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, row, list).findViewById(R.id.user_sign).getVisibility());
 	}
 
 	/** Another user's fans (阿杰's: 小音, 陈默, 夏夜); leaving a fan's profile unfollowed keeps the rows. */

@@ -51,6 +51,10 @@ public class UserFragmentTest {
 		ListView list = (ListView) tab.findViewById(R.id.user_lv_music);
 		ListAdapter adapter = list.getAdapter();
 		TestSupport.waitFor(() -> adapter.getCount() == 1 + 5);
+		// a row whose delete bar is open, recycled for another work, shows it closed
+		View row = adapter.getView(0, null, list);
+		row.findViewById(R.id.item_iv_edit).performClick();
+		assertEquals(View.GONE, adapter.getView(1, row, list).findViewById(R.id.item_layout_bottom).getVisibility());
 
 		delete(adapter, list, 0);
 		assertTrue(new DBManager(activity).selectCzMusicBean().isEmpty());
