@@ -1,5 +1,6 @@
 package com.jaldavan.wybz.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,7 +100,12 @@ public class SettingActivity extends BaseActivity implements
                 // The market: scheme opens the store listing for this app's package id.
                 Uri uri = Uri.parse("market://details?id=com.jaldavan.wybz");
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    // No app store on the device handles the market: scheme.
+                    showMsg("未找到应用市场");
+                }
                 break;
             case R.id.seting_about:
                 intent = new Intent(this, BrowserActivity.class);

@@ -136,11 +136,11 @@ public class PreferencesUtils {
         editor.commit();
     }
     /**
-     * Shares the "user" file and its "userid" key with saveUserInfo. Saving feedback overwrites
-     * the stored user id, and null clears it.
+     * Kept in its own "fend" file, so saving feedback, or null clearing it, leaves the signed-in
+     * user that saveUserInfo stores untouched.
      */
     public static void fendInfo(Context mContext,FendBean fb){
-        SharedPreferences spf=getSpf(mContext,"user");
+        SharedPreferences spf=getSpf(mContext,"fend");
         Editor editor=spf.edit();
         if(fb==null){
             editor.putString("userid",null);

@@ -55,7 +55,9 @@ public class SetingFeedActivityTest {
 		MyHttpClient.BASE_URL = base;
 		send(a, "希望多些伴奏", "提交成功");
 		assertTrue(a.isFinishing());
-		assertEquals("希望多些伴奏", PreferencesUtils.getSpf(a, "user").getString("content", null));
+		assertEquals("希望多些伴奏", PreferencesUtils.getSpf(a, "fend").getString("content", null));
+		assertEquals("1", PreferencesUtils.getUserId(a));
+		PreferencesUtils.fendInfo(a, null);
 		assertEquals("1", PreferencesUtils.getUserId(a));
 	}
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,6 +68,9 @@ public class SettingActivityTest {
 		assertEquals("版本 1.3", ((TextView) us.findViewById(R.id.seting_us_version)).getText().toString());
 		a.findViewById(R.id.seting_pingfen).performClick();
 		assertEquals("market://details?id=com.jaldavan.wybz", shadowOf(a).getNextStartedActivity().getDataString());
+		shadowOf(a.getApplication()).checkActivities(true);
+		a.findViewById(R.id.seting_pingfen).performClick();
+		assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.seting_exit).performClick();
 		assertTrue(a.isFinishing());
