@@ -464,8 +464,8 @@ public class HomeFragment_1 extends BaseFragment implements ViewPager.OnPageChan
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // isStart is only set in onStart, so visibility changes that arrive before the first start
-        // neither start nor stop the timer.
+        // isStart is only true from onStart to onStop, so visibility changes that arrive while the
+        // fragment is not started neither start nor stop the timer.
         if (isStart) {
             if (isVisibleToUser) {// fragment显示设置
                 // Cleared so that setScrollerTime installs a new scroller into the pager rather
@@ -491,13 +491,14 @@ public class HomeFragment_1 extends BaseFragment implements ViewPager.OnPageChan
         @Override
         public void run() {
             // Runs on the executor thread, so the page change is sent as a message and
-            // setCurrentItem happens on the thread that created handler. The current value is sent
-            // first and then incremented, so each tick moves exactly one page forward.
+            // setCurrentItem happens on the thread that created handler. The value is incremented
+            // first and then sent, so each tick moves exactly one page on from the page that
+            // onPageSelected last copied into select.
             synchronized (viewPager) {
+                select++;
                 Message ms = handler.obtainMessage();
                 ms.arg1 = select;
                 handler.sendMessage(ms);
-                select++;
             }
 
         }
@@ -508,13 +509,14 @@ public class HomeFragment_1 extends BaseFragment implements ViewPager.OnPageChan
      */
     private void startBannerAnimal() {
         // Waits 200 ms before installing the scroller and the timer. The null check means repeated
-        // calls from onStart, visibility changes and data refreshes never stack a second timer.
+        // calls from onStart, visibility changes and data refreshes never stack a second timer,
+        // and isStart means none starts while the fragment is stopped (onStart starts it again).
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 setScrollerTime(900);
-                if (sechExecutorService == null) {
+                if (sechExecutorService == null && isStart) {
                     sechExecutorService = Executors
                             .newSingleThreadScheduledExecutor();
                     // First tick after 1 second, then one page every 3 seconds.
@@ -537,6 +539,7 @@ public class HomeFragment_1 extends BaseFragment implements ViewPager.OnPageChan
     public void onStop() {
         super.onStop();
         // Stops auto-scroll while the fragment is not started; onStart creates a fresh timer.
+        isStart = false;
         if (sechExecutorService != null) {
             sechExecutorService.shutdown();
             sechExecutorService = null;

@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -12,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +104,25 @@ public class HomeFragment_1Test {
 		TestSupport.waitFor(() -> pager.getCurrentItem() == first + 1);
 		assertEquals(R.drawable.pages_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.pages_unfocused, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		long t = System.currentTimeMillis();
+		TestSupport.waitFor(() -> pager.getCurrentItem() == first + 2);
+		assertTrue("a page each 3 s tick", System.currentTimeMillis() - t < 4500);
+	}
+
+	@Test
+	public void theBannerStaysStillWhenTheAnswerComesAfterTheScreenStopped() throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		HomeFragment_1 home = new HomeFragment_1();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+		View root = home.getView();
+		host.pause().stop();
+		TestSupport.waitFor(() -> list(root, R.id.gridView2).getCount() == 3);
+		ViewPager pager = (ViewPager) root.findViewById(R.id.viewPager);
+		int first = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(first, pager.getCurrentItem());
 	}
 
 	@Test

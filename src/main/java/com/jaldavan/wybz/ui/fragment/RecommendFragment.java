@@ -103,8 +103,9 @@ public class RecommendFragment extends BaseFragment implements ViewPager.OnPageC
     List<YueShuoBean> yueShuoBeans;
 
     /**
-     * Next pager index that ScrollTask posts. It starts high so the pager can move left as well as
-     * right. onPageSelected overwrites it with the page actually shown.
+     * Pager index that ScrollTask posts last; each tick posts the one after it. It starts high so
+     * the pager can move left as well as right. onPageSelected overwrites it with the page
+     * actually shown.
      */
     int select = 800;
 
@@ -120,7 +121,8 @@ public class RecommendFragment extends BaseFragment implements ViewPager.OnPageC
      */
     boolean hasLocalData;
     /**
-     * Set in onStart. Until then, setUserVisibleHint neither starts nor stops the banner timer.
+     * Set in onStart and cleared in onStop. While it is false, setUserVisibleHint neither starts nor
+     * stops the banner timer, and startBannerAnimal starts none.
      */
     boolean isStart;
     String from = "tuijian";
@@ -342,7 +344,7 @@ public class RecommendFragment extends BaseFragment implements ViewPager.OnPageC
 
             @Override
             public void onLoadingFinish() {
-
+                disMissLoading(ll_loading);
             }
         });
     }
@@ -513,7 +515,7 @@ public class RecommendFragment extends BaseFragment implements ViewPager.OnPageC
             @Override
             public void run() {
                 setScrollerTime(900);
-                if (sechExecutorService == null) {
+                if (sechExecutorService == null && isStart) {
                     sechExecutorService = Executors.newSingleThreadScheduledExecutor();
                     // First move after 1 s, then one move every 3 s, on a single background
                     // thread.
@@ -536,6 +538,7 @@ public class RecommendFragment extends BaseFragment implements ViewPager.OnPageC
     public void onStop() {
         super.onStop();
         // Shut down and nulled so that onStart can schedule a new executor.
+        isStart = false;
         if (sechExecutorService != null) {
             sechExecutorService.shutdown();
             sechExecutorService = null;
@@ -551,13 +554,13 @@ public class RecommendFragment extends BaseFragment implements ViewPager.OnPageC
 
     public class ScrollTask implements Runnable {
         public void run() {
-            // Locks on viewPager so that reading select and then incrementing it happen together
+            // Locks on viewPager so that incrementing select and then reading it happen together
             // on the executor side.
             synchronized (viewPager) {
+                select++;
                 Message ms = handler.obtainMessage();
                 ms.arg1 = select;
                 handler.sendMessage(ms);
-                select++;
             }
         }
     }
