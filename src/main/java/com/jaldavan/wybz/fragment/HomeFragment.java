@@ -113,9 +113,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		filter.addAction("com.musicplay.action.START");
 		filter.addAction("com.musicplay.action.STOP");
 		// ISPAUSE and STOP stop the animation, and START and ISPLAY start it. The receiver holds
-		// the same anim instance created above.
+		// the same anim instance created above. It is unregistered in onDestroyView.
 		mContext.registerReceiver(ChangeReceiver, filter);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mContext.unregisterReceiver(ChangeReceiver);
 	}
 
 	@Override

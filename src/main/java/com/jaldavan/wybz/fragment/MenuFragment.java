@@ -80,6 +80,12 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContext.unregisterReceiver(receiver);
+    }
+
+    @Override
     public void initEvent() {
         ll_leftMine.setOnClickListener(new View.OnClickListener() {
             @Override

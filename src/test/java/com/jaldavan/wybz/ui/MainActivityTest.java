@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -128,5 +130,13 @@ public class MainActivityTest {
 		PlayAudioService.status = 3;
 		intent = tap(R.id.rl_current_music);
 		assertEquals(MyApplication.musicId, intent.getStringExtra("id"));
+	}
+
+	@Test
+	public void closedItLeavesNoReceiverOfHomeOrMenuBehind() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		int before = app.getRegisteredReceivers().size();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		assertEquals(before, app.getRegisteredReceivers().size());
 	}
 }
