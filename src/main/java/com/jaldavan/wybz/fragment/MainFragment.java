@@ -97,8 +97,14 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     };
 
 
+    private Timer timer;
+
+    // Each call cancels the previous timer, and onDestroy cancels the last one.
     private void startAdTimer() {
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -272,5 +278,13 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -61,12 +61,18 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	
 	PageBean userInfo;
 
+	private Timer timer;
+
 	/**
-	 * Every call starts its own Timer. PollTask first runs after 5000 ms and then every 5000 ms,
-	 * on the Timer thread rather than the main thread.
+	 * Every call cancels the previous Timer and starts its own; onDestroy cancels it. PollTask
+	 * first runs after 5000 ms and then every 5000 ms, on the Timer thread rather than the main
+	 * thread.
 	 */
 	final void schedulePolling(){
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		timer.schedule(new PollTask(this), 5000, 5000);
 	}
 	
@@ -251,5 +257,13 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

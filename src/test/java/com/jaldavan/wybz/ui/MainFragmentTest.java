@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.jaldavan.wybz.R;
@@ -72,5 +74,16 @@ public class MainFragmentTest {
 		TestSupport.startServer();
 		feed.onRefresh();
 		TestSupport.waitFor(() -> feed.listAdapter.getCount() == 20);
+	}
+
+	@Test
+	public void theAdsStopTurningOnceTheScreenIsClosed() throws Exception {
+		ActivityController<IndexActivity> host = Robolectric.buildActivity(IndexActivity.class).setup();
+		feed = host.get().mainFragment;
+		TestSupport.waitFor(() -> feed.adAdapter.getCount() == 3);
+		host.pause().stop().destroy();
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, feed.adPager.getCurrentItem());
 	}
 }
