@@ -51,11 +51,23 @@ public class AllSongFragment extends BaseFragment {
     }
 
     /**
-     * id 1 selects the "new" list; any other value selects "hot". The no-argument constructor
-     * leaves id null.
+     * id 1 selects the "new" list; any other value selects "hot". It is kept in the arguments too,
+     * so that onCreate gives it back to a fragment the system recreates with the no-argument
+     * constructor.
      */
     public AllSongFragment(int id) {
         this.id = id == 1 ? "new" : "hot";
+        Bundle args = new Bundle();
+        args.putString("id", this.id);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            id = getArguments().getString("id");
+        }
     }
 
     @Override
@@ -68,11 +80,11 @@ public class AllSongFragment extends BaseFragment {
     @Override
     public void initView() {
         // The footer is added once here and removed when a short page shows there is nothing more
-        // to load.
+        // to load. It is not selectable, so taps on it never reach the item listener.
         footerView = LayoutInflater.from(mContext).inflate(
                 R.layout.ll_footer_view, null);
         gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridView);
-        gridView.addFooterView(footerView);
+        gridView.addFooterView(footerView, null, false);
     }
 
     @Override
@@ -106,7 +118,8 @@ public class AllSongFragment extends BaseFragment {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (hasNextPage) {
                         // Cleared before the request so that repeated scroll events start only one
-                        // load. onSuccess sets it again only after a full page.
+                        // load. onSuccess sets it again only after a full page (or page 1 equal to
+                        // the cache), onFailure after a failed request.
                         hasNextPage = false;
                         loadAllData();
                     }
@@ -140,6 +153,8 @@ public class AllSongFragment extends BaseFragment {
         }
         adapter = new AllSongAdapter(mContext, recommendBeans);
         gridView.setAdapter(adapter);
+        // Cleared as for a scroll, so no next page is asked for before page 1 answers.
+        hasNextPage = false;
         loadAllData();
     }
 
@@ -156,7 +171,9 @@ public class AllSongFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                // The page was not loaded: it is asked for again at the next scroll to the end.
+                page--;
+                hasNextPage = true;
             }
 
             @Override
@@ -172,6 +189,7 @@ public class AllSongFragment extends BaseFragment {
                         if (page == 1) {
                             String val = PreferencesUtils.getString("allsongitems" + id, mContext);
                             if (result.equals(val)) {
+                                hasNextPage = true;
                                 return;
                             }
                             PreferencesUtils.putString("allsongitems" + id, result, mContext);

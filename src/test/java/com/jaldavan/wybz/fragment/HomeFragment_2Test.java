@@ -1,31 +1,44 @@
 package com.jaldavan.wybz.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.jaldavan.wybz.TestSupport;
 import com.jaldavan.wybz.bean.RecommendBean;
+import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.ui.play.PlayAudioActivity;
+import com.jaldavan.wybz.utils.PreferencesUtils;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
+import stubserver.StubServer;
 
 /** 最新/热门: two grids of 20 a page; the next page at the bottom; the footer goes when a short page ends the list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragment_2Test {
+	String base;
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
+		base = TestSupport.startServer();
 	}
 
 	static GridViewWithHeaderAndFooter[] grids() {
@@ -61,5 +74,57 @@ public class HomeFragment_2Test {
 		assertEquals(PlayAudioActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(((RecommendBean) hot.getOriginalAdapter().getItem(21)).getItemid(), intent.getStringExtra("id"));
 		assertEquals("hot", intent.getStringExtra("from"));
+	}
+
+	static void bottom(GridViewWithHeaderAndFooter grid) {
+		grid.setSelection(grid.getCount() - 1);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(grid, "mOnScrollListener")).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A real tap: the grid itself decides whether the row answers. */
+	static Intent tap(GridViewWithHeaderAndFooter grid, int position) {
+		View row = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void aScrollWhilePageOneLoadsAndAFailedPageEachLoadOnce() throws Exception {
+		PreferencesUtils.putString("allsongitemshot", "[{\"itemid\":\"1\"}]", RuntimeEnvironment.getApplication());
+		GridViewWithHeaderAndFooter hot;
+		synchronized (StubServer.class) { // page one stays unanswered meanwhile
+			hot = grids()[1];
+			bottom(hot);
+		}
+		TestSupport.waitFor(() -> count(hot) == 20);
+		MyHttpClient.BASE_URL = base + "/down";
+		bottom(hot);
+		MyHttpClient.BASE_URL = base;
+		TestSupport.waitFor(() -> {
+			bottom(hot);
+			return count(hot) == 26;
+		});
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsItsListsAndOnlySongsAnswerATap() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment_2()).commitNow();
+		((HomeFragment_2) host.get().getSupportFragmentManager().getFragments().get(0)).setUserVisibleHint(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		host.recreate();
+		HomeFragment_2 home = (HomeFragment_2) host.get().getSupportFragmentManager().getFragments().get(0);
+		home.setUserVisibleHint(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridViewWithHeaderAndFooter hot = (GridViewWithHeaderAndFooter) home.getChildFragmentManager().getFragments().get(1).getView();
+		TestSupport.waitFor(() -> count(hot) == 20);
+		assertEquals("117", ((RecommendBean) hot.getOriginalAdapter().getItem(0)).getItemid());
+		hot.setSelection(hot.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(tap(hot, 20));
+		assertEquals("hot", tap(hot, 19).getStringExtra("from"));
 	}
 }

@@ -128,6 +128,8 @@ public class AllSongFragment extends BaseFragment {
         gridView.setAdapter(adapter);
 
         startFooterLoading(footerView);
+        // Cleared as for a scroll, so no next page is asked for before page 1 answers.
+        hasNextPage = false;
         loadAllData();
 
     }
@@ -208,6 +210,9 @@ public class AllSongFragment extends BaseFragment {
 
             @Override
             public void onMyError(String responseString) {
+                // The page was not loaded: it is asked for again at the next scroll to the end.
+                page--;
+                hasNextPage = true;
                 showNetError();
             }
 
