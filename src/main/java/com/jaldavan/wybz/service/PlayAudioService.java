@@ -159,6 +159,10 @@ public class PlayAudioService extends Service {
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                // A failed track stops: no more progress updates, and the screens show it paused.
+                status = 1;
+                handler.removeMessages(updateProgress);
+                sendBroadcast(new Intent("com.musicplay.action.ISPAUSE"));
                 return true;
             }
         });
@@ -335,14 +339,15 @@ public class PlayAudioService extends Service {
                         status = 2; // 更改为暂停状态
                         break;
                 }
-            } else if ("com.musicplay.action.PAUSE".equals(intent.getAction())) {
+            } else if ("com.musicplay.action.PAUSE".equals(intent.getAction()) && status != 1) {
                 mPlayer.pause();
                 status = 2; // 更改为暂停状态
                 handler.removeMessages(updateProgress);
                 sendBroadcast(new Intent("com.musicplay.action.ISPAUSE"));
             } else if ("com.musicplay.action.STOP".equals(intent.getAction())) {
-                mPlayer.stop(); // 停止
-                mPlayer.release();
+                mPlayer.stop(); // 停止, released in onDestroy
+                status = 1;
+                handler.removeMessages(updateProgress);
                 abandonAudioFocus();
             } else if ("com.musicplay.action.JUMP".equals(intent.getAction())) {
                 id = intent.getStringExtra("id");
@@ -353,7 +358,7 @@ public class PlayAudioService extends Service {
                 sendBroadcast(new Intent("com.musicplay.action.STOP"));
                 stopForeground(true);
                 stopSelf();
-            } else if ("com.musicplay.action.PROGRESS".equals(intent.getAction())) {
+            } else if ("com.musicplay.action.PROGRESS".equals(intent.getAction()) && status != 1) {
                 mPlayer.seekTo(PreferencesUtils
                         .getInt(String.valueOf(id), context) * 1000);
             }
@@ -367,7 +372,7 @@ public class PlayAudioService extends Service {
         unregisterReceiver(headsetPlugReceiver);
         status = 1;
         handler.removeMessages(updateProgress);
-        mPlayer.stop();
+        if (mPlayer.isPlaying()) mPlayer.stop(); // a failed or never started player cannot stop
         mPlayer.release();
         abandonAudioFocus();
         releaseWakeLock();
