@@ -309,11 +309,6 @@ public class PlayService extends Service {
 			switch (what) {
 			case 0:
 				PlayMediaInstance.getInstance().stopMediaPlay();
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// The "main_" prefix must match the one loadMusicData uses for the cache path, or
 				// the player looks for a different file than the one just saved.
 				PlayMediaInstance.getInstance().setData("main_", currMdb.getItemid());

@@ -132,14 +132,6 @@ public class PlayLocalService extends Service {
 
     public void initData(CzMusicBean czMusicBean) {
         PlayLocalMediaInstance.getInstance().stopMediaPlay();
-        // Blocks the calling thread for one second between stopping and loading. When called from
-        // onStartCommand or a binder call, that is usually the main thread, so every track change
-        // stalls it that long.
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         PlayLocalMediaInstance.getInstance().setData(czMusicBean);
 
         // Tells registered receivers that a new track is loaded so they can read it again through
@@ -171,13 +163,14 @@ public class PlayLocalService extends Service {
             return PlayLocalMediaInstance.getInstance().getDuration();
         }
 
-        // Returns true when playback is (re)started, false when paused
+        // Returns true when playback is (re)started, false when paused or when no track is chosen
         public boolean toPPMusic() {
             boolean result;
             // After a stop, the player needs the current track loaded again rather than resumed.
             if (PlayLocalMediaInstance.getInstance().isInit()) {
-                initData(musicList.get(musicPos));
-                result = true;
+                // With no track chosen (musicPos -1) there is nothing to load.
+                if (musicPos != -1) initData(musicList.get(musicPos));
+                result = musicPos != -1;
             } else if (PlayLocalMediaInstance.getInstance().isPlay()) {
                 PlayLocalMediaInstance.getInstance().pauseMediaPlay();
                 result = false;
