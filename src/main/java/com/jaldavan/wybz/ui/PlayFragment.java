@@ -87,8 +87,8 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 	public ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			// musicBinder stays null until this runs. The timer tick checks for null before using
-			// it.
+			// musicBinder stays null until this runs. The timer tick and the previous, play and next
+			// taps check for null before using it.
 			musicBinder = (PlayService.MusicBinder) service;
 		}
 
@@ -366,16 +366,20 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 					.commit();
 			break;
 		case R.id.play_iv_pre:
-			musicBinder.toPreMusic();
+			if (musicBinder != null) {
+				musicBinder.toPreMusic();
+			}
 			break;
 		case R.id.play_iv_pp:
 			// A play is reported to the server only when toPPMusic() returns true.
-			if (musicBinder.toPPMusic()) {
+			if (musicBinder != null && musicBinder.toPPMusic()) {
 				toPlay();
 			}
 			break;
 		case R.id.play_iv_next:
-			musicBinder.toNextMusic();
+			if (musicBinder != null) {
+				musicBinder.toNextMusic();
+			}
 			break;
 		case R.id.play_tv_love:
 			// 点赞
@@ -504,7 +508,7 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 
 	/** 点赞 **/
 	private void toGood() {
-		if (SystemUtils.isLogin(getActivity())) {
+		if (SystemUtils.isLogin(getActivity()) && currMdb != null) {
 			UserBean ub = PreferencesUtils.getUserInfo(getActivity());
 			String user_id = "";
 			if (ub != null) {
@@ -534,7 +538,7 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 
 	/** 收藏/取消收藏 **/
 	private void toFav() {
-		if (SystemUtils.isLogin(getActivity())) {
+		if (SystemUtils.isLogin(getActivity()) && currMdb != null) {
 			UserBean ub = PreferencesUtils.getUserInfo(getActivity());
 			String user_id = "";
 			if (ub != null) {
@@ -591,7 +595,7 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 			// are sent to the login screen instead.
 			if (content.trim().equals("")) {
 				ToastUtils.toast(getActivity(), "内容不能为空");
-			} else {
+			} else if (currMdb != null) {
 				MyHttpClient.get(
 						MyHttpClient.getAddCommentUrl(currMdb.getItemid(),
 								PreferencesUtils.getUserInfo(getActivity())
@@ -796,10 +800,11 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 								progressSb.setProgress(musicBinder.getProgress(Integer.parseInt(currMdb.getTimes())));
 							}
 							// A title that differs from the service's current track means the
-							// service moved on by itself, so the display is rebuilt from the
-							// binder's bean.
+							// service moved on by itself, so currMdb and the display are taken
+							// from the binder's bean.
 							if (!titleTv.getText().toString().equals(musicBinder.getMusicDetailBean().getName())) {
-								setData(musicBinder.getMusicDetailBean());
+								currMdb = musicBinder.getMusicDetailBean();
+								setData(currMdb);
 							}
 						}
 					} catch (Exception e) {
@@ -820,5 +825,11 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		closeTimer();
 	}
 }

@@ -29,8 +29,12 @@ public class PlayFragmentActivity extends FragmentActivity {
         setContentView(R.layout.activity_play_fragment);
         PushAgent.getInstance(context).onAppStart();
         fragmentManager = getSupportFragmentManager();
-        playFragment = new PlayFragment();
-        fragmentManager.beginTransaction().add(R.id.fragment_layout_play, playFragment).commit();
+        // After a recreation (rotation) the fragment manager has already restored the fragment.
+        playFragment = (PlayFragment) fragmentManager.findFragmentById(R.id.fragment_layout_play);
+        if (playFragment == null) {
+            playFragment = new PlayFragment();
+            fragmentManager.beginTransaction().add(R.id.fragment_layout_play, playFragment).commit();
+        }
         // commit() is not immediate, so this call reaches the fragment before its view exists;
         // setItemid must not rely on views.
         playFragment.setItemid(PlayFragmentActivity.this, getIntent().getStringExtra("id"),getIntent().getStringExtra("from"));

@@ -279,4 +279,10 @@ public class PlayLocalFragment extends BasePlayFragment implements View.OnClickL
         MobclickAgent.onPause(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        closeTimer();
+    }
+
 }

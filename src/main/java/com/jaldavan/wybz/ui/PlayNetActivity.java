@@ -104,7 +104,7 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
         downloadIv.setOnClickListener(this);
 
         // Binds to PlayService, so the cast in onServiceConnected must match that service's binder
-        // type. musicBinder stays null until the connection callback runs.
+        // type. musicBinder stays null until the connection callback runs; the taps check for it.
         serviceIntent = new Intent(this, PlayService.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
@@ -152,7 +152,8 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
                                     musicBinder.getProgress(Integer.parseInt(currMdb.getTimes())));
                             if (!titleTv.getText().toString()
                                     .equals(musicBinder.getMusicDetailBean().getName())) {
-                                setData(musicBinder.getMusicDetailBean());
+                                currMdb = musicBinder.getMusicDetailBean();
+                                setData(currMdb);
                             }
                         }
                     } catch (Exception e) {
@@ -342,9 +343,14 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play_iv_pre:
-                musicBinder.toPreMusic();
+                if (musicBinder != null) {
+                    musicBinder.toPreMusic();
+                }
                 break;
             case R.id.play_iv_pp:
+                if (musicBinder == null) {
+                    break;
+                }
                 if (musicBinder.toPPMusic()) {
                     MyApplication.isPlay = true;
                     ppIv.setSelected(true);
@@ -354,7 +360,9 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.play_iv_next:
-                musicBinder.toNextMusic();
+                if (musicBinder != null) {
+                    musicBinder.toNextMusic();
+                }
                 break;
             case R.id.play_tv_love:
                 toGood();
@@ -423,7 +431,7 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toGood() {
-        if (SystemUtils.isLogin(PlayNetActivity.this)) {
+        if (SystemUtils.isLogin(PlayNetActivity.this) && currMdb != null) {
             UserBean ub = PreferencesUtils.getUserInfo(this);
             if (ub != null) {
                 RequestParams params = new RequestParams();
@@ -447,7 +455,7 @@ public class PlayNetActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toFav() {
-        if (SystemUtils.isLogin(PlayNetActivity.this)) {
+        if (SystemUtils.isLogin(PlayNetActivity.this) && currMdb != null) {
             if (currMdb.isfov()) {
                 String url = MyHttpClient.getRemoveFavUrl(currMdb.getItemid(), userId);
                 MyHttpClient.get(url, null, new TextHttpResponseHandler() {
