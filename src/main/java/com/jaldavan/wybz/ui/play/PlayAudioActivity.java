@@ -204,7 +204,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // This stays null until the connection completes. The previous, play and next taps and
-            // the seek bar call it directly.
+            // the seek bar check for it.
             musicBinder = (PlayService.MusicBinder) service;
         }
 
@@ -215,13 +215,13 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
 
     /**
      * Runs on the main thread. The timer posts what == 1 about once a second, and the refresh is
-     * skipped while musicDetailBean is null.
+     * skipped while musicDetailBean is null or the seek bar is being dragged.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {//刷新播放进度
-                if (null != musicDetailBean) {
+                if (null != musicDetailBean && !isSeek) {
                     // The binder position is in milliseconds but formatDuration takes seconds, so
                     // 83500 ms is passed as 83.
                     tv_time.setText(FormatHelper.formatDuration(musicBinder.getCurrentPosition() / 1000));
@@ -306,13 +306,13 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
                 }
                 break;
             case R.id.iv_pre://上一首
-                musicBinder.toPreMusic();
+                if (musicBinder != null) musicBinder.toPreMusic();
                 break;
             case R.id.iv_play://播放
-                musicBinder.toPPMusic();
+                if (musicBinder != null) musicBinder.toPPMusic();
                 break;
             case R.id.iv_next://下一首
-                musicBinder.toNextMusic();
+                if (musicBinder != null) musicBinder.toNextMusic();
                 break;
             case R.id.ll_like://点赞
                 if (SystemUtils.isLogin(context)) {
@@ -324,7 +324,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
                     if (playMoreDialog == null) {
                         playMoreDialog = new PlayMoreDialog(context, this);
                         // A hotid of "0" calls setNoBz, but only when the dialog is first created.
-                        if (musicDetailBean.getHotid().equals("0")) {
+                        if ("0".equals(musicDetailBean.getHotid())) {
                             playMoreDialog.setNoBz();
                         }
                     }
@@ -354,7 +354,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // A drag only seeks if the track was playing when the touch began.
-                isSeek=musicBinder.getIsPlaying();
+                isSeek=musicBinder != null && musicBinder.getIsPlaying();
             }
 
             @Override
@@ -611,6 +611,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
         // Unbinding does not stop the service if it was started with startService.
         unbindService(serviceConnection);
         EventBus.getDefault().unregister(this);
+        closeTimer();
     }
 
     @Override
@@ -623,15 +624,15 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
     public void toLuge() {
         // A hotid of "0" only marks the dialog. This assumes playMoreDialog exists, since this
         // callback comes from it.
-        if (null != musicDetailBean && musicDetailBean.getHotid().equals("0")) {
+        if (null != musicDetailBean && "0".equals(musicDetailBean.getHotid())) {
             playMoreDialog.setNoBz();
         } else {
             playMoreDialog.dismiss();
             if (TextUtils.isEmpty(hotid) || hotid.equals("0")) {
                 getHotDetail();
             } else {
-                // A template loaded earlier with an itemid is reused instead of fetched again.
-                if (templateBean == null || TextUtils.isEmpty(templateBean.getItemid()))
+                // A template loaded earlier for this hotid is reused instead of fetched again.
+                if (templateBean == null || !hotid.equals(templateBean.getItemid()))
                     getHotDetail();
                 else
                     toHotActivity();
@@ -777,6 +778,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             try {
                 String infoJSONObject=new JSONObject(result).getJSONObject("data").getString("info");
                 musicDetailBean = new Gson().fromJson(infoJSONObject, MusicDetailBean.class);
+                shareDialog = null;
                 adapterData();
                 // The raw info JSON is cached under "playdata" + id. initData reads this when the
                 // same track is reopened.
