@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -132,6 +133,24 @@ public class PlayFragmentTest {
 		tap(R.id.play_tv_share);
 		assertEquals(PlayShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(PlayMediaInstance.getInstance().isPlay());
+	}
+
+	@Test
+	public void tapsBeforeTheServiceOrTheDetailDoNothing() {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), null);
+		activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		activity.onSongSelected("101", "");
+		TestSupport.waitFor(() -> activity.playFragment.isVisible());
+		panel = activity.playFragment.getView();
+		for (int id : new int[] {R.id.play_iv_pre, R.id.play_iv_pp, R.id.play_iv_next, R.id.play_iv_xing, R.id.play_tv_love}) tap(id);
+		assertFalse(PlayMediaInstance.getInstance().isPlay());
+	}
+
+	@Test
+	public void theHostKeepsOnePanelWhenRecreated() {
+		ActivityController<PlayFragmentActivity> host = Robolectric.buildActivity(PlayFragmentActivity.class, new Intent(app, PlayFragmentActivity.class).putExtra("id", "101")).setup();
+		host.recreate();
+		assertEquals(1, host.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -10,8 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -84,5 +88,17 @@ public class PlayLocalFragmentTest {
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TestSupport.waitFor(() -> !activity.playLocalFragment.isVisible());
+	}
+
+	@Test
+	public void playWithNoWorkFoundDoesNothingAndClosingEndsTheTicks() {
+		ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+		index.get().onLocalSongSelected("1");
+		service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		assertEquals("数据库异常", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> index.get().playLocalFragment.isVisible());
+		index.get().playLocalFragment.getView().findViewById(R.id.play_iv_pp).performClick();
+		index.destroy();
+		assertNull(ReflectionHelpers.getField(index.get().playLocalFragment, "timer"));
 	}
 }

@@ -3,6 +3,7 @@ package com.jaldavan.wybz.ui.play;
 import static com.jaldavan.wybz.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.SeekBar;
 
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
+import com.jaldavan.wybz.bean.ShareBean;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.common.PlayMediaInstance;
 import com.jaldavan.wybz.service.PlayAudioService;
@@ -46,7 +50,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player opened from the week list (103, 107, 112, 118) at 107 (星光, by 小音, 12 s, hot template 302).
@@ -146,6 +152,27 @@ public class PlayAudioActivityTest {
 	}
 
 	@Test
+	public void aDragIsNotUndoneByTheRefreshAndLeavingEndsTheTimer() {
+		PlayAudioActivity a = open("107", 1);
+		shadowOf(a.playSeekBar).getOnSeekBarChangeListener().onStartTrackingTouch(a.playSeekBar);
+		a.playSeekBar.setProgress(6000);
+		a.handler.handleMessage(a.handler.obtainMessage(1));
+		shadowOf(a.playSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(a.playSeekBar);
+		TestSupport.waitFor(() -> PlayMediaInstance.getInstance().getCurrentPosition() >= 6000);
+		opened.remove(0).destroy();
+		assertNull(a.timer);
+	}
+
+	@Test
+	public void aLoadedWorkStartsWithoutHoldingTheMainThread() {
+		open("107", 1);
+		Handler loaded = ReflectionHelpers.getField(service.get(), "mHandler");
+		long start = System.currentTimeMillis();
+		loaded.handleMessage(loaded.obtainMessage(0));
+		assertTrue(System.currentTimeMillis() - start < 1000);
+	}
+
+	@Test
 	public void previousAndNextMoveThroughTheListAndActOnTheWorkShown() {
 		TestSupport.signIn("2");
 		PlayAudioActivity a = open("107", 1);
@@ -229,6 +256,22 @@ public class PlayAudioActivityTest {
 	}
 
 	@Test
+	public void sharingAfterAReloadSharesTheWorkLoaded() {
+		String base = MyHttpClient.BASE_URL;
+		MyHttpClient.BASE_URL = "http://127.0.0.1:1";
+		PlayAudioActivity a = start("107", 1);
+		startService();
+		TestSupport.waitFor(() -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.rl_right).performClick();
+		MyHttpClient.BASE_URL = base;
+		a.findViewById(R.id.iv_nonet).performClick();
+		TestSupport.waitFor(() -> "星光".equals(text(a, R.id.tv_center)));
+		a.findViewById(R.id.rl_right).performClick();
+		ShareBean shared = ReflectionHelpers.getField(ReflectionHelpers.getField(a.shareDialog, "shareUtil"), "shareBean");
+		assertEquals("星光", shared.getTitle());
+	}
+
+	@Test
 	public void moreMenuRecordsOverTheAccompanimentOrReports() {
 		PlayAudioActivity a = open("107", 1);
 		a.findViewById(R.id.iv_more).performClick();
@@ -270,6 +313,23 @@ public class PlayAudioActivityTest {
 		assertTrue(PlayMediaInstance.getInstance().isPlay());
 		assertEquals(1, again.commentBeans.size());
 		assertTrue(again.findViewById(R.id.iv_play).isEnabled());
+	}
+
+	/** PlayAudioService, the older player the home and recording screens still signal. */
+	@Test
+	public void theAudioServiceEndsAFailedTrackAndAStopThenIsDestroyed() {
+		Intent play = new Intent().putExtra("playurl", MyHttpClient.BASE_URL + "/file/tone440_3.wav");
+		ServiceController<PlayAudioService> audio = Robolectric.buildService(PlayAudioService.class, play).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> PlayAudioService.status == 3);
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(audio.get(), "mPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(1, PlayAudioService.status);
+		app.sendBroadcast(new Intent("com.musicplay.action.PLAY"));
+		TestSupport.waitFor(() -> PlayAudioService.status == 3);
+		app.sendBroadcast(new Intent("com.musicplay.action.STOP"));
+		app.sendBroadcast(new Intent("com.musicplay.action.PAUSE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		audio.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
