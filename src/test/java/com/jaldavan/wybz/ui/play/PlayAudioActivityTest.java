@@ -328,6 +328,7 @@ public class PlayAudioActivityTest {
 		app.sendBroadcast(new Intent("com.musicplay.action.STOP"));
 		app.sendBroadcast(new Intent("com.musicplay.action.PAUSE"));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, PlayAudioService.status);
 		audio.destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
