@@ -223,6 +223,8 @@ public class PlayService extends Service {
 					// is never told.
 					String playurl = FileUtils.getMusicCachePath("main_" + mdb.getItemid());
 					if (FileUtils.saveFile(playurl, HttpUtils.getInputStreamFormUrl(mdb.getPlayurl()))) {
+						// Waits here, on the pool thread, not on the main one, before the track is played.
+						Thread.sleep(1000);
 						mHandler.sendEmptyMessage(0);
 					} else {
 						mHandler.sendEmptyMessage(-1);

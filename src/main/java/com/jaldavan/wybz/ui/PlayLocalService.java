@@ -132,6 +132,14 @@ public class PlayLocalService extends Service {
 
     public void initData(CzMusicBean czMusicBean) {
         PlayLocalMediaInstance.getInstance().stopMediaPlay();
+        // Blocks the calling thread for one second between stopping and loading. When called from
+        // onStartCommand or a binder call, that is usually the main thread, so every track change
+        // stalls it that long.
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         PlayLocalMediaInstance.getInstance().setData(czMusicBean);
 
         // Tells registered receivers that a new track is loaded so they can read it again through
