@@ -223,6 +223,8 @@ public class PlayService extends Service {
 					// is never told.
 					String playurl = FileUtils.getMusicCachePath("main_" + mdb.getItemid());
 					if (FileUtils.saveFile(playurl, HttpUtils.getInputStreamFormUrl(mdb.getPlayurl()))) {
+						// Waits here, on the pool thread, not on the main one, before the track is played.
+						Thread.sleep(1000);
 						mHandler.sendEmptyMessage(0);
 					} else {
 						mHandler.sendEmptyMessage(-1);
@@ -309,11 +311,6 @@ public class PlayService extends Service {
 			switch (what) {
 			case 0:
 				PlayMediaInstance.getInstance().stopMediaPlay();
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// The "main_" prefix must match the one loadMusicData uses for the cache path, or
 				// the player looks for a different file than the one just saved.
 				PlayMediaInstance.getInstance().setData("main_", currMdb.getItemid());

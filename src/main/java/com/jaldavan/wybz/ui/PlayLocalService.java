@@ -171,13 +171,14 @@ public class PlayLocalService extends Service {
             return PlayLocalMediaInstance.getInstance().getDuration();
         }
 
-        // Returns true when playback is (re)started, false when paused
+        // Returns true when playback is (re)started, false when paused or when no track is chosen
         public boolean toPPMusic() {
             boolean result;
             // After a stop, the player needs the current track loaded again rather than resumed.
             if (PlayLocalMediaInstance.getInstance().isInit()) {
-                initData(musicList.get(musicPos));
-                result = true;
+                // With no track chosen (musicPos -1) there is nothing to load.
+                if (musicPos != -1) initData(musicList.get(musicPos));
+                result = musicPos != -1;
             } else if (PlayLocalMediaInstance.getInstance().isPlay()) {
                 PlayLocalMediaInstance.getInstance().pauseMediaPlay();
                 result = false;
