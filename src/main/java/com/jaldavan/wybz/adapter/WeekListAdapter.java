@@ -55,8 +55,10 @@ public class WeekListAdapter extends WyBaseAdapter<WeekListBean> {
 		// An empty or null accompaniment name hides the label but keeps its space in the layout.
 		if (TextUtils.isEmpty(weekListBean.getHotname()))
 			tv_hotName.setVisibility(View.INVISIBLE);
-		else
+		else {
+			tv_hotName.setVisibility(View.VISIBLE);
 			tv_hotName.setText("使用伴奏-"+weekListBean.getHotname());
+		}
 
 		//设置创建时间
 		TextView tv_creatDay = BaseViewHolder.get(convertView, R.id.tv_createday);

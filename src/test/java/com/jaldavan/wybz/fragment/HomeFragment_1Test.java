@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +22,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jaldavan.wybz.R;
 import com.jaldavan.wybz.TestSupport;
+import com.jaldavan.wybz.adapter.WeekListAdapter;
+import com.jaldavan.wybz.bean.WeekListBean;
 import com.jaldavan.wybz.common.MyHttpClient;
 import com.jaldavan.wybz.ui.LyricsdisplayActivity;
 import com.jaldavan.wybz.ui.MyApplication;
@@ -87,6 +92,15 @@ public class HomeFragment_1Test {
 		AdapterView<?> grid = list(songs.getWindow().getDecorView(), R.id.gridView);
 		TestSupport.waitFor(() -> grid.getCount() == 4);
 		assertPlays(tap(grid, 1), "105", 1, "recommendsong", "102", "105", "109", "113");
+	}
+
+	@Test
+	public void aRecycledWeekRowShowsItsAccompanimentAgain() {
+		List<WeekListBean> beans = new Gson().fromJson("[{\"name\":\"a\"},{\"name\":\"b\",\"hotname\":\"晚风\"}]", new TypeToken<List<WeekListBean>>() {}.getType());
+		WeekListAdapter adapter = new WeekListAdapter(RuntimeEnvironment.getApplication(), beans);
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_hotname).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.tv_hotname).getVisibility());
 	}
 
 	@Test
