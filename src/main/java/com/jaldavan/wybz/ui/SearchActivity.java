@@ -414,15 +414,19 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                 String recommendData = jsonObject.getJSONObject("data").getJSONObject("info").getJSONObject("searchlist").getString("items");
                                 Log.e("recommendData", recommendData);
                                 if (gridView.getVisibility() == View.GONE) showView(gridView);
+                                ll_nodata.setVisibility(View.GONE);
                                 if (type == 0) {
                                     List<RecommendBean> recommendList = new Gson().fromJson(recommendData, new TypeToken<List<RecommendBean>>() {
                                     }.getType());
-                                    // An empty first page shows the no-data view, and break leaves
-                                    // the switch before any adapter refresh. An empty later page
-                                    // only ends paging.
+                                    // An empty first page empties the list of an earlier keyword
+                                    // and shows the no-data view, and break leaves the switch
+                                    // before the refresh below. An empty later page only ends
+                                    // paging.
                                     if (page == 1 && recommendList.size() == 0) {
                                         ll_nodata.setVisibility(View.VISIBLE);
                                         hasNextPage = false;
+                                        recommendBeans.clear();
+                                        adapter.notifyDataSetChanged();
                                         break;
                                     }
                                     // A page counts as having a successor only when it returns
@@ -441,6 +445,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     if (page == 1 && lyricBeanList.size() == 0) {
                                         ll_nodata.setVisibility(View.VISIBLE);
                                         hasNextPage = false;
+                                        lyricBeans.clear();
+                                        lyricsAdapter.notifyDataSetChanged();
                                         break;
                                     }
                                     hasNextPage = lyricBeanList.size() > pageSize;
@@ -458,6 +464,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     if (page == 1 && userBeanList.size() == 0) {
                                         ll_nodata.setVisibility(View.VISIBLE);
                                         hasNextPage = false;
+                                        userBeans.clear();
+                                        userAdapter.notifyDataSetChanged();
                                         break;
                                     }
                                     hasNextPage = userBeanList.size() > pageSize;

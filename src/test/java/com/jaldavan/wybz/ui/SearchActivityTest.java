@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -97,6 +98,42 @@ public class SearchActivityTest {
 		assertEquals("小音", user.getStringExtra("author"));
 		scrollToEnd(grid);
 		results(a, 21);
+	}
+
+	/** Pages 爱's works to page 2 (24), then runs next, which must show only its own first page. */
+	public static AbsListView afterPaging(Activity a, Runnable next, int n) {
+		((ViewGroup) a.findViewById(R.id.flowlayout)).getChildAt(0).performClick();
+		scrollToEnd(results(a, 20));
+		results(a, 24);
+		next.run();
+		return results(a, n);
+	}
+
+	/** A new keyword (chip, keyboard action, 清除 then 搜索) replaces the paged results of the last. */
+	public static void newKeywordsReplaceTheResults(Activity a) {
+		ViewGroup chips = a.findViewById(R.id.flowlayout);
+		EditText input = a.findViewById(R.id.search_et_input);
+		TestSupport.waitFor(() -> chips.getChildCount() == 8);
+		afterPaging(a, () -> chips.getChildAt(1).performClick(), 1);
+		afterPaging(a, () -> { input.setText("夏天"); input.onEditorAction(EditorInfo.IME_ACTION_SEARCH); }, 1);
+		afterPaging(a, () -> {
+			a.findViewById(R.id.search_iv_clean).performClick();
+			TestSupport.waitFor(() -> a.findViewById(R.id.gridView).getVisibility() == View.GONE);
+			input.setText("夏天");
+			a.findViewById(R.id.tv_search).performClick();
+		}, 1);
+		input.setText("没有这个词");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		results(a, 0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
+		chips.getChildAt(0).performClick();
+		results(a, 20);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_nodata).getVisibility());
+	}
+
+	@Test
+	public void aNewKeywordReplacesThePagedResults() {
+		newKeywordsReplaceTheResults(Robolectric.buildActivity(SearchActivity.class).setup().get());
 	}
 
 	@Test

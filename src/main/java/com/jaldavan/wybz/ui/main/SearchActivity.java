@@ -482,10 +482,20 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
     public void showNoMoreData() {
         KeyBoardUtils.closeKeybord(inputEt, context);
         hasNextPage = false;
-        // The empty view appears only when the first page has no results. An empty later page only
-        // stops paging.
+        // The empty view appears only when the first page has no results, and the list of an
+        // earlier query is emptied. An empty later page only stops paging.
         if (page == 1) {
             ll_nodata.setVisibility(View.VISIBLE);
+            if (type == 0) {
+                recommendBeans.clear();
+                adapter.notifyDataSetChanged();
+            } else if (type == 1) {
+                lyricBeans.clear();
+                lyricsAdapter.notifyDataSetChanged();
+            } else if (type == 2) {
+                userBeans.clear();
+                userAdapter.notifyDataSetChanged();
+            }
         }
     }
 

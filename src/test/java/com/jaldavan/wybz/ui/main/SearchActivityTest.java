@@ -32,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** The newer search screen (nothing starts it): its jobs when started. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,13 @@ public class SearchActivityTest {
 		Intent user = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("1", user.getStringExtra("authorid"));
+	}
+
+	@Test
+	public void aNewKeywordReplacesThePagedResults() {
+		// the tap of an earlier test (ll_back) leaves ButterKnife's one-tap-a-frame guard shut
+		ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+		com.jaldavan.wybz.ui.SearchActivityTest.newKeywordsReplaceTheResults(Robolectric.buildActivity(SearchActivity.class).setup().get());
 	}
 
 	@Test
