@@ -113,8 +113,11 @@ public class HomeFragment_2Test {
 	public void aRecreatedScreenKeepsItsListsAndOnlySongsAnswerATap() {
 		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment_2()).commitNow();
-		((HomeFragment_2) host.get().getSupportFragmentManager().getFragments().get(0)).setUserVisibleHint(true);
+		HomeFragment_2 first = (HomeFragment_2) host.get().getSupportFragmentManager().getFragments().get(0);
+		first.setUserVisibleHint(true);
 		shadowOf(Looper.getMainLooper()).idle();
+		// The first answer is cached before the recreation, so the rebuilt list starts from it.
+		TestSupport.waitFor(() -> count((GridViewWithHeaderAndFooter) first.getChildFragmentManager().getFragments().get(1).getView()) == 20);
 		host.recreate();
 		HomeFragment_2 home = (HomeFragment_2) host.get().getSupportFragmentManager().getFragments().get(0);
 		home.setUserVisibleHint(true);
