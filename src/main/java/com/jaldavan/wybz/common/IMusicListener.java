@@ -8,9 +8,9 @@ import com.jaldavan.wybz.bean.UserMusicBean;
 public interface IMusicListener {
     public void toPlay();
 
-    public void toNetPlay(String title, String url);
+    public void toNetPlay(String id, String from);
 
-    public void toLocalPlay(String title, String url);
+    public void toLocalPlay(String id, String from);
 
     public void onDel(UserMusicBean music);
 }

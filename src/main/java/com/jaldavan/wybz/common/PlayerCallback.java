@@ -10,9 +10,9 @@ import com.jaldavan.wybz.bean.UserUpdateListener;
 public interface PlayerCallback extends IMusicListener {
 	public void onUserInfoChanged(UserUpdateListener listener);
 
-	public void onLocalSongSelected(String path);		// 本地作品 id
+	public void onLocalSongSelected(String id);		// 本地作品 id
 
-	public void onSongSelected(String songId, String songName);	// 作品 id 与来源
+	public void onSongSelected(String songId, String from);	// 作品 id 与来源
 
 	public void restorePlayFragment();
 
