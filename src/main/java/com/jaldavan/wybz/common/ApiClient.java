@@ -22,7 +22,7 @@ public class ApiClient {
 	public static String recommendUrl() { return MyHttpClient.getHomeHotUrl(); }
 	public static String userMusicUrl(String userid) { return MyHttpClient.getMineUrl(userid); }
 	public static String homeMoreUrl(String neweststart) { return MyHttpClient.getHomeMoreUrl(neweststart); }
-	public static String buildUrl(String id, String userid, String from) { return MyHttpClient.getPlayDetailUrl(id, userid, from); }
+	public static String playDetailUrl(String id, String userid, String from) { return MyHttpClient.getPlayDetailUrl(id, userid, from); }
 	public static String sendCodeUrl(String phone) { return MyHttpClient.url("sendcode", "phone", phone); }
 	public static String phoneLoginUrl(String phone, String code) { return MyHttpClient.url("phonelogin", "phone", phone, "code", code); }
 	public static String loginUrl(String phone, String captcha) { return MyHttpClient.url("phonelogin", "phone", phone, "captcha", captcha); }
@@ -31,5 +31,5 @@ public class ApiClient {
 	/** Posted with userid and the picture as headfile. */
 	public static String getAvatarUrl() { return MyHttpClient.url("avatar"); }
 	/** Tune and publish in one: the vocal (musicfile) is mixed with the template at json_package's levels. */
-	public static String getBaseUrl() { return MyHttpClient.url("publish"); }
+	public static String getPublishUrl() { return MyHttpClient.url("publish"); }
 }

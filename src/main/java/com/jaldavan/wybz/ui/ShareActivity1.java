@@ -449,7 +449,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 		if (id == null) {
 			ToastUtils.toast(this, "请先发布");
 		} else {
-			String url = ApiClient.buildUrl(id, "", "");
+			String url = ApiClient.playDetailUrl(id, "", "");
 			ApiClient.get(url, null, new ShareWorkCallback(this));
 		}
 	}

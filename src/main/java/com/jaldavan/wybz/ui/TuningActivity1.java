@@ -283,7 +283,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 
-			ApiClient.post(ApiClient.getBaseUrl(), params, new JsonHttpResponseHandler() {
+			ApiClient.post(ApiClient.getPublishUrl(), params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -390,7 +390,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 
-			ApiClient.post(ApiClient.getBaseUrl(), params, new JsonHttpResponseHandler() {
+			ApiClient.post(ApiClient.getPublishUrl(), params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -447,7 +447,7 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		// Requires a published mid; the response is only logged.
-		String url = ApiClient.buildUrl(midValue, "", "");
+		String url = ApiClient.playDetailUrl(midValue, "", "");
 		ApiClient.get(url, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
