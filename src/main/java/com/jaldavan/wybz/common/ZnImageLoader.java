@@ -13,7 +13,7 @@ public class ZnImageLoader {
 
     private static ZnImageLoader instance;
     /** No placeholder: for a caller that handles the loaded bitmap itself. */
-    public DisplayImageOptions options2 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+    public DisplayImageOptions noPlaceholderOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     private final DisplayImageOptions options = options(R.drawable.ic_default_img);
 
     public static synchronized ZnImageLoader getInstance() {

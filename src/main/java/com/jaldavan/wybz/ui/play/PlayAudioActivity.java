@@ -478,7 +478,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
     }
 
     public void loadPic(String pic) {
-        ImageLoader.getInstance().displayImage(pic, blurImageView, ZnImageLoader.getInstance().options2, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(pic, blurImageView, ZnImageLoader.getInstance().noPlaceholderOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
