@@ -26,14 +26,14 @@ public class SystemAdapter extends BaseAdapter {
 
 	public Intent intent;
 	private Context context;
-	private List<SystemBean> zanList = new ArrayList<SystemBean>();
+	private List<SystemBean> systemList = new ArrayList<SystemBean>();
 
 	/**
 	 * The list is kept by reference, so changes made to it later show after notifyDataSetChanged.
 	 */
-	public SystemAdapter(Context context, List<SystemBean> zanList){
+	public SystemAdapter(Context context, List<SystemBean> systemList){
 		this.context = context;
-		this.zanList = zanList;
+		this.systemList = systemList;
 	}
 
 	public SystemAdapter() {
@@ -42,12 +42,12 @@ public class SystemAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-			return zanList.size();
+			return systemList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return zanList.get(position);
+		return systemList.get(position);
 	}
 
 	@Override
@@ -77,16 +77,16 @@ public class SystemAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.sys_you_username.setText(zanList.get(position).getSysname());
-		viewHolder.sys_you_time.setText(zanList.get(position).getSendtime());
+		viewHolder.sys_you_username.setText(systemList.get(position).getSysname());
+		viewHolder.sys_you_time.setText(systemList.get(position).getSendtime());
 		// If the avatar fails to load, the default image is shown.
-		Glide.with(context).load(zanList.get(position).getSysheadurl()).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_default_img).into(viewHolder.sys_you_top);
+		Glide.with(context).load(systemList.get(position).getSysheadurl()).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_default_img).into(viewHolder.sys_you_top);
 		
-		viewHolder.sys_you_context.setText(zanList.get(position).getContent());
-		Glide.with(context).load(zanList.get(position).getPicurl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.sys_you_image);
+		viewHolder.sys_you_context.setText(systemList.get(position).getContent());
+		Glide.with(context).load(systemList.get(position).getPicurl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.sys_you_image);
 		// Only issetpic 1 shows the picture and the look button. Any other value hides both, so a
 		// recycled row does not keep them.
-		if (zanList.get(position).getIssetpic()==1){
+		if (systemList.get(position).getIssetpic()==1){
 			viewHolder.sys_you_look.setVisibility(View.VISIBLE);
 			viewHolder.sys_you_look.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -94,14 +94,14 @@ public class SystemAdapter extends BaseAdapter {
 					// Opens the item's detail url in BrowserActivity with type 1. The position is
 					// the one captured by this getView call.
 					intent = new Intent(context, BrowserActivity.class);
-					intent.putExtra("url", zanList.get(position).getDetailurl());
+					intent.putExtra("url", systemList.get(position).getDetailurl());
 					intent.putExtra("type", 1);
 					context.startActivity(intent);
 				}
 			});
 			viewHolder.sys_you_image.setVisibility(View.VISIBLE);
 
-			Glide.with(context).load(zanList.get(position).getPicurl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.sys_you_image);
+			Glide.with(context).load(systemList.get(position).getPicurl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.sys_you_image);
 		}else{
 			viewHolder.sys_you_look.setVisibility(View.GONE);
 			viewHolder.sys_you_image.setVisibility(View.GONE);
