@@ -124,24 +124,24 @@ public class TemplateAdapter extends ArrayAdapter<TemplateBean> {
 		// A recycled row may still show another template's state: only the playing one is selected.
 		holder.playIv.setSelected(!TextUtils.isEmpty(MyApplication.musicId) && MyApplication.musicId.equals(bean.getItemid()));
 		// This final copy lets the click listener reach this row's views.
-		final MusicHolder holder1 = holder;
+		final MusicHolder clickHolder = holder;
 		holder.playIv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Remembered so that initView can later clear this button's selected state.
-				currIv = holder1.playIv;
+				currIv = clickHolder.playIv;
 				// MyApplication.musicId holds the one template currently playing. Tapping that
 				// template again stops it and clears the id, and tapping any other template
 				// replaces it.
 				if (!TextUtils.isEmpty(MyApplication.musicId) && MyApplication.musicId.equals(bean.getItemid())) {
-					holder1.playIv.setSelected(false);
+					clickHolder.playIv.setSelected(false);
 					MyApplication.musicId = null;
 					if (iml != null) {
 						iml.onStopMusic();
 					}
 				} else {
-					holder1.playIv.setSelected(true);
+					clickHolder.playIv.setSelected(true);
 					MyApplication.musicId = bean.getItemid();
 					if (iml != null) {
 						iml.onPlayMusic(bean);
