@@ -26,7 +26,7 @@ public class RhymeAdapter extends WyBaseAdapter<RhymeBean> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.rhyme_list_item, null);
         }
-        RhymeBean lyricBean = mList.get(position);
+        RhymeBean rhymeBean = mList.get(position);
         LinearLayout ll_top = BaseViewHolder.get(convertView, R.id.ll_top);
         final TextView tv_name = BaseViewHolder.get(convertView, R.id.tv_name);
         ll_top.setOnClickListener(new View.OnClickListener() {
@@ -36,10 +36,10 @@ public class RhymeAdapter extends WyBaseAdapter<RhymeBean> {
         View view = BaseViewHolder.get(convertView, R.id.view);
         // Hides the divider above the first row only, so the list does not start with a line.
         view.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-        tv_name.setText(lyricBean.getYunjiao());
+        tv_name.setText(rhymeBean.getYunjiao());
         ExpandableTextView tv_content = BaseViewHolder.get(convertView, R.id.expand_text_view);
         // getText() must not return null here, or the endsWith check below throws.
-        String str = lyricBean.getText();
+        String str = rhymeBean.getText();
         while (str.endsWith("\n")) {
             str = str.substring(0, str.length() - 1);
         }
