@@ -65,7 +65,7 @@ public class MyFollowAdapter extends WyBaseAdapter<UserBean> {
         Log.e("status", "" + status);
         int yellow = context.getResources().getColor(R.color.yellow);
         int grey = context.getResources().getColor(R.color.main_text_color3);
-        int color = context.getResources().getColor(R.color.lightblue);
+        int blue = context.getResources().getColor(R.color.lightblue);
 
         // Status 2 means mutual and 1 means followed. Any other value renders as not followed.
         // Type 1 shows 0 and 1 alike.
@@ -74,12 +74,12 @@ public class MyFollowAdapter extends WyBaseAdapter<UserBean> {
             iv_followState.setImageResource(status == 2 ? R.drawable.ic_follow_3 :
                     (status == 1 ? R.drawable.ic_follow_2 : R.drawable.ic_follow_1));
             tv_followState.setText(status == 2 ? "互相关注" : (status == 1 ? "已关注" : "关注"));
-            tv_followState.setTextColor(status == 2 ? color : (status == 1 ? grey : yellow));
+            tv_followState.setTextColor(status == 2 ? blue : (status == 1 ? grey : yellow));
         }else if(type == 1){
             //关注我的用户
             iv_followState.setImageResource(status == 2 ? R.drawable.ic_follow_3 : R.drawable.ic_follow_1);
             tv_followState.setText(status == 2 ? "互相关注" : "关注");
-            tv_followState.setTextColor(status != 2 ? yellow : color);
+            tv_followState.setTextColor(status != 2 ? yellow : blue);
         }else if(type == 2){
             //互相关注
             iv_followState.setImageResource(status == 0 ? R.drawable.ic_follow_1 : R.drawable.ic_follow_2);
