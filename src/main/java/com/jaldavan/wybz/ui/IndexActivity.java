@@ -83,9 +83,9 @@ public class IndexActivity extends FragmentActivity implements
 		mainIcon = (ImageView) findViewById(R.id.index_iv_main);
 		makeIcon = (ImageView) findViewById(R.id.index_iv_make);
 		userIcon = (ImageView) findViewById(R.id.index_iv_user);
-		makeLayout = (View) findViewById(R.id.index_layout_make);
-		hideLayout = (View) findViewById(R.id.index_layout_hide);
-		barLayout = (View) findViewById(R.id.index_layout_bar);
+		makeLayout = findViewById(R.id.index_layout_make);
+		hideLayout = findViewById(R.id.index_layout_hide);
+		barLayout = findViewById(R.id.index_layout_bar);
 		zuociIcon = (ImageView) findViewById(R.id.index_iv_zuoci);
 		zuoquIcon = (ImageView) findViewById(R.id.index_iv_zuoqu);
 
