@@ -252,9 +252,7 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 
 		// Returns a new bitmap decoded from the compressed bytes.
 		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-		Bitmap bitmap2 = BitmapFactory.decodeStream(bais, null, null);
-
-		return bitmap2;
+		return BitmapFactory.decodeStream(bais, null, null);
 	}
 
 	final void pickImage() {

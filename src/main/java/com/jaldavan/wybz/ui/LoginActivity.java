@@ -189,8 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * @param captcha
 	 */
 	final void loginWithAccount(String phone, String captcha){
-		final String URL = ApiClient.loginUrl(phone, captcha);		
-		ApiClient.post(URL, null, new AccountCallback(this));
+		ApiClient.post(ApiClient.loginUrl(phone, captcha), null, new AccountCallback(this));
 	}
 	
 

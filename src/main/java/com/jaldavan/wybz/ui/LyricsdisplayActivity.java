@@ -169,9 +169,7 @@ public class LyricsdisplayActivity extends BaseActivity {
                             ly_zam.setImageResource(R.drawable.ic_main_norzambia);
 
                         }
-                        String str = ParseUtils.sheetText(lyricsdisplayBean.getLyrics(), lyricsdisplayBean.getSampleid());
-
-                        ly_content.setText(str);
+                        ly_content.setText(ParseUtils.sheetText(lyricsdisplayBean.getLyrics(), lyricsdisplayBean.getSampleid()));
                         loadHeadImage(lyricsdisplayBean.getHeadurl(), iv_head, R.drawable.ic_default_head_80);
                         ly_user.setText(lyricsdisplayBean.getAuthor());
                         ly_createday.setText(lyricsdisplayBean.getCreateday());

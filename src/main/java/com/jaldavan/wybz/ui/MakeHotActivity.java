@@ -515,11 +515,9 @@ public class MakeHotActivity extends BaseActivity implements View.OnClickListene
 			recordIv.setSelected(false);
 			nlView.setVisibility(View.VISIBLE);
 			
-			File file = new File(FileUtils.getRawRecordFoldPath(tag));
-			FileUtils.delFile(file);
+			FileUtils.delFile(new File(FileUtils.getRawRecordFoldPath(tag)));
 			
-			File file1 = new File(FileUtils.getTempRecordPath());
-			FileUtils.delFile(file1);
+			FileUtils.delFile(new File(FileUtils.getTempRecordPath()));
 		} catch (Exception e) {
 		}
 
