@@ -138,8 +138,8 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
 
     private void setSpeed() {
         // The offset maps progress onto the page's speed value: progress 0 sends 50.0 and progress
-        // 30 sends 80.0. The division by 1.0f only makes the value a float.
-        float speed = ((float) (diyVs.getProgress() + 50)) / 1.0f;
+        // 30 sends 80.0.
+        float speed = diyVs.getProgress() + 50;
         contentWv.loadUrl("javascript:SetSoundSpeed(" + speed + ")");
     }
 
