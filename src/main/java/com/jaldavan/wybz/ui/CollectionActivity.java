@@ -72,14 +72,14 @@ public class CollectionActivity extends BaseActivity implements
         params.put("userid", PreferencesUtils.getUserId(context));
         MyHttpClient.post(MyHttpClient.getFovList(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 mHandler.sendEmptyMessage(-1);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.e("====responseString",s);
-                mHandler.sendMessage(mHandler.obtainMessage(1, s));
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.e("====responseString",responseString);
+                mHandler.sendMessage(mHandler.obtainMessage(1, responseString));
             }
         });
     }

@@ -195,15 +195,15 @@ public class LyricsdisplayActivity extends BaseActivity {
         params.put("status", 1);
         MyHttpClient.post(MyHttpClient.getUpvoteUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ly_zam.setClickable(true);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ly_zam.setClickable(true);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     String status = jsonObject.getString("errorcode");
                     if (status.equals("0")) {
                         // This flips 0 to 1 and 1 to 0. Any other value does not land back in that

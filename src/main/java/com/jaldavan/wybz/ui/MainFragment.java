@@ -124,24 +124,24 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	/**
 	 * 添加头部、尾部布局并设置列表适配器
-	 * @param contentGrid2
+	 * @param contentGrid
 	 * @param inflater
 	 */
-	private void setupGrid(GridViewWithHeaderAndFooter contentGrid2, LayoutInflater inflater) {
+	private void setupGrid(GridViewWithHeaderAndFooter contentGrid, LayoutInflater inflater) {
 		// Headers show in the order they are added: ads, hot, grid, then the label.
-		contentGrid2.addHeaderView(createAdView(inflater));
-		contentGrid2.addHeaderView(createHotView(inflater));
-		contentGrid2.addHeaderView(createGridView(inflater));
-		contentGrid2.addHeaderView(inflater.inflate(R.layout.item_new, null));
+		contentGrid.addHeaderView(createAdView(inflater));
+		contentGrid.addHeaderView(createHotView(inflater));
+		contentGrid.addHeaderView(createGridView(inflater));
+		contentGrid.addHeaderView(inflater.inflate(R.layout.item_new, null));
      
-        contentGrid2.addFooterView(inflater.inflate(R.layout.item_foot, null));
+        contentGrid.addFooterView(inflater.inflate(R.layout.item_foot, null));
         listAdapter = new MusicAdapter(getActivity(), R.layout.item_music_grid, "piazza");
         // The adapters take musicListener when they are created, so setMusicListener must run
         // before the view is created. IndexActivity1 does this right after construction.
         listAdapter.setIMusicListener(musicListener);
-        contentGrid2.setAdapter(listAdapter);
+        contentGrid.setAdapter(listAdapter);
         
-        contentGrid2.setOnScrollListener(new ScrollListener(this));
+        contentGrid.setOnScrollListener(new ScrollListener(this));
 	}
     
     final void loadRecommend(){

@@ -205,7 +205,7 @@ public class MakeSongActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -60,13 +60,13 @@ public class MakeWordActivity extends BaseActivity implements View.OnClickListen
 
 		lyricsId = getIntent().getStringExtra("id");
 		String title = getIntent().getStringExtra("title");
-		boolean flag = getIntent().getBooleanExtra("editStatus", true);
+		boolean editable = getIntent().getBooleanExtra("editStatus", true);
 		rightSlideLayout = (RightSlideLayout) LayoutInflater.from(this)
 				.inflate(R.layout.activity_right_slide, null);
 		rightSlideLayout.attachToActivity(this); // 将View添加到Activity中
 		// Read-only mode: both fields are disabled and the save and lookup entries are hidden, so
 		// save() cannot be triggered.
-		if (!flag) {
+		if (!editable) {
 			showSearchView.setVisibility(View.GONE);
 			tv_right.setVisibility(View.GONE);
 			contentEt.setEnabled(false);
