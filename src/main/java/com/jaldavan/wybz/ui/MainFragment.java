@@ -59,7 +59,7 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	private PlayerCallback musicListener;	// 播放监听
 	Handler handler = new MainHandler(this);
 	
-	PageBean userInfo;
+	PageBean page;
 
 	private Timer timer;
 
@@ -150,11 +150,11 @@ public class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	final void loadUserMusic() {
 		// No user, or an id of "-1", sends no request and leaves loadingMore unchanged.
-		if (userInfo == null || userInfo.getId().equals("-1")) {
+		if (page == null || page.getId().equals("-1")) {
 			return;
 		}
 		loadingMore = true;
-		ApiClient.post(ApiClient.homeMoreUrl(userInfo.getId()), null, new UserMusicCallback(this));
+		ApiClient.post(ApiClient.homeMoreUrl(page.getId()), null, new UserMusicCallback(this));
 	}
 
 	

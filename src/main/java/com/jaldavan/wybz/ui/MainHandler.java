@@ -75,7 +75,7 @@ final class MainHandler extends Handler {
 				fragment.listAdapter.addData(list(info, "worklist"));
 			}
 			// the next page's start, "-1" after the last
-			fragment.userInfo = gson.fromJson(info.getString("page"), PageBean.class);
+			fragment.page = gson.fromJson(info.getString("page"), PageBean.class);
 		} catch (JSONException e) {
 			ToastUtils.toast(fragment.getActivity(), "加载失败");
 		}

@@ -51,12 +51,12 @@ public class MainFragmentTest {
 		feed.refreshLayout.setRefreshing(true);
 		feed.onRefresh();
 		TestSupport.waitFor(() -> feed.listAdapter.getCount() == 20 && !feed.refreshLayout.isRefreshing());
-		assertEquals("20", feed.userInfo.getId());
+		assertEquals("20", feed.page.getId());
 
 		GridView grid = (GridView) feed.getView().findViewById(R.id.main_gv_content);
 		grid.setSelection(grid.getCount() - 1);
 		TestSupport.waitFor(() -> feed.listAdapter.getCount() == 26 && !feed.loadingMore);
-		assertEquals("-1", feed.userInfo.getId());
+		assertEquals("-1", feed.page.getId());
 
 		feed.getView().findViewById(R.id.main_tv_search).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -69,7 +69,7 @@ public class MainFragmentTest {
 		TestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(feed.loading);
 		assertEquals(0, feed.listAdapter.getCount());
-		assertNull(feed.userInfo);
+		assertNull(feed.page);
 
 		TestSupport.startServer();
 		feed.onRefresh();
