@@ -303,7 +303,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isFinsh = true;
+		boolean handled = true;
 		// Back first hides a visible online player, then a visible local player. Only when neither
 		// is shown does the exit flow run. The key is consumed in every case.
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
@@ -318,10 +318,10 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 				handleBackPress();
 			}
 		}else {
-			isFinsh = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		
-		return isFinsh;
+		return handled;
 	}
 
 
