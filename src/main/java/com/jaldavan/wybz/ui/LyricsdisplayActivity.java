@@ -169,9 +169,7 @@ public class LyricsdisplayActivity extends BaseActivity {
                             ly_zam.setImageResource(R.drawable.ic_main_norzambia);
 
                         }
-                        String str = ParseUtils.sheetText(lyricsdisplayBean.getLyrics(), lyricsdisplayBean.getSampleid());
-
-                        ly_content.setText(str);
+                        ly_content.setText(ParseUtils.sheetText(lyricsdisplayBean.getLyrics(), lyricsdisplayBean.getSampleid()));
                         loadHeadImage(lyricsdisplayBean.getHeadurl(), iv_head, R.drawable.ic_default_head_80);
                         ly_user.setText(lyricsdisplayBean.getAuthor());
                         ly_createday.setText(lyricsdisplayBean.getCreateday());
@@ -197,15 +195,15 @@ public class LyricsdisplayActivity extends BaseActivity {
         params.put("status", 1);
         MyHttpClient.post(MyHttpClient.getUpvoteUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ly_zam.setClickable(true);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ly_zam.setClickable(true);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     String status = jsonObject.getString("errorcode");
                     if (status.equals("0")) {
                         // This flips 0 to 1 and 1 to 0. Any other value does not land back in that
