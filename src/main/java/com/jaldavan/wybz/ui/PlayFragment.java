@@ -388,9 +388,9 @@ public class PlayFragment extends BasePlayFragment implements OnClickListener {
 		case R.id.play_tv_share:
 			if (musicBinder != null && musicBinder.getMusicDetailBean() != null) {
 				musicBinder.stopMusic();
-				Intent intent2 = new Intent(getActivity(), PlayShareActivity.class);
-				intent2.putExtra("bean", musicBinder.getMusicDetailBean());
-				getActivity().startActivity(intent2);
+				Intent intent = new Intent(getActivity(), PlayShareActivity.class);
+				intent.putExtra("bean", musicBinder.getMusicDetailBean());
+				getActivity().startActivity(intent);
 			} else {
 				ToastUtils.toast(getActivity(), "分享异常");
 			}
