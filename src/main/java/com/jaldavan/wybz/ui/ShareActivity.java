@@ -255,16 +255,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1,
-                                                FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                                FailReason failReason) {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1,
+                    public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap bitmap) {
                         if (bitmap != null) {
                             logoBmp = bitmap;
@@ -276,7 +276,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                 });
@@ -667,8 +667,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     mAccessToken.getToken(), new WeiboAuthListener() {
 
                         @Override
-                        public void onWeiboException(WeiboException arg0) {
-                            ToastUtils.toast(ShareActivity.this, "分享失败" + arg0.getMessage());
+                        public void onWeiboException(WeiboException e) {
+                            ToastUtils.toast(ShareActivity.this, "分享失败" + e.getMessage());
                         }
 
                         @Override
@@ -747,8 +747,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onError(UiError arg0) {
-                    ToastUtils.toast(ShareActivity.this, "分享失败" + arg0.errorMessage);
+                public void onError(UiError error) {
+                    ToastUtils.toast(ShareActivity.this, "分享失败" + error.errorMessage);
                 }
 
                 @Override
@@ -805,19 +805,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                            Log.e("==", "=======  success:" + new String(arg2));
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            Log.e("==", "=======  success:" + new String(responseBody));
                             // The body goes to handler case 3, which parses the share-page URL and
                             // then shares to the platform in sharePlate.
                             mHandler.get().sendMessage(
                                     mHandler.get().obtainMessage(3,
-                                            new String(arg2)));
+                                            new String(responseBody)));
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             // 连接失败时响应体可能为空
-                            Log.e("==", "======= failure:" + (arg2 == null ? "" : new String(arg2)));
+                            Log.e("==", "======= failure:" + (responseBody == null ? "" : new String(responseBody)));
                             mHandler.get().sendEmptyMessage(-3);
                         }
 
@@ -889,18 +889,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                             }
 
                             @Override
-                            public void onSuccess(int arg0, Header[] arg1,
-                                                  byte[] arg2) {
+                            public void onSuccess(int statusCode, Header[] headers,
+                                                  byte[] responseBody) {
                                 // A successful HTTP status still needs handler case 1 to find a
                                 // music id before the upload counts as published.
                                 mHandler.get().sendMessage(
                                         mHandler.get().obtainMessage(1,
-                                                new String(arg2)));
+                                                new String(responseBody)));
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1,
-                                                  byte[] arg2, Throwable arg3) {
+                            public void onFailure(int statusCode, Header[] headers,
+                                                  byte[] responseBody, Throwable error) {
                                 mHandler.get().sendEmptyMessage(-1);
                             }
 
@@ -1061,7 +1061,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(BaseResponse arg0) {
+    public void onResponse(BaseResponse baseResponse) {
 
     }
 

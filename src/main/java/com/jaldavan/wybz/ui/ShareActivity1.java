@@ -634,7 +634,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 	 * Weibo share results are received but ignored; the user gets no feedback.
 	 */
 	@Override
-	public void onResponse(BaseResponse arg0) {
+	public void onResponse(BaseResponse baseResponse) {
 	}
 
 	@Override
