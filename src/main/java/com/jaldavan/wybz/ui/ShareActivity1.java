@@ -359,8 +359,7 @@ public class ShareActivity1 extends Activity implements View.OnClickListener, IW
 			// 初始化微博的分享消息
 
 			WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-			MusicObject musicBean = buildMusicObject();
-			weiboMessage.mediaObject = musicBean;
+			weiboMessage.mediaObject = buildMusicObject();
 
 			weiboRequest = new SendMultiMessageToWeiboRequest();
 			weiboRequest.transaction = String.valueOf(System.currentTimeMillis());
