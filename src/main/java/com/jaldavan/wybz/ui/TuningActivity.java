@@ -198,7 +198,7 @@ public class TuningActivity extends BaseActivity {
 	private void downMusicPlay(final String url) {
 		if (url == null) {
 			// url is always null in this branch, so the message reads "url:null".
-			Toast.makeText(context, "播放异常 url:" + url, 0).show();
+			Toast.makeText(context, "播放异常 url:" + url, Toast.LENGTH_SHORT).show();
 		} else if (make_iv_record.getTag() instanceof Boolean
 				&& (Boolean) make_iv_record.getTag()) {
 			MediaInstance.getInstance().stopMediaPlay();

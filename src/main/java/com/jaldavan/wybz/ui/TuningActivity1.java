@@ -490,10 +490,9 @@ public class TuningActivity1 extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK. A gallery pick arrives as a Uri; otherwise the bitmap is read
-		// from the "data" extra.
+		// A gallery pick arrives as a Uri; otherwise the bitmap is read from the "data" extra.
 		switch (resultCode) {
-		case -1: {
+		case RESULT_OK: {
 			if (data == null) {
 				break;
 			}
