@@ -38,7 +38,7 @@ import java.io.File;
  * take, then opening ShareActivity with the same ids.
  */
 public class TuningActivity2 extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    TextView loginView;
+    TextView uploadView;
     private TextView saveView;
     private ImageView backView;
     private SeekBar voiceSeekBar;
@@ -109,8 +109,8 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tuning_layout);
 
-        loginView = (TextView) findViewById(R.id.mlogin_login);
-        loginView.setOnClickListener(this);
+        uploadView = (TextView) findViewById(R.id.mlogin_login);
+        uploadView.setOnClickListener(this);
         userInfo = UserUtils.getUser(this);
         Log.d("this is me", "userBean:" + userInfo);
         if (userInfo == null || userInfo.getUserid() == null) {
@@ -140,7 +140,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
     private void initView() {
         saveView = (TextView) findViewById(R.id.tuning_tv_save);
         saveView.setVisibility(View.VISIBLE);
-        loginView = (TextView) findViewById(R.id.mlogin_login);
+        uploadView = (TextView) findViewById(R.id.mlogin_login);
         backView = (ImageView) findViewById(R.id.tuning_iv_back);
 
         voiceSeekBar = (SeekBar) findViewById(R.id.play_tu_voice);
@@ -152,7 +152,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
         playSeekBar = (SeekBar) findViewById(R.id.make_sb_play);
 
         saveView.setOnClickListener(this);
-        loginView.setOnClickListener(this);
+        uploadView.setOnClickListener(this);
         backView.setOnClickListener(this);
 
         recordView.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
                 int allSecond = 0;
                 int allMinute = 0;
                 // Milliseconds to minutes and seconds, e.g. 83500 ms gives 83 s, shown as 01:23.
-                int second = (int) currentPosition / 1000;
+                int second = currentPosition / 1000;
                 int minute = second / 60;
                 second -= minute * 60;
 
@@ -198,7 +198,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
                     allSecond -= allMinute * 60;
                 }
 
-                // The bar's range is the reported total, so the position from d() must use the
+                // The bar's range is the reported total, so the position from getCurrentPosition() must use the
                 // same scale.
                 playSeekBar.setMax(allCount);
                 timeView.setText(String.format("%02d:%02d/%02d:%02d", minute, second, allMinute, allSecond));
@@ -289,14 +289,14 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
             case R.id.play_tu_bgvoice:
                 bgVoiceProgress = seekBar.getProgress();
                 if (bgVoiceProgress > 0) {
-                    loginView.setVisibility(View.VISIBLE);
+                    uploadView.setVisibility(View.VISIBLE);
                 }
                 Log.d("TAG_seek", String.valueOf(seekBar.getProgress()));
                 break;
             case R.id.play_tu_voice:
                 voiceProgress = seekBar.getProgress();
                 if (voiceProgress > 0) {
-                    loginView.setVisibility(View.VISIBLE);
+                    uploadView.setVisibility(View.VISIBLE);
                 }
                 Log.d("TAG_seek", String.valueOf(seekBar.getProgress()));
                 break;
@@ -311,7 +311,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
             toast.toast_short(this, "作品已上传");
         } else {
             // Hidden while the request is out, so a second tap cannot send it again.
-            loginView.setVisibility(View.GONE);
+            uploadView.setVisibility(View.GONE);
             RequestParams params = new RequestParams();
             Log.d("this is me", "params" + params);
             params.put("createtype", "HOT");
@@ -342,7 +342,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
                     // Shows the button again so the user can retry; uploadResult stays null, so a
                     // retry sends a new request.
                     Log.d("this is me", "onFailure:" + responseString);
-                    loginView.setVisibility(View.VISIBLE);
+                    uploadView.setVisibility(View.VISIBLE);
                 }
 
 
@@ -360,7 +360,7 @@ public class TuningActivity2 extends BaseActivity implements View.OnClickListene
                         musicUrl = uploadResult;
                         startShare();
                     } catch (JSONException e) {
-                        loginView.setVisibility(View.VISIBLE);
+                        uploadView.setVisibility(View.VISIBLE);
                     }
 
                 }
