@@ -559,8 +559,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         for (int i = 0; i < mNames.size(); i++) {
             TextView view = new TextView(this);
             final String keyWord = mNames.get(i).trim();
-            String str = i == mNames.size() - 1 ? "" : ",";
-            keys += keyWord + str;
+            String separator = i == mNames.size() - 1 ? "" : ",";
+            keys += keyWord + separator;
             view.setText(keyWord);
             view.setMinWidth(DensityUtil.dip2px(context, 68));
             view.setTextColor(getResources().getColor(R.color.txt_select));
