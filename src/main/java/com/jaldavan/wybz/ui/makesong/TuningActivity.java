@@ -86,7 +86,7 @@ public class TuningActivity extends BaseActivity {
 
         tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context,
                         MakeSongSaveActivity.class);
                 intent.putExtra("czId", czId);
@@ -110,7 +110,7 @@ public class TuningActivity extends BaseActivity {
         make_iv_record = (ImageView) findViewById(R.id.make_iv_record);
         make_iv_record.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 downMusicPlay(url);
                 System.out.println("url:" + url);
             }
@@ -363,10 +363,9 @@ public class TuningActivity extends BaseActivity {
                             if (!isInfo) {
                                 ToastUtils.toast(context, "上传成功，解析失败 info 不存在");
                             } else {
-                                String url_new = data.getString("info");
                                 // After a successful upload the returned info replaces url, so
                                 // later playback and the "完成" button use the tuned audio.
-                                url = url_new;
+                                url = data.getString("info");
                                 ToastUtils.toast(context, "上传成功!");
                                 // Hidden until a slider or the slide button changes again and
                                 // calls isUpload.
