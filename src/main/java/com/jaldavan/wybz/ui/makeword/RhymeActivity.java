@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 @ContentView(R.layout.activity_listview_default)
 public class RhymeActivity extends BaseActivity {
-    List<RhymeBean> lyricBeans;
+    List<RhymeBean> rhymeBeans;
     RhymeAdapter adapter;
 
     @ViewInject(R.id.listview)
@@ -69,8 +69,8 @@ public class RhymeActivity extends BaseActivity {
     }
 
     void initData(){
-        lyricBeans=new ArrayList<>();
-        adapter=new RhymeAdapter(context, lyricBeans);
+        rhymeBeans=new ArrayList<>();
+        adapter=new RhymeAdapter(context, rhymeBeans);
         mListView.setAdapter(adapter);
 
         loadData();
@@ -103,7 +103,7 @@ public class RhymeActivity extends BaseActivity {
 
                         // Appends to the list the adapter was built with, so notifyDataSetChanged
                         // redraws it.
-                        lyricBeans.addAll(mList);
+                        rhymeBeans.addAll(mList);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
