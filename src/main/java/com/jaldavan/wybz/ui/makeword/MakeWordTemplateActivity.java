@@ -73,7 +73,7 @@ public class MakeWordTemplateActivity extends BaseActivity {
     public List<EditText> editTextList;
 
     LyricsDialog lyricsDialog;
-    EditText edittext;
+    EditText focusedEditText;
 
     //     0,4,8一组 1,5,9二组 2,6,10三组
     int[] maxlengths= {7, 9, 10, 10, 7, 9, 10, 10, 7, 9, 10, 10};
@@ -128,7 +128,7 @@ public class MakeWordTemplateActivity extends BaseActivity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if(hasFocus){
-                        edittext=editText;
+                        focusedEditText=editText;
                     }
                 }
             });
@@ -247,7 +247,7 @@ public class MakeWordTemplateActivity extends BaseActivity {
      */
     void showSearchView(){
         // A new dialog bound to the last focused field is built on every tap.
-        lyricsDialog = new LyricsDialog(this,edittext);
+        lyricsDialog = new LyricsDialog(this,focusedEditText);
         if(!lyricsDialog.isShowing()){
             lyricsDialog.show();
             // The width is changed after show() and re-applied so the dialog spans the full screen
@@ -380,8 +380,7 @@ public class MakeWordTemplateActivity extends BaseActivity {
                 // Line i goes to field i, so the stored list must not exceed twelve entries;
                 // saveData always writes exactly twelve.
                 for(int i=0;i< mList.size();i++){
-                    String str= mList.get(i);
-                    editTextList.get(i).setText(str);
+                    editTextList.get(i).setText(mList.get(i));
                 }
             }
         }else{
