@@ -248,21 +248,21 @@ public class RecommendFragment extends BaseFragment implements ViewPager.OnPageC
         tips = new ImageView[bannerListBeans.size()];
         for (int i = 0; i < bannerListBeans.size(); i++) {
             // 小圆点图片
-            ImageView view1 = new ImageView(getActivity());
+            ImageView imageView = new ImageView(getActivity());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(8, 8, 8, 8);
             lp.gravity = Gravity.CENTER_VERTICAL;
-            view1.setLayoutParams(lp);
-            tips[i] = view1;
+            imageView.setLayoutParams(lp);
+            tips[i] = imageView;
             if (i == 0) {
                 // 默认选中第一张图片
                 tips[i].setBackgroundResource(R.drawable.pages_focused);
             } else {
                 tips[i].setBackgroundResource(R.drawable.pages_unfocused);
             }
-            group.addView(view1);
+            group.addView(imageView);
         }
         bannerListAdapter = new BannerListAdapter(getActivity(), bannerListBeans);
         viewPager.setAdapter(bannerListAdapter);
