@@ -369,12 +369,12 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     iv_point1.setImageResource(R.drawable.ic_point_1);
                     iv_point2.setImageResource(R.drawable.ic_point_2);
                 } else {
@@ -384,7 +384,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -419,8 +419,8 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             String localData = PreferencesUtils.getString("playdata" + id, context);
             musicDetailBean = new Gson().fromJson(localData, MusicDetailBean.class);
             adapterData();
-            playSeekBar.setMax((int) PlayMediaInstance.getInstance().getDuration());
-            playSeekBar.setProgress((int) PlayMediaInstance.getInstance().getCurrentPosition());
+            playSeekBar.setMax(PlayMediaInstance.getInstance().getDuration());
+            playSeekBar.setProgress(PlayMediaInstance.getInstance().getCurrentPosition());
             tv_time.setText(FormatHelper.formatDuration(PlayMediaInstance.getInstance().getCurrentPosition() / 1000));
             // Status 2 shows the play icon. Any other status shows pause and starts the progress
             // timer.
@@ -870,7 +870,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
                 iv_play.setEnabled(true);
                 // Status 1 sets the seek bar max from the binder duration and re-enables the play
                 // button.
-                playSeekBar.setMax((int) musicBinder.getDuration());
+                playSeekBar.setMax(musicBinder.getDuration());
                 iv_play.setImageResource(R.drawable.ic_play_pause);
                 startTimer();
                 break;
