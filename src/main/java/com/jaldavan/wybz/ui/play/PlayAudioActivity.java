@@ -129,9 +129,9 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
     @ViewInject(R.id.view)
     View view;
 
-    View view1;
+    View lyricsPage;
 
-    View view2;
+    View commentPage;
 
     ListView listView;
 
@@ -254,14 +254,14 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
         ExitApplication.getInstance().addActivity(this);
         getLayoutInflater();
         LayoutInflater lf = LayoutInflater.from(this);
-        view1 = lf.inflate(R.layout.ll_lyrics, null);
-        tv_content = (TextView) view1.findViewById(R.id.tv_content);
-        sv_content = (ScrollView) view1.findViewById(R.id.sv_content);
-        view2 = lf.inflate(R.layout.ll_comment, null);
-        listView = (ListView) view2.findViewById(R.id.listView);
+        lyricsPage = lf.inflate(R.layout.ll_lyrics, null);
+        tv_content = (TextView) lyricsPage.findViewById(R.id.tv_content);
+        sv_content = (ScrollView) lyricsPage.findViewById(R.id.sv_content);
+        commentPage = lf.inflate(R.layout.ll_comment, null);
+        listView = (ListView) commentPage.findViewById(R.id.listView);
         viewList = new ArrayList<>();
-        viewList.add(view1);
-        viewList.add(view2);
+        viewList.add(lyricsPage);
+        viewList.add(commentPage);
         int mode = PreferencesUtils.getInt("playMode", context);
         // A stored mode of 1 shows ic_play_mode1. Any other value shows ic_play_mode.
         iv_mode.setImageResource(mode==1 ? R.drawable.ic_play_mode1 : R.drawable.ic_play_mode);
@@ -480,17 +480,17 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
     public void loadPic(String pic) {
         ImageLoader.getInstance().displayImage(pic, blurImageView, ZnImageLoader.getInstance().options2, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // The loaded bitmap goes through zoomBitmap before the blur. The blurred result
                 // replaces the image the loader set.
                 Bitmap bmp = NativeStackBlur.process(BitmapUtils.zoomBitmap(bitmap, 200), 30);
@@ -498,7 +498,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -544,11 +544,11 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             hotid = musicDetailBean.getHotid();
             name=musicDetailBean.getName();
             tv_center.setText(name);
-            String fannum = "" + musicDetailBean.getFovnum();
+            String fovnum = "" + musicDetailBean.getFovnum();
             // A count of zero leaves the view's visibility and text as they were.
             if (musicDetailBean.getFovnum() > 0) {
                 tv_fovnum.setVisibility(View.VISIBLE);
-                tv_fovnum.setText(fannum);
+                tv_fovnum.setText(fovnum);
             }
             String zannum = "" + musicDetailBean.getUpnum();
             if (musicDetailBean.getUpnum() > 0) {
