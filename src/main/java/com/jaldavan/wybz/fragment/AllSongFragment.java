@@ -112,7 +112,7 @@ public class AllSongFragment extends BaseFragment {
 
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int pos) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page when scrolling changes state while the last position is
                 // visible.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -139,9 +139,9 @@ public class AllSongFragment extends BaseFragment {
         // The cache key ends with the list id, so "new" and "hot" are cached separately.
         String json = PreferencesUtils.getString("allsongitems" + id, mContext);
         if (!TextUtils.isEmpty(json)) {
-            List<RecommendBean> recommendBeans2 = new Gson().fromJson(json, new TypeToken<List<RecommendBean>>() {
+            List<RecommendBean> pageBeans = new Gson().fromJson(json, new TypeToken<List<RecommendBean>>() {
             }.getType());
-            for (RecommendBean recommendBean : recommendBeans2) {
+            for (RecommendBean recommendBean : pageBeans) {
                 // Two cells share the screen width minus 45dp of spacing. If 45dp is 135px on a
                 // 1080px screen: (1080 - 135) / 2 = 472px.
                 int width = (DensityUtil.getScreenW(mContext) - DensityUtil.dip2px(mContext, 45)) / 2;
@@ -149,7 +149,7 @@ public class AllSongFragment extends BaseFragment {
                 String pic = MyCommon.getImageUrl(recommendBean.getPic(), width, width);
                 recommendBean.setPic(pic);
             }
-            recommendBeans.addAll(recommendBeans2);
+            recommendBeans.addAll(pageBeans);
         }
         adapter = new AllSongAdapter(mContext, recommendBeans);
         gridView.setAdapter(adapter);
@@ -195,17 +195,17 @@ public class AllSongFragment extends BaseFragment {
                             PreferencesUtils.putString("allsongitems" + id, result, mContext);
                             recommendBeans.clear();
                         }
-                        List<RecommendBean> recommendBeans2 = new Gson().fromJson(result, new TypeToken<List<RecommendBean>>() {
+                        List<RecommendBean> pageBeans = new Gson().fromJson(result, new TypeToken<List<RecommendBean>>() {
                         }.getType());
-                        for (RecommendBean recommendBean : recommendBeans2) {
+                        for (RecommendBean recommendBean : pageBeans) {
                             int width = (DensityUtil.getScreenW(mContext) - DensityUtil.dip2px(mContext, 45)) / 2;
                             String pic = MyCommon.getImageUrl(recommendBean.getPic(), width, width);
                             recommendBean.setPic(pic);
                         }
-                        recommendBeans.addAll(recommendBeans2);
+                        recommendBeans.addAll(pageBeans);
                         // A page shorter than pageSize (20) is the last one, so paging stops and
                         // the footer goes away.
-                        if (recommendBeans2.size() < pageSize) {
+                        if (pageBeans.size() < pageSize) {
                             hasNextPage = false;
                             gridView.removeFooterView(footerView);
                         } else {

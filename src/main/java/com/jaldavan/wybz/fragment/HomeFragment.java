@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		rl_zuoci.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Close the overlay before leaving, so it is already hidden on return.
 				ll_frame.setVisibility(View.GONE);
 				layout.hide();
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		rl_zuoqu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ll_frame.setVisibility(View.GONE);
 				layout.hide();
 				startActivity(MakeSongActivity.class);
@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		rl_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A logged-in user's tap is handed to EventBus subscribers. A guest is sent to
 				// login instead.
 				if (MyApplication.isLogin) {
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		rl_search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(SearchActivity.class);
 			}
 		});

@@ -94,17 +94,17 @@ public class HomeFragment_3 extends BaseFragment {
             ll_loading.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(newitems)) {
-            List<ActBean> hb =
+            List<ActBean> acts =
                     new Gson().fromJson(newitems, new TypeToken<List<ActBean>>() {
                     }.getType());
-            newActBeans.addAll(hb);
+            newActBeans.addAll(acts);
             adapter.notifyDataSetChanged();
         }
         if (!TextUtils.isEmpty(olditems)) {
-            List<ActBean> hb =
+            List<ActBean> acts =
                     new Gson().fromJson(olditems, new TypeToken<List<ActBean>>() {
                     }.getType());
-            oldActBeans.addAll(hb);
+            oldActBeans.addAll(acts);
             adapter2.notifyDataSetChanged();
         }
         loadData();
@@ -114,12 +114,12 @@ public class HomeFragment_3 extends BaseFragment {
     public void loadData() {
         MyHttpClient.get(MyHttpClient.getEventUrl(), null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ll_loading.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -127,18 +127,18 @@ public class HomeFragment_3 extends BaseFragment {
                     }
                 }, 300);
 
-                if (ParseUtils.checkCode(s)) {
+                if (ParseUtils.checkCode(responseString)) {
                     try {
 
-                        JSONObject json = new JSONObject(s).getJSONObject("data").getJSONObject("info");
+                        JSONObject json = new JSONObject(responseString).getJSONObject("data").getJSONObject("info");
                         String newitems = json.getJSONObject("neweventlist").getString("items");
                         if (!newitems.equals(PreferencesUtils.getString("newitems", mContext))) {
-                            List<ActBean> hb =
+                            List<ActBean> acts =
                                     new Gson().fromJson(newitems, new TypeToken<List<ActBean>>() {
                                     }.getType());
                             newActBeans.clear();
-                            if (hb.size() > 0) {
-                                newActBeans.addAll(hb);
+                            if (acts.size() > 0) {
+                                newActBeans.addAll(acts);
                                 PreferencesUtils.putString("newitems", newitems, mContext);
                             }
                             adapter.notifyDataSetChanged();
@@ -147,18 +147,18 @@ public class HomeFragment_3 extends BaseFragment {
                         e.printStackTrace();
                     }
                     try {
-                        JSONObject json = new JSONObject(s).getJSONObject("data").getJSONObject("info");
+                        JSONObject json = new JSONObject(responseString).getJSONObject("data").getJSONObject("info");
                         String olditems = json.getJSONObject("oldeventlist").getString("items");
                         if (olditems.equals(PreferencesUtils.getString("olditems", mContext))) {
                             return;
                         }
-                        List<ActBean> hb =
+                        List<ActBean> acts =
                                 new Gson().fromJson(olditems, new TypeToken<List<ActBean>>() {
                                 }.getType());
                         oldActBeans.clear();
-                        if (hb.size() > 0) {
+                        if (acts.size() > 0) {
 
-                            oldActBeans.addAll(hb);
+                            oldActBeans.addAll(acts);
                             PreferencesUtils.putString("olditems", olditems, mContext);
                         }
                         adapter2.notifyDataSetChanged();

@@ -142,13 +142,13 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             isRefresh = true;
             MyHttpClient.get(MyHttpClient.getHomeUrl(), null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     mHandler.sendEmptyMessage(-1);
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    mHandler.sendMessage(mHandler.obtainMessage(1, s));
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    mHandler.sendMessage(mHandler.obtainMessage(1, responseString));
                 }
             });
         }
@@ -187,13 +187,13 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void loadChangeHotData() {
         MyHttpClient.get(MyHttpClient.getHomeHotUrl(), null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 mHandler.sendEmptyMessage(-3);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                mHandler.sendMessage(mHandler.obtainMessage(3, s));
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                mHandler.sendMessage(mHandler.obtainMessage(3, responseString));
             }
         });
     }
@@ -206,13 +206,13 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             isLoadMore = true;
             MyHttpClient.get(MyHttpClient.getHomeMoreUrl(currHb.getNeweststart()), null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     mHandler.sendEmptyMessage(-2);
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    mHandler.sendMessage(mHandler.obtainMessage(2, s));
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    mHandler.sendMessage(mHandler.obtainMessage(2, responseString));
                 }
             });
         }

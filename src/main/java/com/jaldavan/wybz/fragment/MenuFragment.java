@@ -156,15 +156,15 @@ public class MenuFragment extends BaseFragment {
 
         MyHttpClient.post(MyHttpClient.getmessagestatus(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.e("responseString",s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.e("responseString",responseString);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     String code = jsonObject.getString("errorcode");
                     Log.d("------333", code);
                     if (code.equals("0")) {
