@@ -129,9 +129,9 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
     @ViewInject(R.id.view)
     View view;
 
-    View view1;
+    View lyricsPage;
 
-    View view2;
+    View commentPage;
 
     ListView listView;
 
@@ -254,14 +254,14 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
         ExitApplication.getInstance().addActivity(this);
         getLayoutInflater();
         LayoutInflater lf = LayoutInflater.from(this);
-        view1 = lf.inflate(R.layout.ll_lyrics, null);
-        tv_content = (TextView) view1.findViewById(R.id.tv_content);
-        sv_content = (ScrollView) view1.findViewById(R.id.sv_content);
-        view2 = lf.inflate(R.layout.ll_comment, null);
-        listView = (ListView) view2.findViewById(R.id.listView);
+        lyricsPage = lf.inflate(R.layout.ll_lyrics, null);
+        tv_content = (TextView) lyricsPage.findViewById(R.id.tv_content);
+        sv_content = (ScrollView) lyricsPage.findViewById(R.id.sv_content);
+        commentPage = lf.inflate(R.layout.ll_comment, null);
+        listView = (ListView) commentPage.findViewById(R.id.listView);
         viewList = new ArrayList<>();
-        viewList.add(view1);
-        viewList.add(view2);
+        viewList.add(lyricsPage);
+        viewList.add(commentPage);
         int mode = PreferencesUtils.getInt("playMode", context);
         // A stored mode of 1 shows ic_play_mode1. Any other value shows ic_play_mode.
         iv_mode.setImageResource(mode==1 ? R.drawable.ic_play_mode1 : R.drawable.ic_play_mode);
@@ -369,12 +369,12 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     iv_point1.setImageResource(R.drawable.ic_point_1);
                     iv_point2.setImageResource(R.drawable.ic_point_2);
                 } else {
@@ -384,7 +384,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -419,8 +419,8 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             String localData = PreferencesUtils.getString("playdata" + id, context);
             musicDetailBean = new Gson().fromJson(localData, MusicDetailBean.class);
             adapterData();
-            playSeekBar.setMax((int) PlayMediaInstance.getInstance().getDuration());
-            playSeekBar.setProgress((int) PlayMediaInstance.getInstance().getCurrentPosition());
+            playSeekBar.setMax(PlayMediaInstance.getInstance().getDuration());
+            playSeekBar.setProgress(PlayMediaInstance.getInstance().getCurrentPosition());
             tv_time.setText(FormatHelper.formatDuration(PlayMediaInstance.getInstance().getCurrentPosition() / 1000));
             // Status 2 shows the play icon. Any other status shows pause and starts the progress
             // timer.
@@ -480,17 +480,17 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
     public void loadPic(String pic) {
         ImageLoader.getInstance().displayImage(pic, blurImageView, ZnImageLoader.getInstance().noPlaceholderOptions, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // The loaded bitmap goes through zoomBitmap before the blur. The blurred result
                 // replaces the image the loader set.
                 Bitmap bmp = NativeStackBlur.process(BitmapUtils.zoomBitmap(bitmap, 200), 30);
@@ -498,7 +498,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -544,11 +544,11 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
             hotid = musicDetailBean.getHotid();
             name=musicDetailBean.getName();
             tv_center.setText(name);
-            String fannum = "" + musicDetailBean.getFovnum();
+            String fovnum = "" + musicDetailBean.getFovnum();
             // A count of zero leaves the view's visibility and text as they were.
             if (musicDetailBean.getFovnum() > 0) {
                 tv_fovnum.setVisibility(View.VISIBLE);
-                tv_fovnum.setText(fannum);
+                tv_fovnum.setText(fovnum);
             }
             String zannum = "" + musicDetailBean.getUpnum();
             if (musicDetailBean.getUpnum() > 0) {
@@ -870,7 +870,7 @@ public class PlayAudioActivity extends AppActivity implements PlayMoreDialog.IPl
                 iv_play.setEnabled(true);
                 // Status 1 sets the seek bar max from the binder duration and re-enables the play
                 // button.
-                playSeekBar.setMax((int) musicBinder.getDuration());
+                playSeekBar.setMax(musicBinder.getDuration());
                 iv_play.setImageResource(R.drawable.ic_play_pause);
                 startTimer();
                 break;
