@@ -26,8 +26,7 @@ public class PreferencesUtils {
     }
 
     public static void putBoolean(String key, boolean value, Context mContext) {
-        // Mode 0 is the value of MODE_PRIVATE.
-        preferences = mContext.getSharedPreferences(SETTING, 0);
+        preferences = mContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // commit() writes to disk synchronously on the calling thread.
         preferences.edit().putBoolean(key, value).commit();
 
@@ -35,18 +34,18 @@ public class PreferencesUtils {
 
     public static boolean getBoolean(String key, Context mContext) {
         preferences = mContext.getSharedPreferences(SETTING,
-                0);
+                Context.MODE_PRIVATE);
         return preferences.getBoolean(key, false);
     }
 
     public static void putInt(String key, int value, Context mContext) {
-        preferences = mContext.getSharedPreferences(SETTING, 0);
+        preferences = mContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         preferences.edit().putInt(key, value).commit();
 
     }
 
     public static int getInt(String key, Context mContext) {
-        preferences = mContext.getSharedPreferences(SETTING, 0);
+        preferences = mContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         // Returns -1 when the key is absent, so a stored -1 looks the same as a missing key.
         return preferences.getInt(key, -1);
     }
@@ -55,37 +54,37 @@ public class PreferencesUtils {
      * A null value throws NullPointerException when unboxed. putLong behaves the same.
      */
     public static void putFloat(String key, Float value, Context mContext) {
-        preferences = mContext.getSharedPreferences(SETTING, 0);
+        preferences = mContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         preferences.edit().putFloat(key, value).commit();
     }
 
     public static Float getFloat(String key, Context mContext) {
-        preferences = mContext.getSharedPreferences(SETTING, 0);
+        preferences = mContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         return preferences.getFloat(key, 0.0f);
     }
 
     public static void putLong(String key, Long value, Context mContext) {
-        preferences = mContext.getSharedPreferences(SETTING, 0);
+        preferences = mContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         preferences.edit().putLong(key, value).commit();
 
     }
 
     public static Long getLong(String key, Context mContext) {
         preferences = mContext.getSharedPreferences(SETTING,
-                0);
+                Context.MODE_PRIVATE);
         return preferences.getLong(key, 0l);
     }
 
     public static void putString(String key, String value, Context mContext) {
         preferences = mContext
-                .getSharedPreferences(SETTING, 0);
+                .getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         preferences.edit().putString(key, value).commit();
 
     }
 
     public static String getString(String key, Context mContext) {
         preferences = mContext.getSharedPreferences(SETTING,
-                0);
+                Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }
     /**
