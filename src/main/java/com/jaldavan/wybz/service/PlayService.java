@@ -307,8 +307,7 @@ public class PlayService extends Service {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				PlayMediaInstance.getInstance().stopMediaPlay();
 				// The "main_" prefix must match the one loadMusicData uses for the cache path, or

@@ -17,7 +17,6 @@ public class FormatHelper {
      */
     public static int formatTime(String time){
         String []str=time.split(":");
-        int newTime=Integer.valueOf(str[0])*60+Integer.valueOf(str[1]);
-        return newTime;
+        return Integer.valueOf(str[0])*60+Integer.valueOf(str[1]);
     }
 }

@@ -25,9 +25,8 @@ public class UserAboutDialog extends Dialog implements View.OnClickListener {
     }
 
     private View createView() {
-        View v = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
                 R.layout.dialog_user_about, null);
-        return v;
     }
 
     /**
