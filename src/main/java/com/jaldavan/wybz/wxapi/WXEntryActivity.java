@@ -151,13 +151,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void toLogin(String code) {
         MyHttpClient.get(MyHttpClient.getLoginWechatUrl(code), null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String responseString,
+            public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 mHandler.sendEmptyMessage(-1);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 mHandler.sendMessage(mHandler.obtainMessage(1, responseString));
             }
         });
