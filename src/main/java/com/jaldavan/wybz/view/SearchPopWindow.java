@@ -1,6 +1,7 @@
 package com.jaldavan.wybz.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,6 @@ public class SearchPopWindow extends PopupWindow {
         getContentView().findViewById(R.id.tv_type2).setOnClickListener(listener);
         getContentView().findViewById(R.id.tv_type3).setOnClickListener(listener);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }
