@@ -62,9 +62,9 @@ public class HomeFragment_3Test {
 
 		MyHttpClient.BASE_URL = base;
 		Fragments.seed("\"neweventlist\":[{\"id\":\"1\"", "\"neweventlist\":[],\"x\":[{\"id\":\"1\"");
-		View root2 = Fragments.host(new HomeFragment_3()).getView();
-		AdapterView<?> past = (AdapterView<?>) root2.findViewById(R.id.listView2);
+		View reseededRoot = Fragments.host(new HomeFragment_3()).getView();
+		AdapterView<?> past = (AdapterView<?>) reseededRoot.findViewById(R.id.listView2);
 		TestSupport.waitFor(() -> past.getCount() == 3);
-		assertEquals(0, ((AdapterView<?>) root2.findViewById(R.id.listView)).getCount());
+		assertEquals(0, ((AdapterView<?>) reseededRoot.findViewById(R.id.listView)).getCount());
 	}
 }

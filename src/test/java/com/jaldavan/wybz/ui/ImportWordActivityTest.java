@@ -112,7 +112,7 @@ public class ImportWordActivityTest {
 		ListView lv = a.findViewById(R.id.listview);
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 8);
 		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("ai", ((android.widget.TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("ai", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.ll_loading).getVisibility());
 
 		MyHttpClient.BASE_URL = "http://127.0.0.1:1";

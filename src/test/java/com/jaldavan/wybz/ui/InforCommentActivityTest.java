@@ -137,11 +137,11 @@ public class InforCommentActivityTest {
 		TestSupport.waitFor(() -> "服务器异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowConnectivityManager net = shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE));
 		net.setActiveNetworkInfo(null);
-		InforCommentActivity b = Robolectric.buildActivity(InforCommentActivity.class).setup().get();
-		TestSupport.waitFor(() -> b.findViewById(R.id.ll_nonet).getVisibility() == View.VISIBLE);
+		InforCommentActivity offline = Robolectric.buildActivity(InforCommentActivity.class).setup().get();
+		TestSupport.waitFor(() -> offline.findViewById(R.id.ll_nonet).getVisibility() == View.VISIBLE);
 		MyHttpClient.BASE_URL = base;
-		b.findViewById(R.id.iv_nonet).performClick();
-		ListView list = (ListView) b.findViewById(R.id.listview);
+		offline.findViewById(R.id.iv_nonet).performClick();
+		ListView list = (ListView) offline.findViewById(R.id.listview);
 		TestSupport.waitFor(() -> list.getCount() == 3);
 	}
 }

@@ -64,8 +64,8 @@ public class InformationActivityTest {
 	}
 
 	private static boolean hideMsgSent() {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if ("HideMsg".equals(i.getAction())) return true;
+		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("HideMsg".equals(broadcast.getAction())) return true;
 		return false;
 	}
 

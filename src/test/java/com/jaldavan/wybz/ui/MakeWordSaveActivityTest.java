@@ -137,7 +137,7 @@ public class MakeWordSaveActivityTest {
 		a.findViewById(R.id.ll_import).performClick();
 		assertEquals(ImportWordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.ll_template).performClick();
-		android.content.Intent template = shadowOf(a).getNextStartedActivity();
+		Intent template = shadowOf(a).getNextStartedActivity();
 		assertEquals(MakeWordTemplateActivity.class.getName(), template.getComponent().getClassName());
 		// it starts empty, and again the next time
 		for (int i = 0; i < 2; i++)

@@ -67,8 +67,7 @@ public class MakeWordTemplateActivityTest {
 		MakeWordSaveActivity save = MakeWordSaveActivityTest.confirm(a, 1);
 		assertTrue(TestSupport.text(save, R.id.tv_lyrics).startsWith("一二三四五\n一二三四五六七八\n"));
 		save.findViewById(R.id.rl_right).performClick();
-		MakeWordTemplateActivity t = a;
-		TestSupport.waitFor(t::isFinishing);
+		TestSupport.waitFor(a::isFinishing);
 		assertTrue(TestSupport.call("/getmylyrics.php?userid=1&page=1").contains("[\\\"一二三四五\\\",\\\"一二三四五六七八\\\""));
 	}
 

@@ -31,31 +31,31 @@ import org.robolectric.shadows.ShadowToast;
 /** 我的, opened from the menu: my works, favourites and lyric sheets; play, open a sheet, delete chosen items. */
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
-	MineActivity a;
+	MineActivity mine;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		TestSupport.signIn("1");
-		a = Robolectric.buildActivity(MineActivity.class, new Intent().putExtra("userId", "1")).setup().get();
-		TestSupport.waitFor(() -> tab(a, 0).getCount() == 5);
+		mine = Robolectric.buildActivity(MineActivity.class, new Intent().putExtra("userId", "1")).setup().get();
+		TestSupport.waitFor(() -> tab(mine, 0).getCount() == 5);
 	}
 
 	@Test
 	public void playAWorkAndOpenALyricSheet() {
-		assertEquals("小音", text(a, R.id.user_tv_name));
-		assertEquals(View.GONE, a.findViewById(R.id.ll_bottom).getVisibility());
-		a.findViewById(R.id.ll_myfav).performClick();
-		tab(a, 1).performItemClick(null, 0, 0);
-		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals("小音", text(mine, R.id.user_tv_name));
+		assertEquals(View.GONE, mine.findViewById(R.id.ll_bottom).getVisibility());
+		mine.findViewById(R.id.ll_myfav).performClick();
+		tab(mine, 1).performItemClick(null, 0, 0);
+		Intent play = shadowOf(mine).getNextStartedActivity();
 		assertEquals(PlayAudioActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(((MusicBean) tab(a, 1).getAdapter().getItem(0)).getItemid(), play.getStringExtra("id"));
+		assertEquals(((MusicBean) tab(mine, 1).getAdapter().getItem(0)).getItemid(), play.getStringExtra("id"));
 		assertEquals("myfav", play.getStringExtra("from"));
-		a.findViewById(R.id.ll_mylyrics).performClick();
-		ListView lyrics = tab(a, 2);
+		mine.findViewById(R.id.ll_mylyrics).performClick();
+		ListView lyrics = tab(mine, 2);
 		assertEquals(3, lyrics.getCount());
 		lyrics.performItemClick(null, 0, 0);
-		Intent sheet = shadowOf(a).getNextStartedActivity();
+		Intent sheet = shadowOf(mine).getNextStartedActivity();
 		assertEquals(LyricsdisplayActivity.class.getName(), sheet.getComponent().getClassName());
 		assertEquals(((LyricBean) lyrics.getAdapter().getItem(0)).getItemid(), sheet.getStringExtra("id"));
 		assertEquals(1, sheet.getIntExtra("from", 0));
@@ -64,14 +64,14 @@ public class MineActivityTest {
 	/** Check mode, a chosen work, the dialog's count; a failed delete is told, a done one reloads the list. */
 	@Test
 	public void deleteAChosenWork() throws Exception {
-		ListView works = tab(a, 0);
+		ListView works = tab(mine, 0);
 		String chosen = ((MusicBean) works.getAdapter().getItem(1)).getItemid();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_mine_select).getVisibility());
-		a.findViewById(R.id.ll_mine_select).performClick();
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_select).getVisibility());
+		mine.findViewById(R.id.ll_mine_select).performClick();
 		View row = works.getAdapter().getView(1, null, works);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_select).getVisibility());
 		works.performItemClick(row, 1, 0);
-		a.findViewById(R.id.ll_mine_select).performClick();
+		mine.findViewById(R.id.ll_mine_select).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("(1)", ((android.widget.TextView) dialog.findViewById(R.id.tv_del)).getText().toString());
 		MyHttpClient.BASE_URL = "http://127.0.0.1:1";
@@ -81,7 +81,7 @@ public class MineActivityTest {
 		dialog.findViewById(R.id.rl_del).performClick();
 		TestSupport.waitFor(() -> works.getCount() == 4);
 		assertFalse(dialog.isShowing());
-		assertEquals("4\n创作", text(a, R.id.user_tv_cz));
+		assertEquals("4\n创作", text(mine, R.id.user_tv_cz));
 		assertFalse(call("/getmine.php?userid=1").contains("\"itemid\":\"" + chosen + "\""));
 		assertEquals(View.GONE, works.getAdapter().getView(0, null, works).findViewById(R.id.iv_select).getVisibility());
 	}
@@ -91,12 +91,12 @@ public class MineActivityTest {
 	public void deleteAChosenFavouriteAndLyricSheet() throws Exception {
 		int[] tabs = {R.id.ll_myfav, R.id.ll_mylyrics};
 		for (int i = 0; i < 2; i++) {
-			a.findViewById(tabs[i]).performClick();
-			ListView list = tab(a, i + 1);
+			mine.findViewById(tabs[i]).performClick();
+			ListView list = tab(mine, i + 1);
 			int count = list.getCount();
-			a.findViewById(R.id.ll_mine_select).performClick();
+			mine.findViewById(R.id.ll_mine_select).performClick();
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-			a.findViewById(R.id.ll_mine_select).performClick();
+			mine.findViewById(R.id.ll_mine_select).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.rl_del).performClick();
 			TestSupport.waitFor(() -> list.getCount() == count - 1);
 		}

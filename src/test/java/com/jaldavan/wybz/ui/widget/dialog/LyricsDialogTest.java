@@ -60,8 +60,8 @@ public class LyricsDialogTest {
 		tap(lines, 2);
 		assertEquals("奔跑在夏天的操场\n我们笑着说再见\n", content.getText().toString());
 
-		Activity b = Robolectric.buildActivity(MakeWordActivity.class).setup().get();
-		b.findViewById(R.id.word_layout_show).performClick();
+		Activity secondEditor = Robolectric.buildActivity(MakeWordActivity.class).setup().get();
+		secondEditor.findViewById(R.id.word_layout_show).performClick();
 		d = ShadowDialog.getLatestDialog();
 		waitForTypes(d, 4);
 		EditText keyword = d.findViewById(R.id.lyrics_et_keyword);
