@@ -7,7 +7,7 @@ public abstract class BasePlayFragment extends Fragment {
     /**
      * 修改音频ID
      */
-    public abstract void setItemid(Context context, String id, String url);
+    public abstract void setItemid(Context context, String id, String from);
 
     /**
      * 停止播放

@@ -162,13 +162,13 @@ public class IndexActivity extends FragmentActivity implements
 	/**
 	 * 显示播放面板
 	 */
-	private void showPlayFragment(BasePlayFragment bf, String path, String title) {
+	private void showPlayFragment(BasePlayFragment bf, String id, String from) {
 		// 切换播放的fragment
-		switchPlayFragment(bf, path);
+		switchPlayFragment(bf, id);
 
-		// An empty path only shows the panel. Playback starts only for a real path or id.
-		if (path != null && !path.equals("")) {
-			bf.setItemid(IndexActivity.this, path, title);
+		// An empty id only shows the panel. Playback starts only for a real id.
+		if (id != null && !id.equals("")) {
+			bf.setItemid(IndexActivity.this, id, from);
 		}
 
 	}
@@ -176,12 +176,12 @@ public class IndexActivity extends FragmentActivity implements
 	/**
 	 * 切换playFragment
 	 */
-	private void switchPlayFragment(BasePlayFragment bf, String path) {
+	private void switchPlayFragment(BasePlayFragment bf, String id) {
 		transaction = fragmentManager.beginTransaction();
 
 		// The previous panel is hidden and paused only for a new track. Restoring with "" leaves
 		// it as it is.
-		if (currentPlayFragment != null && path != null && !path.equals("")) {
+		if (currentPlayFragment != null && id != null && !id.equals("")) {
 			// 旧的fragment隐藏
 			transaction.hide(currentPlayFragment);
 
@@ -347,13 +347,13 @@ public class IndexActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLocalSongSelected(String path) {
-		showPlayFragment(playLocalFragment, path, "");
+	public void onLocalSongSelected(String id) {
+		showPlayFragment(playLocalFragment, id, "");
 	}
 
 	@Override
-	public void onSongSelected(String songId, String songName) {
-		showPlayFragment(playFragment, songId, songName);
+	public void onSongSelected(String songId, String from) {
+		showPlayFragment(playFragment, songId, from);
 	}
 
 	@Override

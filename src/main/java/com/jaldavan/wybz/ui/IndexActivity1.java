@@ -153,7 +153,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 	 * 显示播放页面并隐藏当前页面，根据ID判断是否刷新当前播放音乐
 	 * @param id
 	 */
-	private void switchPlayFragment(BasePlayFragment fragment, String id, String url) {	
+	private void switchPlayFragment(BasePlayFragment fragment, String id, String from) {	
         // 播放ID
         showPlayFragment(fragment, id);
 
@@ -161,7 +161,7 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
         // on this by passing "".
         if (id != null && !id.equals("")) {
         	
-        	fragment.setItemid(this, id, url);
+        	fragment.setItemid(this, id, from);
 		}
 		
 	}
@@ -356,17 +356,17 @@ public class IndexActivity1 extends FragmentActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onLocalSongSelected(String path) {
+	public void onLocalSongSelected(String id) {
 		 // 播放本地音乐
-		switchPlayFragment(playLocalFragment, path, "");
+		switchPlayFragment(playLocalFragment, id, "");
 		
 	}
 
 	@Override
-	public void onSongSelected(String id, String url) {
+	public void onSongSelected(String id, String from) {
 		
 		 // 在线播放
-		 switchPlayFragment(playFragment, id, url);
+		 switchPlayFragment(playFragment, id, from);
 		
 	}
 	
