@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 录歌 over hot template 301 (10 s). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +54,20 @@ public class MakeHotActivityTest {
 	}
 
 	/** Records a take in two parts (record, pause, resume, pause) and answers the take file. */
-	static File record(MakeHotActivity activity) throws InterruptedException {
+	static File record(MakeHotActivity activity) {
 		View record = activity.findViewById(R.id.make_iv_record);
+		File raw = new File(FileUtils.getRawRecordFoldPath(ReflectionHelpers.getField(activity, "tag")), "record.pcm");
 		record.performClick();
 		assertTrue(RecordInstance.getInstance().isStart());
-		Thread.sleep(200);
+		TestSupport.waitFor(() -> raw.length() > 0);
 		record.performClick();
 		assertFalse(RecordInstance.getInstance().isStart());
 		File take = new File(FileUtils.getTempRecordPath());
 		long first = take.length();
 		assertTrue(first > 44);
+		long recorded = raw.length();
 		record.performClick();
-		Thread.sleep(200);
+		TestSupport.waitFor(() -> raw.length() > recorded);
 		record.performClick();
 		assertTrue(take.length() > first);
 		return take;
