@@ -278,16 +278,21 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
         if (gridView.getVisibility() == View.VISIBLE) {
             gridView.setVisibility(View.GONE);
             ll_nodata.setVisibility(View.GONE);
-            if (type == 0) {
-                recommendBeans.clear();
-                adapter.notifyDataSetChanged();
-            } else if (type == 1) {
-                lyricBeans.clear();
-                lyricsAdapter.notifyDataSetChanged();
-            } else if (type == 2) {
-                userBeans.clear();
-                userAdapter.notifyDataSetChanged();
-            }
+            clearList();
+        }
+    }
+
+    /** Empties the list of the current type. */
+    private void clearList() {
+        if (type == 0) {
+            recommendBeans.clear();
+            adapter.notifyDataSetChanged();
+        } else if (type == 1) {
+            lyricBeans.clear();
+            lyricsAdapter.notifyDataSetChanged();
+        } else if (type == 2) {
+            userBeans.clear();
+            userAdapter.notifyDataSetChanged();
         }
     }
 
@@ -486,16 +491,7 @@ public class SearchActivity extends AppPresenterActivity<SearchPresenter> implem
         // earlier query is emptied. An empty later page only stops paging.
         if (page == 1) {
             ll_nodata.setVisibility(View.VISIBLE);
-            if (type == 0) {
-                recommendBeans.clear();
-                adapter.notifyDataSetChanged();
-            } else if (type == 1) {
-                lyricBeans.clear();
-                lyricsAdapter.notifyDataSetChanged();
-            } else if (type == 2) {
-                userBeans.clear();
-                userAdapter.notifyDataSetChanged();
-            }
+            clearList();
         }
     }
 
